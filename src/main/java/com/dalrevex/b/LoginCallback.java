@@ -1,0 +1,12 @@
+package com.dalrevex.b;
+
+import com.zendevan.model.UserInfo;
+
+public interface LoginCallback {
+
+    void onSuccess();
+
+    void onFailure(String msg, UserInfo userInfo);
+
+    void onCancel();
+}

@@ -1,0 +1,5 @@
+package com.dalrevex.b;
+
+public interface StartableLoginCallback extends LoginCallback {
+    void onStart();
+}

@@ -1,0 +1,249 @@
+package com.dalrevex.e;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.dalrevex.auth.LoginCacheManager;
+import com.dalrevex.auth.LoginHelper;
+import com.dalrevex.auth.UnionActivityLauncher;
+import com.dalrevex.auth.UnionAuthHelper;
+import com.dalrevex.b.LoginCallback;
+import com.dalrevex.b.StartableLoginCallback;
+import com.dalrevex.d.ConfigResponse;
+import com.dalrevex.d.LoginRecord;
+import com.dalrevex.d.SessionRecord;
+import com.dalrevex.ui.LoginDialog;
+import com.zendevan.config.LoginConfig;
+import com.zendevan.model.UserInfo;
+import com.zendevan.util.AesCrypto;
+import com.zendevan.util.PackageUtils;
+import com.zendevan.util.PreferenceUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class UnionManager {
+
+    private Context context;
+    private LoginCallback callback;
+    private String deviceId;
+    private HashMap<String, String> extraParams = new HashMap<>();
+    private List<WeakReference<LoginCallback>> listeners = new ArrayList<>(1);
+    private static UnionManager instance;
+
+    public static UnionManager getInstance() {
+        if (instance == null) {
+            instance = new UnionManager();
+        }
+        return instance;
+    }
+
+    public LoginDialog createLoginDialog(Activity context, LoginCallback callback) {
+        LoginDialog dialog = null;
+        if (isUnionLoginOpen()) {
+            List<LoginRecord> list = LoginCacheManager.getAccounts(this.context, true);
+            if (list != null && list.size() != 0) {
+                dialog = new LoginDialog(context, callback);
+            }
+        }
+        return dialog;
+    }
+
+    public String encryptPassword(String password) {
+        return LoginRecord.encrypt(password);
+    }
+
+    public void saveAccount(String phone, String encryptPass, String passId) {
+        if (isUnionLoginOpen()) {
+            LoginCacheManager.saveLoginInfo(this.context, phone, encryptPass, passId);
+            LoginHelper.syncAccount(this.context, phone, passId, this.deviceId);
+        }
+    }
+
+    public SessionRecord getAccountRecord(String encodeText) {
+        String tempInfo = AesCrypto.decrypt(encodeText);
+        SessionRecord info = SessionRecord.fromJson(tempInfo);
+        return info;
+    }
+
+    public String buildRecordJson(String mid, String phone, String flag, String cookie) {
+        SessionRecord info = SessionRecord.create(mid, phone, flag, cookie);
+        String infoString = SessionRecord.toJson(info);
+        String encoded = AesCrypto.encrypt(infoString);
+        return encoded;
+    }
+
+    public void tryAutoLogin(Context context, final StartableLoginCallback callback) {
+        if (isUnionLoginOpen()) {
+            setListener(callback);
+            List<LoginRecord> sideInfos = LoginCacheManager.getAccounts(context, false);
+            if (sideInfos != null && sideInfos.size() > 0) {
+                if (callback != null) {
+                    callback.onStart();
+                }
+                for (LoginRecord info : sideInfos) {
+                    if (LoginHelper.tryLogin(context, info.getPackageName(), callback)) {
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    public void loginWithToken(Context context, String passId, LoginCallback callback) {
+        if (isUnionLoginOpen()) {
+            this.setListener(callback);
+            UnionActivityLauncher.launchAuthorizationActivity(context, passId);
+        }
+    }
+
+    public void init(Context context, String host360, String hostOther, HashMap<String, String> extraParams, String autoLoginPhone, String autoLoginEncryptPass, String authToken) {
+        if (context == null || host360 == null || hostOther == null) {
+            throw new NullPointerException("UnionAccountSDK init failed");
+        }
+        LoginConfig.cachedPhone = host360;
+        LoginConfig.cachedUnionPhone = hostOther;
+        this.context = context.getApplicationContext();
+        this.extraParams = extraParams;
+        this.deviceId = PackageUtils.getPackageName(context);
+        LoginCacheManager.clearUninstalledCaches(context);
+        if (!TextUtils.isEmpty(autoLoginPhone) && !TextUtils.isEmpty(autoLoginEncryptPass) && !TextUtils.isEmpty(authToken)) {
+            this.saveAccount(autoLoginPhone, autoLoginEncryptPass, authToken);
+        } else {
+            this.checkLoginState();
+        }
+        this.callback = new LoginCallback() {
+
+            @Override
+            public void onSuccess() {
+                if (!listeners.isEmpty()) {
+                    for (WeakReference<LoginCallback> ref : listeners) {
+                        if (ref != null && ref.get() != null) {
+                            ref.get().onSuccess();
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(String msg, UserInfo info) {
+                if (!listeners.isEmpty()) {
+                    for (WeakReference<LoginCallback> ref : listeners) {
+                        if (ref != null && ref.get() != null) {
+                            ref.get().onFailure(msg, info);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onCancel() {
+                if (!listeners.isEmpty()) {
+                    for (WeakReference<LoginCallback> ref : listeners) {
+                        if (ref != null && ref.get() != null) {
+                            ref.get().onCancel();
+                        }
+                    }
+                }
+            }
+        };
+    }
+
+    public void setDebug(boolean debug) {
+        LoginConfig.debugMode = debug;
+    }
+
+    /**
+     * 使用账号进行登录
+     */
+    @Deprecated
+    public void loginWithAccount(String passId, LoginCallback callback) {
+        if (isUnionLoginOpen()) {
+            setListener(callback);
+            LoginHelper.tryLogin(context, passId, callback);
+        }
+    }
+
+    public void setListener(LoginCallback callback) {
+        this.listeners.clear();
+        WeakReference<LoginCallback> ref = new WeakReference<LoginCallback>(callback);
+        this.listeners.add(ref);
+    }
+
+    public void addListener(LoginCallback callback) {
+        WeakReference<LoginCallback> ref = new WeakReference<LoginCallback>(callback);
+        this.listeners.add(ref);
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public String encode(String value) {
+        return AesCrypto.encrypt(value);
+    }
+
+    public String decode(String value) {
+        return AesCrypto.decrypt(value);
+    }
+
+    public HashMap<String, String> loadAccountConfig() {
+        String json = PreferenceUtils.getStringSafe(context, "unionLoginConfig");
+        if (!TextUtils.isEmpty(json)) {
+            ConfigResponse config = ConfigResponse.parse(json);
+            if (config != null && config.getVerifyList() != null) {
+                extraParams.clear();
+                for (ConfigResponse.VerifyItem item : config.getVerifyList()) {
+                    extraParams.put(item.getPackageName(), item.getSign());
+                }
+            }
+        }
+        return extraParams;
+    }
+
+    public boolean checkLoginState() {
+        boolean haveAccounts = LoginCacheManager.clearLoginInfo(context, deviceId);
+        boolean isPass = LoginHelper.isLoginValid(context);
+        return haveAccounts && isPass;
+    }
+
+    public List<LoginRecord> getAccountList() {
+        if (!isUnionLoginOpen()) {
+            return null;
+        }
+        return LoginCacheManager.getAccounts(context, true);
+    }
+
+    public boolean isUnionLoginOpen() {
+        if (context != null) {
+            boolean open = PreferenceUtils.getPrefs(this.context).getInt("openUnionLogin", 1) == 1;
+            return open;
+        }
+        return false;
+    }
+
+    public void clearCache() {
+        UnionAuthHelper.clearCache(context, LoginConfig.cachedPhone);
+        UnionAuthHelper.clearRecords(context, LoginConfig.cachedPhone);
+    }
+
+    public void requestLogin(String passId, String autoLoginPhone, String autoLoginEncryptPass, LoginCallback callback) {
+        UnionAuthHelper.requestLogin(context, passId, autoLoginPhone, autoLoginEncryptPass, callback);
+    }
+
+    public LoginCallback getCallback() {
+        return callback;
+    }
+
+    public boolean isLoggedIn(Context context) {
+        if (context != null) {
+            boolean haveAccounts = LoginCacheManager.clearLoginInfo(context, deviceId);
+            boolean isPass = LoginHelper.isLoginValid(context);
+            return haveAccounts && isPass;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,77 @@
+package com.ellania.analytics;
+
+import android.content.Context;
+
+import com.b.a.c_2;
+import com.ellania.app.GameApplication;
+import com.statistic2345.log.Statistics;
+import com.a.a.a.a.a.a.a_2;
+
+public class AnalyticsHelper {
+
+    public static void setLogEnabled(boolean isTest) {
+        c_2.e(isTest);
+    }
+
+    /**
+     * Uses the application context, so it can be called where no Activity is at hand.
+     */
+    public static void onEvent(String eventId) {
+        recordEvent(GameApplication.getContext(), eventId);
+    }
+
+    /**
+     * 事件统计
+     */
+    public static void recordEvent(Context context, String eventId) {
+        Statistics.onEvent(context, eventId);// 2345统计
+        c_2.b(context, eventId);
+    }
+
+    /**
+     * Failures are caught so a lifecycle callback never breaks because of analytics.
+     */
+    public static void pausePage(Context context, String pageName) {
+        try {
+            c_2.b(pageName);
+            c_2.a(context);
+
+            Statistics.onPause(context);
+        } catch (Exception e) {
+            a_2.b(e);
+        }
+    }
+
+    public static void resumePage(Context context, String pageName) {
+        try {
+            c_2.a(pageName);
+            c_2.b(context);
+
+            Statistics.onResume(context);
+        } catch (Exception e) {
+            a_2.b(e);
+        }
+    }
+
+    public static void pauseSession(Context context) {
+        try {
+            c_2.a(context);
+
+            Statistics.onPause(context);
+            c_2.b(context.getPackageName());
+        } catch (Exception e) {
+            a_2.b(e);
+        }
+    }
+
+    public static void resumeSession(Context context) {
+        try {
+            c_2.b(context);
+            Statistics.onResume(context);
+            c_2.a(context.getPackageName());
+        } catch (Exception e) {
+            a_2.b(e);
+        }
+    }
+
+}

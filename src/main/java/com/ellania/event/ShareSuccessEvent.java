@@ -1,0 +1,5 @@
+package com.ellania.event;
+
+public class ShareSuccessEvent
+{
+}

@@ -1,0 +1,160 @@
+package com.ellania.user;
+
+import android.text.TextUtils;
+
+import com.ellania.api.GameApi;
+import com.ellania.api.callback.JsonCallback;
+import com.ellania.bean.CommonResponse;
+import com.ellania.bean.CookieBean;
+import com.ellania.bean.GameUser;
+import com.ellania.bean.PopupBean;
+import com.ellania.utils.JsonUtil;
+import com.ellania.utils.PreferenceUtils;
+import com.dalrevex.b.LoginCallback;
+import com.dalrevex.e.UnionManager;
+import com.zendevan.model.f;
+
+public class UserManager {
+    private static volatile UserManager instance;
+
+    private GameUser user;
+    private boolean firstLaunch;
+    private boolean popupShown;
+    private PopupBean popup;
+
+    public static UserManager getInstance() {
+        if (null == instance) {
+            synchronized (UserManager.class) {
+                if (null == instance) {
+                    instance = new UserManager();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    public void setFirstLaunch(boolean first) {
+        firstLaunch = first;
+    }
+
+    public boolean isFirstLaunch() {
+        return firstLaunch;
+    }
+
+    public boolean isPopupShown() {
+        return popupShown;
+    }
+
+    public void setPopupShown(boolean popupShown) {
+        this.popupShown = popupShown;
+    }
+
+    public void setPopup(PopupBean popup) {
+        this.popup = popup;
+    }
+
+    public PopupBean getPopup() {
+        return popup;
+    }
+
+
+    public void fetchCookie() {
+        GameApi.transformCookie(new JsonCallback<CommonResponse<CookieBean>>() {
+            @Override
+            public void onSuccess(CommonResponse<CookieBean> response) {
+                if (null != response) {
+                    CookieBean bean = response.getData();
+                    if (null != bean) {
+                        String cookie = bean.getCookie();
+                        if (!TextUtils.isEmpty(cookie)) {
+                            //using cookie
+
+                            com.lzy.okgo.j.a_2 params = new com.lzy.okgo.j.a_2();
+                            params.a("Cookie", cookie);
+                            com.lzy.okgo.b_2.a().a(params);
+
+                            PreferenceUtils.putString("game_cookie", cookie);
+
+                            //refresh user info
+                            GameApi.refreshUserInfo();
+
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+            }
+        });
+    }
+
+    public void loginWithCookie() {
+        LoginHelper.addListener(new LoginHelper.LoginListener() {
+            @Override
+            public void onLoginResult(boolean ok, f userInfo, String cookie) {
+                if (ok && !TextUtils.isEmpty(cookie)) {
+                    PreferenceUtils.putString("user_cookie", cookie);
+                    PreferenceUtils.putString("user_phonenum", userInfo.g());
+                    PreferenceUtils.putString("user_passid", String.valueOf(userInfo.c()));
+                    UnionManager.getInstance().saveAccount(userInfo.g(), String.valueOf(userInfo.c()), cookie);
+
+                    instance.fetchCookie();
+                }
+            }
+        });
+        UnionManager.getInstance().addListener(new LoginCallback() {
+            @Override
+            public void onFailure(String cookie, f userInfo) {
+                PreferenceUtils.putString("user_cookie", cookie);
+                PreferenceUtils.putString("user_phonenum", userInfo.g());
+                PreferenceUtils.putString("user_passid", String.valueOf(userInfo.c()));
+                UserManager.getInstance().fetchCookie();
+            }
+
+            @Override
+            public void onSuccess() {
+
+            }
+
+            @Override
+            public void onCancel() {
+
+            }
+        });
+    }
+
+    public boolean isSendAllowed() {
+        return null != user && "0".equals(user.getIs_send());
+    }
+
+    public boolean isLoggedIn() {
+        return !TextUtils.isEmpty(PreferenceUtils.getString6("user_cookie"));
+    }
+
+    public GameUser getUser() {
+        if (null == user) {
+            String jsonString = PreferenceUtils.getString6("user_info");
+            if (!TextUtils.isEmpty(jsonString)) {
+                user = JsonUtil.parseObject(jsonString, GameUser.class);
+            }
+        }
+        return user;
+    }
+
+    public void logout() {
+        com.lzy.okgo.b_2.a().j().b("game_cookie");
+
+        PreferenceUtils.remove("game_cookie");
+        PreferenceUtils.remove("user_cookie");
+        PreferenceUtils.remove("user_info");
+        UnionManager.getInstance().checkLoginState();
+        user = null;
+
+    }
+
+    public void setUser(GameUser user) {
+        this.user = user;
+    }
+}

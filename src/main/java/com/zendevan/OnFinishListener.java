@@ -1,0 +1,5 @@
+package com.zendevan;
+
+public interface OnFinishListener {
+	public void onDone();
+}

@@ -1,0 +1,204 @@
+package com.zendevan.activity;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import b.ac;
+
+import com.zendevan.ImmersiveActivity;
+import com.zendevan.R;
+import com.zendevan.TitleBarView;
+import com.zendevan.UiHelper;
+import com.zendevan.UserAccountUtils;
+import com.zendevan.UserSdk;
+import com.zendevan.config.LoginConfig;
+import com.zendevan.config.UserCenterApi;
+import com.zendevan.model.ApiResponse;
+import com.zendevan.callback.SessionCallback;
+import com.zendevan.net.request.BaseRequest;
+import com.zendevan.util.PreferenceUtils;
+import com.zendevan.util.ToastUtils;
+
+/**
+ * Screen for setting a new password. The phone and msgCode extras come from the previous step and
+ * are sent unchanged with the new password.
+ */
+public class SetPassWordActivity extends ImmersiveActivity {
+    private TitleBarView titleBar;
+
+    private FrameLayout clearLayout;
+    EditText passwordInput;
+    private Button nextButton;
+    private ImageView eyeIcon;
+    private boolean passwordVisible = false;
+
+    private String phone;
+    private String msgCode;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pwd_reset_belongto_uc2345);
+
+        // Without an intent both extras stay null and are still passed to the request.
+        if (getIntent() != null) {
+            phone = getIntent().getStringExtra("phone");
+            msgCode = getIntent().getStringExtra("msgCode");
+        }
+        findViewById(R.id.ll_content).setBackgroundColor(UserSdk.getInstance().getPageBackgroundColor());
+        clearLayout = findViewById(R.id.iv_restpwd_clear_account_layout);
+        titleBar = findViewById(R.id.title_bar);
+        titleBar.setTitle("设置登录密码");
+        titleBar.setBtnRightVisibility(View.GONE);
+        titleBar.getBtnLeft().setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View vite) {
+                SetPassWordActivity.this.finish();
+            }
+        });
+        passwordInput = findViewById(R.id.et_new_password);
+        eyeIcon = findViewById(R.id.iv_pwd_reset_eye);
+        nextButton = findViewById(R.id.btn_next);
+
+        passwordInput.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count,
+                                          int after) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                String account = s.toString();
+                // The clear button and next button follow whether the field holds any text. An
+                // empty field keeps next disabled, so an empty password is never submitted from
+                // this screen.
+                if (!TextUtils.isEmpty(account) && account.length() > 0) {
+                    clearLayout.setVisibility(View.VISIBLE);
+                    nextButton.setBackgroundResource(R.drawable.login_btn_enable_belongto_uc2345);
+                    nextButton.setEnabled(true);
+                } else {
+                    clearLayout.setVisibility(View.GONE);
+                    nextButton.setBackgroundResource(R.drawable.login_btn_unenable_belongto_uc2345);
+                    nextButton.setEnabled(false);
+                }
+            }
+        });
+        eyeIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Toggles masked and visible password through isImmersiveSupported.
+                isImmersiveSupported();
+            }
+        });
+        clearLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // setText("") also fires afterTextChanged, which disables next again.
+                passwordInput.setText("");
+                clearLayout.setVisibility(View.GONE);
+            }
+        });
+        nextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The click is ignored when isThrottled(300L) returns true.
+                if (UiHelper.isThrottled(300L)) {
+                    return;
+                }
+
+                BaseRequest svRequest = UserCenterApi.getInstance().requestPhoneCode(LoginConfig.cachedPhone, phone,
+                        passwordInput.getText().toString(), msgCode);
+                // A null request means nothing is sent and the click shows no result.
+                if (svRequest != null) {
+                    svRequest.enqueueFluent(new SessionCallback() {
+                        @Override
+                        public void onSuccess(Object task) {
+                            handleSuccess((ApiResponse) task);
+                        }
+
+                        @Override
+                        public void onCache(Object task) {
+                            // onCache is routed to handleFailure: the logout listener gets false
+                            // and the server msg is shown.
+                            handleFailure((ApiResponse) task);
+                        }
+
+                        @Override
+                        public void onError(Exception task) {
+                            // On an exception the user sees 注册失败, the listener (if any) gets false
+                            // and login state is synced.
+                            super.onError(task);
+                            ToastUtils.showShort("注册失败");
+                            if (UserSdk.getInstance().getLogoutListener() != null) {
+                                UserSdk.getInstance().getLogoutListener().onResult(false, null, null);
+                            }
+                            UiHelper.syncLoginState();
+                        }
+
+                        public void handleSuccess(ApiResponse task) {
+                            super.onSuccess(task);
+                            // The "I=..." cookie built by ApiResponse is stored under the "Cookie"
+                            // key before submitAndNotify runs.
+                            PreferenceUtils.putString(SetPassWordActivity.this, LoginConfig.cookieHeader, task.cookie);
+                            UserAccountUtils.submitAndNotify(SetPassWordActivity.this, 3, "注册成功");
+                        }
+
+                        public void handleFailure(ApiResponse task) {
+                            super.onCache(task);
+                            if (UserSdk.getInstance().getLogoutListener() != null) {
+                                UserSdk.getInstance().getLogoutListener().onResult(false, null, null);
+                            }
+                            // task may be null, so the toast is shown only when a response was
+                            // parsed.
+                            if (task != null) {
+                                ToastUtils.showShort(task.msg);
+                            }
+                            UiHelper.syncLoginState();
+                        }
+
+                        @Override
+                        public void onRequest(ac message) {
+                            super.onRequest(message);
+                            UiHelper.openUrl(SetPassWordActivity.this, "正在请求服务器...");
+                        }
+                    });
+                }
+            }
+
+        });
+    }
+
+    /**
+     * 切换密码显示的状态
+     */
+    private void isImmersiveSupported() {
+        // passwordVisible, the eye icon and the input type always change together, so the icon
+        // matches what is shown.
+        if (!passwordVisible) {
+            eyeIcon.setImageResource(R.drawable.selector_pwd_open_belongto_uc2345);
+            passwordVisible = true;
+            passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        } else {
+            passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
+                    | InputType.TYPE_CLASS_TEXT);
+            eyeIcon.setImageResource(R.drawable.selector_pwd_close_belongto_uc2345);
+            passwordVisible = false;
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.zendevan.callback;
+
+import b.ac;
+import b.ae;
+
+public abstract class ResponseCallback<T> {
+
+  /**
+   * A no-op callback: it parses to null and ignores success and error, for use where a callback is
+   * required but no result is wanted.
+   */
+  public static final ResponseCallback EMPTY_CALLBACK = new ResponseCallback(true) {
+
+    @Override public void onSuccess(Object response) {
+
+    }
+
+    @Override public void onError(Exception e) {
+
+    }
+
+    @Override public Object parseResponse(ae response) {
+      return null;
+    }
+  };
+  /**
+   * Defaults to true, which the no-arg constructor keeps.
+   */
+  public boolean useMainThread = true;
+
+  public ResponseCallback() {
+  }
+
+  public ResponseCallback(boolean useMainThread) {
+    this.useMainThread = useMainThread;
+  }
+
+  public abstract T parseResponse(ae response);
+
+  public void onStart() {
+  }
+
+  public void onCache(T data) {
+  }
+
+  public void onProgress(float progress) {
+  }
+
+  public void onRequest(ac request) {
+  }
+
+  public void onError(Exception e) {
+  }
+
+  public void onSuccess(T response) {
+  }
+
+  public void onFinish() {
+  }
+}

@@ -1,0 +1,50 @@
+package com.zendevan.net.request;
+
+import android.text.TextUtils;
+
+import b.ac;
+import b.ad;
+
+import java.util.Map;
+
+public class GetRequest extends BaseRequest {
+
+  public GetRequest(String url, String tag, Map<String, String> params,
+      Map<String, String> headers) {
+    super(url, tag, params, headers);
+  }
+
+  @Override protected ac buildRequest() {
+    if (TextUtils.isEmpty(url)) {
+      throw new IllegalArgumentException("url can not be empty!");
+    }
+    url = buildQueryUrl(url, params);
+    ac.a_2 builder = new ac.a_2();
+    applyHeaders(builder, headers);
+    builder.a(url).a((Object) tag);
+    return builder.d();
+  }
+
+  @Override protected ad createBody() {
+    return null;
+  }
+
+  /**
+   * Appends each param as key=value& in the map's iteration order and drops the trailing '&'.
+   * Values are not encoded. For example, {a=1, b=2} gives url?a=1&b=2. With no params the url
+   * comes back unchanged.
+   */
+  private String buildQueryUrl(String url, Map<String, String> params) {
+    StringBuilder stringBuilder = new StringBuilder(url);
+    stringBuilder.append("?");
+    if (params == null || params.isEmpty()) {
+      return url;
+    } else {
+      for (String key : params.keySet()) {
+        stringBuilder.append(key).append("=").append(params.get(key)).append("&");
+      }
+      stringBuilder.deleteCharAt(stringBuilder.length() - 1);
+      return stringBuilder.toString();
+    }
+  }
+}
