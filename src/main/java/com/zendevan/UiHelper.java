@@ -29,7 +29,7 @@ public class UiHelper {
         try {
             LoadingDialogHelper.showLoading(activity, url);
         } catch (Exception e) {
-            com.a.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -42,7 +42,7 @@ public class UiHelper {
                 LoadingDialogHelper.dismissLoading();
             }
         } catch (Exception e) {
-            com.a.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -55,7 +55,7 @@ public class ConfigResponse {
                 config.setPullList(pullItems);
                 config.setVerifyList(verifyItems);
             } catch (Exception e) {
-                com.a.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
         return config;

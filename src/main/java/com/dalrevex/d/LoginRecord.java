@@ -47,7 +47,7 @@ public class LoginRecord implements Comparable {
                 obj.put(KEY_PASS_ID, info.getPassId());
                 obj.put(KEY_VERSION_CODE, info.getVersionCode());
             } catch (JSONException e) {
-                com.a.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
         return obj.toString();
@@ -87,7 +87,7 @@ public class LoginRecord implements Comparable {
                 info.setVersionCode(obj.optInt(KEY_VERSION_CODE, 0));
             }
         } catch (Exception e) {
-            com.a.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return info;
     }
@@ -117,12 +117,12 @@ public class LoginRecord implements Comparable {
                     try {
                         time = Double.valueOf(timeStr);
                     } catch (Exception e) {
-                        com.a.a.a.a.a.a.a_2.b(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
             }
         } catch (Exception e) {
-            com.a.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return time;
     }

@@ -43,7 +43,7 @@ public class SessionRecord {
                 obj.put(KEY_FLAG, info.getFlag());
                 obj.put(KEY_COOKIE, info.getCookie());
             } catch (Exception e) {
-                com.a.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
         return obj.toString();
@@ -82,7 +82,7 @@ public class SessionRecord {
                     info.setCookie(obj.optString(KEY_COOKIE, ""));
                 }
             } catch (Exception e) {
-                com.a.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
         return info;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.b.a.c_2;
 import com.ellania.app.GameApplication;
 import com.statistic2345.log.Statistics;
-import com.a.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class AnalyticsHelper {
 
@@ -17,7 +17,7 @@ public class AnalyticsHelper {
      * Uses the application context, so it can be called where no Activity is at hand.
      */
     public static void onEvent(String eventId) {
-        recordEvent(GameApplication.getContext(), eventId);
+        recordEvent(GameApplication.getAppContext(), eventId);
     }
 
     /**
@@ -38,7 +38,7 @@ public class AnalyticsHelper {
 
             Statistics.onPause(context);
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -49,7 +49,7 @@ public class AnalyticsHelper {
 
             Statistics.onResume(context);
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -60,7 +60,7 @@ public class AnalyticsHelper {
             Statistics.onPause(context);
             c_2.b(context.getPackageName());
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -70,7 +70,7 @@ public class AnalyticsHelper {
             Statistics.onResume(context);
             c_2.a(context.getPackageName());
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -15,7 +15,7 @@ import com.ellania.user.UserManager;
 import com.ellania.utils.CustomToast;
 import com.ellania.utils.NetworkUtils;
 import com.ellania.webview.WebViewActivity;
-import com.a.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Banner entry whose click is routed by type: "1" web page, "2" game, "3" in-app screen. Any other
@@ -96,7 +96,7 @@ public class BannerBean {
         // An empty or null url ends the click before any login or network check.
         if (TextUtils.isEmpty(url))
             return;
-        Context context = GameApplication.getContext();
+        Context context = GameApplication.getAppContext();
         if ("1".equals(need_login) && !UserManager.getInstance().isLoggedIn()) {//需要登录且未登录，直接登录
             // The click itself is dropped here. Unlike PopupBean, nothing is stored to replay it
             // after login.
@@ -133,7 +133,7 @@ public class BannerBean {
                     context.startActivity(intent);
                 }
             } catch (Exception e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }

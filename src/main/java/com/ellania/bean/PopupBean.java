@@ -15,7 +15,7 @@ import com.ellania.user.UserManager;
 import com.ellania.utils.CustomToast;
 import com.ellania.utils.NetworkUtils;
 import com.ellania.webview.WebViewActivity;
-import com.a.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Popup activity entry. href plays the role of BannerBean's url and is routed by type the same
@@ -108,7 +108,7 @@ public class PopupBean {
     public void activeClick() {
         if (TextUtils.isEmpty(href))
             return;
-        Context context = GameApplication.getContext();
+        Context context = GameApplication.getAppContext();
         if ("1".equals(need_login) && !UserManager.getInstance().isLoggedIn()) {//需要登录且未登录，先存下弹窗再去登录
             // The flag and the popup are stored before logout is called, so the popup is already
             // held when the login flow begins.
@@ -149,7 +149,7 @@ public class PopupBean {
                     context.startActivity(intent);
                 }
             } catch (Exception e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import com.a.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * The static block picks one dark-icon strategy per process from manufacturer and API level.
@@ -92,7 +92,7 @@ class DarkIconHelper {
                 mainVal = darkIcon ? offsetVal : 0;
                 method.invoke(window, mainVal, offsetVal);
             } catch (Exception e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -151,7 +151,7 @@ class DarkIconHelper {
                 darkFlag.setAccessible(false);
                 meizuFlags.setAccessible(false);
             } catch (Exception e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }

@@ -88,7 +88,7 @@ public class UpdateActivity extends BaseActivity {
         try {
             dialog.show();
         } catch (Throwable e) {
-            com.a.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
     }

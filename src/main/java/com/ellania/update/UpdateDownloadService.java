@@ -202,7 +202,7 @@ public class UpdateDownloadService extends Service {
                         }
                     }
                 } catch (Exception e) {
-                    com.a.a.a.a.a.a.a_2.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     if(isDownloading){
                         showDownloadFailed();
                     }else{

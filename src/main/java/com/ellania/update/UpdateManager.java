@@ -320,7 +320,7 @@ public class UpdateManager {
             // 标记更新
             PreferenceUtils.putString("needupdate", "yes");
         } catch (Exception e) {
-            com.a.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -329,7 +329,7 @@ public class UpdateManager {
             try {
                 return JSON.parseObject(response, UpdateResponse.class);
             } catch (Exception e) {
-                com.a.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
         return null;

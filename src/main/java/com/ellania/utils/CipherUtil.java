@@ -3,7 +3,7 @@ package com.ellania.utils;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.a.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -41,7 +41,7 @@ public class CipherUtil {
       try {
         result = new String(Base64.encode(ts, Base64.DEFAULT), "utf-8");
       } catch (Exception e) {
-        a_2.b(e);
+        ThrowableExtension.printStackTrace(e);
         result = null;
       }
     }
@@ -64,7 +64,7 @@ public class CipherUtil {
       try {
         result = new String(ds);
       } catch (Exception e) {
-        a_2.b(e);
+        ThrowableExtension.printStackTrace(e);
         result = null;
       }
     }
@@ -83,9 +83,9 @@ public class CipherUtil {
       cipher = Cipher.getInstance("AES/CBC/NoPadding");
     } catch (NoSuchAlgorithmException e) {
 
-      a_2.b(e);
+      ThrowableExtension.printStackTrace(e);
     } catch (NoSuchPaddingException nspe) {
-      a_2.b(nspe);
+      ThrowableExtension.printStackTrace(nspe);
     }
     if ((source != null) && (source.length() != 0) && (cipher != null)) {
       try {
@@ -114,9 +114,9 @@ public class CipherUtil {
       cipher = Cipher.getInstance("AES/CBC/NoPadding");
     } catch (NoSuchAlgorithmException e) {
 
-      a_2.b(e);
+      ThrowableExtension.printStackTrace(e);
     } catch (NoSuchPaddingException nspe) {
-      a_2.b(nspe);
+      ThrowableExtension.printStackTrace(nspe);
     }
     if ((str != null) && (str.length() != 0) && (cipher != null)) {
       try {

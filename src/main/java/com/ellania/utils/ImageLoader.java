@@ -111,7 +111,7 @@ public class ImageLoader {
      */
     public void preload(@af String url) {
         if (!TextUtils.isEmpty(url) && URLUtil.isNetworkUrl(url)) {
-            f_2.c(GameApplication.getContext()).b(url).d();
+            f_2.c(GameApplication.getAppContext()).b(url).d();
         }
     }
 
@@ -124,7 +124,7 @@ public class ImageLoader {
      */
     public void preloadSized(@af String url, int w, int h) {
         if (!TextUtils.isEmpty(url) && w > 0 && h > 0) {
-            f_2.c(GameApplication.getContext()).b(url).c(w, h);
+            f_2.c(GameApplication.getAppContext()).b(url).c(w, h);
         }
     }
 
@@ -149,7 +149,7 @@ public class ImageLoader {
             if (px > 0) {
                 options.b(new RoundedCornersTransformation(px));
             }
-            f_2.c(GameApplication.getContext()).b(GameApplication.getContext().getResources().getDrawable(drawableRid)).a(options).a(imageView);
+            f_2.c(GameApplication.getAppContext()).b(GameApplication.getAppContext().getResources().getDrawable(drawableRid)).a(options).a(imageView);
         }
     }
 

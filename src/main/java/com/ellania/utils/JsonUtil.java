@@ -2,7 +2,7 @@ package com.ellania.utils;
 
 import android.text.TextUtils;
 
-import com.a.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
@@ -16,7 +16,7 @@ public class JsonUtil {
         result = JSON.parseObject(jsonStr, clz);
       } catch (Exception e) {
 
-        a_2.b(e);
+        ThrowableExtension.printStackTrace(e);
       }
     }
     return result;
@@ -29,7 +29,7 @@ public class JsonUtil {
         result = JSON.parseArray(jsonStr, clz);
       } catch (Exception e) {
 
-        a_2.b(e);
+        ThrowableExtension.printStackTrace(e);
       }
     }
     return result;
@@ -42,7 +42,7 @@ public class JsonUtil {
         result = JSON.parseObject(jsonStr);
       } catch (Exception e) {
 
-        a_2.b(e);
+        ThrowableExtension.printStackTrace(e);
       }
     }
     return result;

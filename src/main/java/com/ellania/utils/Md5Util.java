@@ -3,7 +3,7 @@ package com.ellania.utils;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.a.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -37,7 +37,7 @@ public class Md5Util {
       s = hexString.toString();
     } catch (NoSuchAlgorithmException ex) {
 
-      a_2.b(ex);
+      ThrowableExtension.printStackTrace(ex);
     }
     return s;
   }
@@ -77,7 +77,7 @@ public class Md5Util {
       hash = toHexDigest(md5.digest());
     } catch (Exception e) {
 
-      a_2.b(e);
+      ThrowableExtension.printStackTrace(e);
       hash = "";
     } finally {
       if (fp != null) {
@@ -85,7 +85,7 @@ public class Md5Util {
           fp.close();
         } catch (IOException e) {
 
-          a_2.b(e);
+          ThrowableExtension.printStackTrace(e);
         }
       }
     }
@@ -165,7 +165,7 @@ public class Md5Util {
       s = hexString.toString();
     } catch (Exception ex) {
 
-      a_2.b(ex);
+      ThrowableExtension.printStackTrace(ex);
       s = "";
     }
     return s;

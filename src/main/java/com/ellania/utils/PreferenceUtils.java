@@ -7,7 +7,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.ellania.app.GameApplication;
-import com.support.runtime.error.handling.log.util.Logger;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -90,7 +90,7 @@ public class PreferenceUtils {
         try {
             value = GameApplication.getInstance().getString(key);
         } catch (Exception e) {
-            Logger.printStackTrace(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return value;
     }

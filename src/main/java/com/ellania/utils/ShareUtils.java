@@ -22,7 +22,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.ellania.R;
 import com.ellania.event.ShareSuccessEvent;
-import com.support.runtime.error.handling.log.util.Logger;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,7 +67,7 @@ public class ShareUtils {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(Intent.createChooser(intent, "分享到").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         } catch (Exception e) {
-            Logger.printStackTrace(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
     
@@ -238,7 +238,7 @@ public class ShareUtils {
             }
         }
         catch (Exception e) {
-            Logger.printStackTrace(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -267,7 +267,7 @@ public class ShareUtils {
                 }
             }
             catch (Exception e) {
-                Logger.printStackTrace(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -296,7 +296,7 @@ public class ShareUtils {
                     shareFile.createNewFile();
                 }
                 catch (IOException ex) {
-                    Logger.printStackTrace(ex);
+                    ThrowableExtension.printStackTrace(ex);
                 }
             }
         }
@@ -315,7 +315,7 @@ public class ShareUtils {
                 fileOutputStream.flush();
             }
             catch (Exception e) {
-                Logger.printStackTrace(e);
+                ThrowableExtension.printStackTrace(e);
             }
             finally {
                 if (fileOutputStream != null) {
@@ -323,7 +323,7 @@ public class ShareUtils {
                         fileOutputStream.close();
                     }
                     catch (IOException e) {
-                        Logger.printStackTrace(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             }

@@ -47,7 +47,7 @@ public class StorageHelper {
                 volumePathsMethod = storageManager.getClass().getMethod("getVolumePaths");
                 volumeStateMethod = storageManager.getClass().getMethod("getVolumeState", String.class);
             } catch (Exception e) {
-                com.a.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -91,7 +91,7 @@ public class StorageHelper {
                     f.createNewFile();
                     f.delete();
                 } catch (Exception e) {
-                    com.a.a.a.a.a.a.a_2.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     return totalSize;
                 }
             }
@@ -252,7 +252,7 @@ public class StorageHelper {
                 return this.volumePaths;
             }
         } catch (Exception e) {
-            com.a.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return this.volumePaths;
         }
         return this.volumePaths;
@@ -267,16 +267,16 @@ public class StorageHelper {
             try {
                 state = (String) volumeStateMethod.invoke(storageManager, path);
             } catch (IllegalArgumentException e) {
-                com.a.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 return "";
             } catch (IllegalAccessException e) {
-                com.a.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 return "";
             } catch (InvocationTargetException e) {
-                com.a.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 return "";
             } catch (Exception e) {
-                com.a.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 return state;
             }
             return state;

@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.ellania.statusbar.StatusBarHelper;
-import com.support.runtime.error.handling.log.util.Logger;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -136,20 +136,20 @@ public class SystemBarUtils {
                     int x = Integer.parseInt(field.get(obj).toString());
                     statusBarHeight = activity.getResources().getDimensionPixelSize(x);
                 } catch (ClassNotFoundException e) {
-                    Logger.printStackTrace(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 catch (IllegalAccessException e) {
-                    Logger.printStackTrace(e);
+                    ThrowableExtension.printStackTrace(e);
                 } catch (InstantiationException e) {
-                    Logger.printStackTrace(e);
+                    ThrowableExtension.printStackTrace(e);
                 } catch (NumberFormatException e) {
-                    Logger.printStackTrace(e);
+                    ThrowableExtension.printStackTrace(e);
                 } catch (IllegalArgumentException e) {
-                    Logger.printStackTrace(e);
+                    ThrowableExtension.printStackTrace(e);
                 }catch (SecurityException e) {
-                    Logger.printStackTrace(e);
+                    ThrowableExtension.printStackTrace(e);
                 }catch (NoSuchFieldException e) {
-                    Logger.printStackTrace(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }

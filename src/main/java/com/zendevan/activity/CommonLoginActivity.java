@@ -512,7 +512,7 @@ public class CommonLoginActivity extends ImmersiveActivity implements View.OnCli
         } catch (Exception e) {
             // A failure while showing the dialog is handed to this call instead of reaching the
             // LoginHelper caller.
-            com.a.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 }

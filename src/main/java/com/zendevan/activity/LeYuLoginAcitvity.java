@@ -665,7 +665,7 @@ public class LeYuLoginAcitvity extends ImmersiveActivity implements View.OnClick
         try {
             showCaptchaDialog();
         } catch (Exception e) {
-            com.a.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

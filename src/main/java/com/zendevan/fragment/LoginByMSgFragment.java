@@ -441,7 +441,7 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
                             JSONObject obj = new JSONObject(apiResponse.data);
                             status = obj.optString("status");
                         } catch (JSONException e) {
-                            com.a.a.a.a.a.a.a_2.b(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
                         // "1" selects login and "0" selects registration; any other status leaves
                         // the mode unchanged, which starts as login.

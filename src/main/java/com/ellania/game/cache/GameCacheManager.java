@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.a.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ellania.R;
 import com.ellania.api.GameApi;
 import com.ellania.api.callback.JsonCallback;
@@ -126,7 +126,7 @@ public class GameCacheManager
         }
         catch (Exception e)
         {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return size;
     }
@@ -205,7 +205,7 @@ public class GameCacheManager
         }
         catch (Exception e)
         {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -8,7 +8,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import com.a.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ellania.game.storage.GameFileHelper;
 import com.lzy.okgo.OkGo;
 
@@ -144,7 +144,7 @@ public class FileDownloader
         }
         catch (Exception e)
         {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ellania.R;
 import com.ellania.analytics.AnalyticsHelper;
 import com.ellania.app.GameApplication;
@@ -271,7 +271,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             catch (Exception e)
             {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
             //  Check if downloaded
             if (!GameCacheManager.getInstance().isCurrentGameDownloaded(activity) &&

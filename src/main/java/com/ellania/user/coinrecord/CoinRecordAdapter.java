@@ -66,7 +66,7 @@ public class CoinRecordAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
         if (null == convertView) {
-            convertView = LayoutInflater.from(GameApplication.getContext()).inflate(R.layout.coin_record_item, parent, false);
+            convertView = LayoutInflater.from(GameApplication.getAppContext()).inflate(R.layout.coin_record_item, parent, false);
             holder = new ViewHolder();
             holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
             holder.dateView = (TextView) convertView.findViewById(R.id.tv_date);

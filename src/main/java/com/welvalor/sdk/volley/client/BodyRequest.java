@@ -1,6 +1,6 @@
 package com.welvalor.sdk.volley.client;
 
-import com.common.util.runtime.error.trace.log.Logger;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.welvalor.sdk.volley.AuthFailureError;
 import com.welvalor.sdk.volley.NetworkResponse;
 import com.welvalor.sdk.volley.Request;
@@ -78,7 +78,7 @@ class BodyRequest extends Request<NetworkResponse> {
 			try {
 				return string.getBytes("UTF-8");
 			} catch (UnsupportedEncodingException e) {
-				Logger.logError(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 		// Writing the entity consumes and closes its stream. A write failure sends no body rather
@@ -88,7 +88,7 @@ class BodyRequest extends Request<NetworkResponse> {
 			try {
 				entity.writeTo(os);
 			} catch (IOException e) {
-				Logger.logError(e);
+				ThrowableExtension.printStackTrace(e);
 				return null;
 			}
 			body = os.toByteArray();

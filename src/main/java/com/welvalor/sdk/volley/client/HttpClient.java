@@ -3,7 +3,7 @@ package com.welvalor.sdk.volley.client;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.common.util.runtime.error.trace.log.Logger;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.welvalor.sdk.app.LruBitmapCache;
 import com.welvalor.sdk.volley.AuthFailureError;
 import com.welvalor.sdk.volley.NetworkResponse;
@@ -167,7 +167,7 @@ public class HttpClient {
 			if(request != null && request.getHeaders() != null)
 				request.getHeaders().putAll(allHeaders);
 		} catch (AuthFailureError e) {
-			Logger.logError(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 		if (request != null)

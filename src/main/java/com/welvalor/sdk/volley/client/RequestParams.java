@@ -1,6 +1,6 @@
 package com.welvalor.sdk.volley.client;
 
-import com.common.util.runtime.error.trace.log.Logger;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.welvalor.sdk.volley.http.FormUrlEncodedEntity;
 import com.welvalor.sdk.volley.http.HttpEntity;
 import com.welvalor.sdk.volley.http.MultipartEntity;
@@ -56,7 +56,7 @@ public class RequestParams {
             // Opens a stream here, and it stays open until the entity consumes it.
             put(key, new FileInputStream(file), file.getName());
         } catch (FileNotFoundException e) {
-            Logger.logError(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

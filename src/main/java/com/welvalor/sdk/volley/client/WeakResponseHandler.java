@@ -2,7 +2,7 @@ package com.welvalor.sdk.volley.client;
 
 import android.app.Activity;
 
-import com.common.util.runtime.error.trace.log.Logger;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.welvalor.sdk.volley.client.HttpClient.Callback;
 
 import java.io.UnsupportedEncodingException;
@@ -60,7 +60,7 @@ public class WeakResponseHandler implements ResponseHandler {
 			// If decoding fails, the callback still runs, but with a null result.
 			result = new String(data, ENCODING);
 		} catch (UnsupportedEncodingException e) {
-			Logger.logError(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		if (callbackRef != null) {
 			Callback callback = callbackRef.get();

@@ -2,7 +2,7 @@ package com.welvalor.sdk.volley.http;
 
 import android.text.TextUtils;
 
-import com.common.util.runtime.error.trace.log.Logger;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.ByteArrayInputStream;
 import java.io.UnsupportedEncodingException;
@@ -32,7 +32,7 @@ public class FormUrlEncodedEntity extends HttpEntity {
                 // nothing.
                 super.setContentStream(new ByteArrayInputStream(paramsString.getBytes(encoding)));
             } catch (UnsupportedEncodingException e) {
-                Logger.logError(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -68,7 +68,7 @@ public class FormUrlEncodedEntity extends HttpEntity {
             try {
                 result = URLEncoder.encode(component, contentCharset);
             } catch (UnsupportedEncodingException e) {
-                Logger.logError(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return result;

@@ -1,6 +1,6 @@
 package com.welvalor.sdk.volley.http;
 
-import com.common.util.runtime.error.trace.log.Logger;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -112,7 +112,7 @@ public class HttpEntity {
 			try {
 				content.close();
 			} catch (IOException e) {
-				Logger.logError(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}
