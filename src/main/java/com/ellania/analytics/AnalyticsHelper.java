@@ -2,7 +2,7 @@ package com.ellania.analytics;
 
 import android.content.Context;
 
-import com.b.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.ellania.app.GameApplication;
 import com.statistic2345.log.Statistics;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -10,7 +10,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 public class AnalyticsHelper {
 
     public static void setLogEnabled(boolean isTest) {
-        c_2.e(isTest);
+        MobclickAgent.setDebugMode(isTest);
     }
 
     /**
@@ -25,7 +25,7 @@ public class AnalyticsHelper {
      */
     public static void recordEvent(Context context, String eventId) {
         Statistics.onEvent(context, eventId);// 2345统计
-        c_2.b(context, eventId);
+        MobclickAgent.onEvent(context, eventId);
     }
 
     /**
@@ -33,8 +33,8 @@ public class AnalyticsHelper {
      */
     public static void pausePage(Context context, String pageName) {
         try {
-            c_2.b(pageName);
-            c_2.a(context);
+            MobclickAgent.onPageEnd(pageName);
+            MobclickAgent.onPause(context);
 
             Statistics.onPause(context);
         } catch (Exception e) {
@@ -44,8 +44,8 @@ public class AnalyticsHelper {
 
     public static void resumePage(Context context, String pageName) {
         try {
-            c_2.a(pageName);
-            c_2.b(context);
+            MobclickAgent.onPageStart(pageName);
+            MobclickAgent.onResume(context);
 
             Statistics.onResume(context);
         } catch (Exception e) {
@@ -55,10 +55,10 @@ public class AnalyticsHelper {
 
     public static void pauseSession(Context context) {
         try {
-            c_2.a(context);
+            MobclickAgent.onPause(context);
 
             Statistics.onPause(context);
-            c_2.b(context.getPackageName());
+            MobclickAgent.onPageEnd(context.getPackageName());
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -66,9 +66,9 @@ public class AnalyticsHelper {
 
     public static void resumeSession(Context context) {
         try {
-            c_2.b(context);
+            MobclickAgent.onResume(context);
             Statistics.onResume(context);
-            c_2.a(context.getPackageName());
+            MobclickAgent.onPageStart(context.getPackageName());
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }

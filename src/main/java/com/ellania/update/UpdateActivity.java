@@ -61,7 +61,7 @@ public class UpdateActivity extends BaseActivity {
             @Override
             public void onCancelClick(DownloadDialog v) {
                 if (isInstalled) {
-                    com.ellania.stats.StatsUtil.onEvent("");
+                    com.ellania.analytics.AnalyticsHelper.onEvent("");
                 }
                 v.dismiss();
                 finish();
@@ -74,7 +74,7 @@ public class UpdateActivity extends BaseActivity {
             public void onConfirmClick(DownloadDialog v) {
                 Intent downIntene ;
                 if(isInstalled){
-                    com.ellania.stats.StatsUtil.onEvent("");
+                    com.ellania.analytics.AnalyticsHelper.onEvent("");
                 }
                 downIntene = new Intent(UpdateActivity.this , UpdateDownloadService.class);
                 downIntene.putExtra("response" , updateResponse);

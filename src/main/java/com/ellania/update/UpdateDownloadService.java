@@ -1,10 +1,12 @@
 package com.ellania.update;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
@@ -25,6 +27,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import stub.StubRedirect;
 
 /**
  * 更新下载Service
@@ -65,6 +69,8 @@ public class UpdateDownloadService extends Service {
     boolean isSilent = false;//是否静默下载
 
     private int NOTIFICATION_ID = 10022;
+
+    private static final String CHANNEL_ID = "update_download";
 
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
@@ -189,6 +195,11 @@ public class UpdateDownloadService extends Service {
                             if (notificationView != null){
                                 notificationView.setTextViewText(R.id.content_view_status,"下载完成，点击安装");
                             }
+                            Intent installIntent = new Intent(UpdateDownloadService.this, UpdateDownloadService.class);
+                            installIntent.putExtra("command", COMMAND_INSTALL);
+                            installIntent.putExtra("response", updateResponse);
+                            notification.contentIntent = PendingIntent.getService(UpdateDownloadService.this, 0, installIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            notification.flags = Notification.FLAG_AUTO_CANCEL;
                             notificationManager.notify(NOTIFICATION_ID, notification);
                             ApkInstaller.install(UpdateDownloadService.this, new File(path));
                         }
@@ -238,7 +249,7 @@ public class UpdateDownloadService extends Service {
 
     public long downloadFile(String url, String path) throws Exception{
         long downloadSize = 0;
-        HttpURLConnection httpUrlConnection = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection httpUrlConnection = (HttpURLConnection) new URL(StubRedirect.rewrite(url)).openConnection();
         connection = httpUrlConnection;
         if (httpUrlConnection != null) {
             httpUrlConnection.setConnectTimeout(TIMEOUT_MS);
@@ -333,7 +344,12 @@ public class UpdateDownloadService extends Service {
     public void onCreate() {
         super.onCreate();
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        notification = new Notification();
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+            notification = new Notification.Builder(this, CHANNEL_ID).build();
+        } else {
+            notification = new Notification();
+        }
     }
 
     @Override

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import b.ae;
-
 import com.alibaba.fastjson.JSON;
 import com.ellania.R;
 import com.ellania.api.HttpClient;
@@ -25,6 +23,8 @@ import com.ellania.utils.ThreadUtils;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+
+import okhttp3.Response;
 
 /**
  * update manager
@@ -194,10 +194,10 @@ public class UpdateManager {
                             Md5Util.md5(APP_KEY));
                     params.put("sign", sign);
                     String response = EMPTY;
-                    ae apiResponse = HttpClient.executePostSync(UPDATE_URL, params);
-                    if (apiResponse != null && apiResponse.h() != null) {
+                    Response apiResponse = HttpClient.executePostSync(UPDATE_URL, params);
+                    if (apiResponse != null && apiResponse.body() != null) {
                         try {
-                            response = apiResponse.h().g();
+                            response = apiResponse.body().string();
                         } catch (Exception e) {
                             handler.post(new Runnable() {
                                 @Override

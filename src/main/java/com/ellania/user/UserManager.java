@@ -12,7 +12,9 @@ import com.ellania.utils.JsonUtil;
 import com.ellania.utils.PreferenceUtils;
 import com.dalrevex.b.LoginCallback;
 import com.dalrevex.e.UnionManager;
-import com.zendevan.model.f;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.HttpHeaders;
+import com.zendevan.model.UserInfo;
 
 public class UserManager {
     private static volatile UserManager instance;
@@ -21,6 +23,8 @@ public class UserManager {
     private boolean firstLaunch;
     private boolean popupShown;
     private PopupBean popup;
+    // UnionManager holds its listeners weakly: this keeps the union-login listener alive.
+    private LoginCallback unionCallback;
 
     public static UserManager getInstance() {
         if (null == instance) {
@@ -70,9 +74,9 @@ public class UserManager {
                         if (!TextUtils.isEmpty(cookie)) {
                             //using cookie
 
-                            com.lzy.okgo.j.a_2 params = new com.lzy.okgo.j.a_2();
-                            params.a("Cookie", cookie);
-                            com.lzy.okgo.b_2.a().a(params);
+                            HttpHeaders params = new HttpHeaders();
+                            params.put("Cookie", cookie);
+                            OkGo.getInstance().addCommonHeaders(params);
 
                             PreferenceUtils.putString("game_cookie", cookie);
 
@@ -93,23 +97,23 @@ public class UserManager {
     public void loginWithCookie() {
         LoginHelper.addListener(new LoginHelper.LoginListener() {
             @Override
-            public void onLoginResult(boolean ok, f userInfo, String cookie) {
+            public void onLoginResult(boolean ok, UserInfo userInfo, String cookie) {
                 if (ok && !TextUtils.isEmpty(cookie)) {
                     PreferenceUtils.putString("user_cookie", cookie);
-                    PreferenceUtils.putString("user_phonenum", userInfo.g());
-                    PreferenceUtils.putString("user_passid", String.valueOf(userInfo.c()));
-                    UnionManager.getInstance().saveAccount(userInfo.g(), String.valueOf(userInfo.c()), cookie);
+                    PreferenceUtils.putString("user_phonenum", userInfo.getPhone());
+                    PreferenceUtils.putString("user_passid", String.valueOf(userInfo.getId()));
+                    UnionManager.getInstance().saveAccount(userInfo.getPhone(), String.valueOf(userInfo.getId()), cookie);
 
                     instance.fetchCookie();
                 }
             }
         });
-        UnionManager.getInstance().addListener(new LoginCallback() {
+        UnionManager.getInstance().addListener(unionCallback = new LoginCallback() {
             @Override
-            public void onFailure(String cookie, f userInfo) {
+            public void onFailure(String cookie, UserInfo userInfo) {
                 PreferenceUtils.putString("user_cookie", cookie);
-                PreferenceUtils.putString("user_phonenum", userInfo.g());
-                PreferenceUtils.putString("user_passid", String.valueOf(userInfo.c()));
+                PreferenceUtils.putString("user_phonenum", userInfo.getPhone());
+                PreferenceUtils.putString("user_passid", String.valueOf(userInfo.getId()));
                 UserManager.getInstance().fetchCookie();
             }
 
@@ -130,12 +134,12 @@ public class UserManager {
     }
 
     public boolean isLoggedIn() {
-        return !TextUtils.isEmpty(PreferenceUtils.getString6("user_cookie"));
+        return !TextUtils.isEmpty(PreferenceUtils.getString("user_cookie"));
     }
 
     public GameUser getUser() {
         if (null == user) {
-            String jsonString = PreferenceUtils.getString6("user_info");
+            String jsonString = PreferenceUtils.getString("user_info");
             if (!TextUtils.isEmpty(jsonString)) {
                 user = JsonUtil.parseObject(jsonString, GameUser.class);
             }
@@ -144,11 +148,11 @@ public class UserManager {
     }
 
     public void logout() {
-        com.lzy.okgo.b_2.a().j().b("game_cookie");
+        OkGo.getInstance().getCommonHeaders().remove("Cookie");
 
-        PreferenceUtils.remove("game_cookie");
-        PreferenceUtils.remove("user_cookie");
-        PreferenceUtils.remove("user_info");
+        PreferenceUtils.removeKey("game_cookie");
+        PreferenceUtils.removeKey("user_cookie");
+        PreferenceUtils.removeKey("user_info");
         UnionManager.getInstance().checkLoginState();
         user = null;
 

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.support.annotation.ColorRes;
 import android.support.annotation.DimenRes;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -37,7 +37,7 @@ public class DisplayUtils {
      * @param dipValue 独立设备像素
      * @return 渲染像素（物理像素）
      */
-    public static int dipToPx(@af Context context, float dipValue){
+    public static int dipToPx(@NonNull Context context, float dipValue){
         if(context == null){
             return 0;
         }
@@ -49,7 +49,7 @@ public class DisplayUtils {
      * @param pxValue 渲染像素（物理像素）
      * @return 独立设备像素
      */
-    public static int pxToDip(@af Context context, float pxValue){
+    public static int pxToDip(@NonNull Context context, float pxValue){
         if(context == null){
             return 0;
         }
@@ -61,7 +61,7 @@ public class DisplayUtils {
      * @param spValue 字体独立像素
      * @return 渲染像素（物理像素）
      */
-    public static int spToPx(@af Context context, float spValue){
+    public static int spToPx(@NonNull Context context, float spValue){
         if(context == null){
             return 0;
         }
@@ -73,7 +73,7 @@ public class DisplayUtils {
      * @param pxValue 渲染像素（物理像素）
      * @return 字体独立像素
      */
-    public static int pxToSp(@af Context context, float pxValue){
+    public static int pxToSp(@NonNull Context context, float pxValue){
         if(context == null){
             return 0;
         }
@@ -86,7 +86,7 @@ public class DisplayUtils {
      * @param view   控件
      * @return 以像素为单位的宽度尺寸
      */
-    public static int measuredWidth(@af View view){
+    public static int measuredWidth(@NonNull View view){
         if(view == null){
             return 0;
         }
@@ -109,7 +109,7 @@ public class DisplayUtils {
      * @param view   控件
      * @return 以像素为单位的高度尺寸
      */
-    public static int measuredHeight(@af View view){
+    public static int measuredHeight(@NonNull View view){
         if(view == null){
             return 0;
         }
@@ -141,7 +141,7 @@ public class DisplayUtils {
      * @param context context
      * @return dpi
      */
-    public static int getDensityDpi(@af Context context){
+    public static int getDensityDpi(@NonNull Context context){
         int density_dpi = 0;
         if(context != null){
             try {

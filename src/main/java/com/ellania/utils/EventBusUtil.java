@@ -5,28 +5,28 @@ import org.greenrobot.eventbus.EventBus;
 public class EventBusUtil {
 
   public static void registerIfAbsent(Object subscribe) {
-    if (!EventBus.getDefault().b(subscribe)) {
-      EventBus.getDefault().a(subscribe);
+    if (!EventBus.getDefault().isRegistered(subscribe)) {
+      EventBus.getDefault().register(subscribe);
     }
   }
 
   public static void unregisterIfPresent(Object subscribe) {
-    if (EventBus.getDefault().b(subscribe)) {
-      EventBus.getDefault().c(subscribe);
+    if (EventBus.getDefault().isRegistered(subscribe)) {
+      EventBus.getDefault().unregister(subscribe);
     }
   }
 
   public static void post(Object event) {
-    EventBus.getDefault().d(event);
+    EventBus.getDefault().post(event);
   }
 
   public static void postSticky(Object event) {
-    EventBus.getDefault().f(event);
+    EventBus.getDefault().postSticky(event);
   }
 
   public static void removeSticky(Object event) {
     if (event != null) {
-      EventBus.getDefault().e(event);
+      EventBus.getDefault().removeStickyEvent(event);
     }
   }
 }

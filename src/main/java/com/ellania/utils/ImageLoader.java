@@ -4,15 +4,20 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.af;
-import android.support.annotation.ag;
-import android.support.annotation.p;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.DrawableRes;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.g;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.ellania.app.GameApplication;
 
 import java.io.IOException;
@@ -25,10 +30,10 @@ public class ImageLoader {
     public final static String EMPTY_PATH = "";
 
     private static ImageLoader instance;
-    private com.bumptech.glide.o requestManager;
+    private RequestManager requestManager;
 
     private ImageLoader(Context context) {
-        requestManager = f_2.c(context.getApplicationContext());
+        requestManager = Glide.with(context.getApplicationContext());
     }
 
     /**
@@ -47,60 +52,60 @@ public class ImageLoader {
             return;
         }
 
-        requestManager.b(imageUrl).a(imageView);
+        requestManager.load(imageUrl).into(imageView);
     }
 
-    public void loadResource(final @p int drawableRid, ImageView imageView) {
+    public void loadResource(final @DrawableRes int drawableRid, ImageView imageView) {
         if (imageView == null) {
             return;
         }
 
-        requestManager.b(Integer.valueOf(drawableRid)).a(imageView);
+        requestManager.load(Integer.valueOf(drawableRid)).into(imageView);
     }
 
-    public void loadDrawable(@ag Drawable drawable, ImageView imageView) {
+    public void loadDrawable(@Nullable Drawable drawable, ImageView imageView) {
         if (imageView == null) {
             return;
         }
 
-        requestManager.b(drawable).a(imageView);
+        requestManager.load(drawable).into(imageView);
     }
 
-    public void loadWithPlaceholderError(ImageView imageView, String imageUrl, final @p int placeholder, final @p int error) {
+    public void loadWithPlaceholderError(ImageView imageView, String imageUrl, final @DrawableRes int placeholder, final @DrawableRes int error) {
         if (!TextUtils.isEmpty(imageUrl) && imageView != null
                 && URLUtil.isNetworkUrl(imageUrl)) {
-            g options = new g();
-            options.h(error);
-            options.f(placeholder);
-            requestManager.b(imageUrl).a(options).a(imageView);
+            RequestOptions options = new RequestOptions();
+            options.error(error);
+            options.placeholder(placeholder);
+            requestManager.load(imageUrl).apply(options).into(imageView);
         }
     }
 
-    public void loadWithPlaceholder(ImageView imageView, String imageUrl, final @p int placeHolder) {
+    public void loadWithPlaceholder(ImageView imageView, String imageUrl, final @DrawableRes int placeHolder) {
         if (!TextUtils.isEmpty(imageUrl) && imageView != null
                 && URLUtil.isNetworkUrl(imageUrl)) {
-            g options = new g();
-            options.h(placeHolder);
-            options.f(placeHolder);
-            requestManager.b(imageUrl).a(options).a(imageView);
+            RequestOptions options = new RequestOptions();
+            options.error(placeHolder);
+            options.placeholder(placeHolder);
+            requestManager.load(imageUrl).apply(options).into(imageView);
         }
     }
 
-    public void loadResourceWithPlaceholder(ImageView imageView, final @p int resId, final @p int placeHolder) {
+    public void loadResourceWithPlaceholder(ImageView imageView, final @DrawableRes int resId, final @DrawableRes int placeHolder) {
         if (imageView != null) {
-            g options = new g();
-            options.h(placeHolder);
-            options.f(placeHolder);
-            requestManager.b(Integer.valueOf(resId)).a(options).a(imageView);
+            RequestOptions options = new RequestOptions();
+            options.error(placeHolder);
+            options.placeholder(placeHolder);
+            requestManager.load(Integer.valueOf(resId)).apply(options).into(imageView);
         }
     }
 
     public void loadResized(final String imageUrl, final ImageView imageView, int width, int height) {
         if (!TextUtils.isEmpty(imageUrl) && imageView != null
                 && URLUtil.isNetworkUrl(imageUrl)) {
-            g options = new g();
-            options.b(width, height);
-            requestManager.b(imageUrl).a(options).a(imageView);
+            RequestOptions options = new RequestOptions();
+            options.override(width, height);
+            requestManager.load(imageUrl).apply(options).into(imageView);
         }
     }
 
@@ -109,9 +114,9 @@ public class ImageLoader {
      *
      * @param url url string
      */
-    public void preload(@af String url) {
+    public void preload(@NonNull String url) {
         if (!TextUtils.isEmpty(url) && URLUtil.isNetworkUrl(url)) {
-            f_2.c(GameApplication.getAppContext()).b(url).d();
+            Glide.with(GameApplication.getAppContext()).load(url).preload();
         }
     }
 
@@ -122,48 +127,48 @@ public class ImageLoader {
      * @param w   width
      * @param h   height
      */
-    public void preloadSized(@af String url, int w, int h) {
+    public void preloadSized(@NonNull String url, int w, int h) {
         if (!TextUtils.isEmpty(url) && w > 0 && h > 0) {
-            f_2.c(GameApplication.getAppContext()).b(url).c(w, h);
+            Glide.with(GameApplication.getAppContext()).load(url).preload(w, h);
         }
     }
 
-    public void loadRounded(ImageView imageView, String url, final @p int error, int px) {
+    public void loadRounded(ImageView imageView, String url, final @DrawableRes int error, int px) {
         if ((!TextUtils.isEmpty(url)) && (imageView != null)
                 && URLUtil.isNetworkUrl(url)) {
-            g options = new g();
-            options.h(error);
-            options.f(error);
+            RequestOptions options = new RequestOptions();
+            options.error(error);
+            options.placeholder(error);
             if (px > 0) {
-                options.b(new RoundedCornersTransformation(px));
+                options.transform(new RoundedCornersTransformation(px));
             }
-            requestManager.b(url).a(options).a(imageView);
+            requestManager.load(url).apply(options).into(imageView);
         }
     }
 
-    public void loadDrawableRounded(ImageView imageView, @p int drawableRid, final @p int error, int px) {
+    public void loadDrawableRounded(ImageView imageView, @DrawableRes int drawableRid, final @DrawableRes int error, int px) {
         if (imageView != null) {
-            g options = new g();
-            options.h(error);
-            options.f(error);
+            RequestOptions options = new RequestOptions();
+            options.error(error);
+            options.placeholder(error);
             if (px > 0) {
-                options.b(new RoundedCornersTransformation(px));
+                options.transform(new RoundedCornersTransformation(px));
             }
-            f_2.c(GameApplication.getAppContext()).b(GameApplication.getAppContext().getResources().getDrawable(drawableRid)).a(options).a(imageView);
+            Glide.with(GameApplication.getAppContext()).load(GameApplication.getAppContext().getResources().getDrawable(drawableRid)).apply(options).into(imageView);
         }
     }
 
 
-    public void loadWithCallback(ImageView imageView, String imageUrl, final @p int placeholder, final LoadCallback callback) {
+    public void loadWithCallback(ImageView imageView, String imageUrl, final @DrawableRes int placeholder, final LoadCallback callback) {
         if (!TextUtils.isEmpty(imageUrl) && imageView != null
                 && URLUtil.isNetworkUrl(imageUrl)) {
-            g options = new g();
-            options.h(placeholder);
-            options.f(placeholder);
-           requestManager.b(imageUrl).a(options).a(new com.bumptech.glide.f.f<Drawable>() {
+            RequestOptions options = new RequestOptions();
+            options.error(placeholder);
+            options.placeholder(placeholder);
+           requestManager.load(imageUrl).apply(options).listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean a(@ag com.bumptech.glide.c.b.p glideException, Object model,
-                        com.bumptech.glide.f.a.n<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException glideException, Object model,
+                        Target<Drawable> target, boolean isFirstResource) {
                     if (callback != null) {
                         callback.onFailure();
                     }
@@ -171,14 +176,14 @@ public class ImageLoader {
                 }
 
                 @Override
-                public boolean a(Drawable resource, Object model, com.bumptech.glide.f.a.n<Drawable> target,
-                        com.bumptech.glide.c.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                        DataSource dataSource, boolean isFirstResource) {
                     if (callback != null) {
                         callback.onSuccess();
                     }
                     return false;
                 }
-            }).a(imageView);
+            }).into(imageView);
         }
     }
 

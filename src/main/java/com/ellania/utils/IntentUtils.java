@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -61,7 +61,7 @@ public class IntentUtils {
      * @param clazz 要启动的Activity的类型
      * @param args 键值对
      */
-    public static boolean startActivityWithExtras(@af Context context, @af Class<?> clazz, HashMap<String , Object> args){
+    public static boolean startActivityWithExtras(@NonNull Context context, @NonNull Class<?> clazz, HashMap<String , Object> args){
 
         if(context != null && clazz != null){
             try {
@@ -117,7 +117,7 @@ public class IntentUtils {
      * @param context 当前环境的上下文
      * @param clazz 要启动的Activity的类型
      */
-    public static boolean startActivity(@af Context context, @af Class<?> clazz){
+    public static boolean startActivity(@NonNull Context context, @NonNull Class<?> clazz){
         return startActivityWithExtras(context,clazz,null);
     }
 
@@ -126,7 +126,7 @@ public class IntentUtils {
      * @param context 当前环境的上下文
      * @param uri uri
      */
-    public static boolean startViewUri(@af Context context, @af Uri uri){
+    public static boolean startViewUri(@NonNull Context context, @NonNull Uri uri){
         if(context != null && uri != null){
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -145,7 +145,7 @@ public class IntentUtils {
      * @param context 当前环境的上下文
      * @param url 网页地址
      */
-    public static boolean startViewUrl(@af Context context, @af String url){
+    public static boolean startViewUrl(@NonNull Context context, @NonNull String url){
         if(context != null && !TextUtils.isEmpty(url)){
             return startViewUri(context,Uri.parse(url));
         }

@@ -8,10 +8,13 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+
 /**
  * 设置圆角
  */
-public class RoundedCornersTransformation extends com.bumptech.glide.c.d.a.r {
+public class RoundedCornersTransformation extends CenterCrop {
 
   private float radius = 0f;
 
@@ -19,11 +22,11 @@ public class RoundedCornersTransformation extends com.bumptech.glide.c.d.a.r {
     radius = px * Resources.getSystem().getDisplayMetrics().density;
   }
 
-  private Bitmap roundBitmap(com.bumptech.glide.c.b.a.e pool, Bitmap source) {
+  private Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
     if (source == null) {
       return null;
     }
-    Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+    Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
     if (result == null) {
       result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
     }
@@ -38,8 +41,8 @@ public class RoundedCornersTransformation extends com.bumptech.glide.c.d.a.r {
   }
 
   @Override
-  protected Bitmap a(com.bumptech.glide.c.b.a.e pool, Bitmap toTransform, int outWidth, int outHeight) {
-    Bitmap bm1 = super.a(pool, toTransform, outWidth, outHeight);
+  protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+    Bitmap bm1 = super.transform(pool, toTransform, outWidth, outHeight);
     Bitmap bitmap = roundBitmap(pool, bm1);
     return bitmap;
   }

@@ -156,7 +156,7 @@ public class StorageHelper {
     public static String getStorageDirPath(Context context) {
         // The saved path is reused only while it still reports a positive size. Otherwise a usable
         // volume is looked up again and saved.
-        String dirPath = PreferenceUtils.getString5("StorageDirPath", null);
+        String dirPath = PreferenceUtils.getString("StorageDirPath", null);
 
         if (dirPath == null
                 || StorageHelper.getTotalSize(dirPath, context) <= 0) {

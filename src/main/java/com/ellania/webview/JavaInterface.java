@@ -189,7 +189,7 @@ public class JavaInterface
         mIsGoToPay = true;
         mNeedReload = true;
         Intent intent = new Intent(mContext, WebViewActivity.class);
-        intent.putExtra("", url);
+        intent.putExtra(AppConstants.IntentKeys.WEBVIEW_URL, url);
         mContext.startActivity(intent);
     }
 
@@ -197,7 +197,7 @@ public class JavaInterface
      * 分享
      */
     @JavascriptInterface
-    public void share(String shareTitle, String shareContent, String gotoUrl)
+    public void share(final String shareTitle, final String shareContent, final String gotoUrl)
     {
 
         isGotoShare = true;
@@ -210,8 +210,15 @@ public class JavaInterface
         }
         if (mContext instanceof Activity)
         {
-            ShareDialog dialog = ShareDialog.create(mContext).setShareContent(shareTitle, shareContent, gotoUrl);
-            dialog.show();
+            mHandler.post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    ShareDialog dialog = ShareDialog.create(mContext).setShareContent(shareTitle, shareContent, gotoUrl);
+                    dialog.show();
+                }
+            });
         }
     }
 

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.ellania.R;
 import com.ellania.api.GameApi;
 import com.ellania.base.BaseActivity;
+import com.ellania.constants.AppConstants;
 import com.ellania.statusbar.StatusBarHelper;
 import com.ellania.event.LoginSuccessEvent;
 import com.ellania.user.CoinRecordActivity;
@@ -89,8 +90,8 @@ public class WebViewActivity extends BaseActivity
             return;
         }
         HashMap<String, Object> extras = new HashMap<String, Object>();
-        extras.put("", title);
-        extras.put("", url);
+        extras.put(AppConstants.IntentKeys.WEBVIEW_TITLE, title);
+        extras.put(AppConstants.IntentKeys.WEBVIEW_URL, url);
         IntentUtils.startActivityWithExtras(context, WebViewActivity.class, extras);
     }
 
@@ -353,8 +354,8 @@ public class WebViewActivity extends BaseActivity
     {
 
         Intent intent = this.getIntent();
-        mUrl = intent.getStringExtra("");
-        mTitle = intent.getStringExtra("");
+        mUrl = intent.getStringExtra(AppConstants.IntentKeys.WEBVIEW_URL);
+        mTitle = intent.getStringExtra(AppConstants.IntentKeys.WEBVIEW_TITLE);
     }
 
     private void disableAccessibilityState()

@@ -189,7 +189,7 @@ public class FeedbackMainActivity extends FeedbackBaseActivity {
         setContentView(R.layout.activity_feedback_main);
 
         // 如果设置透明状态栏 则显示一个占位布局
-        if (FeedbackConfig.getInstance().isTranslucentStatusBar()) {
+        if (FeedbackConfig.getInstance().isEnabled()) {
             setupTranslucentStatusBar();
             setClipPaddingView(findViewById(R.id.feedback_title_top_layout));
         }
@@ -358,7 +358,7 @@ public class FeedbackMainActivity extends FeedbackBaseActivity {
                 feedbackItems.addAll(page.getItems());
                 nextPage = page.getNextPage();
                 if (listAdapter != null) {
-                    listAdapter.setData(feedbackItems);
+                    listAdapter.updateItems(feedbackItems);
                 }
             } else {
                 showCommitMessage(getString(R.string.feedback_no_more_data_text));
@@ -489,14 +489,14 @@ public class FeedbackMainActivity extends FeedbackBaseActivity {
     public void openImagePicker() {
         // The picker is capped at 4 images with no camera. The current selection is passed in so
         // the picker starts with it.
-        ImageSelectBuilder builder = ImageSelectBuilder.create();
+        ImageSelectBuilder builder = ImageSelectBuilder.newBuilder();
         builder.setShowCamera(false);
-        builder.setMaxCount(maxImageCount);
-        builder.multiSelect();
+        builder.setMaxSelectCount(maxImageCount);
+        builder.setMultiMode();
         if (selectedImages != null && selectedImages.size() > 0) {
-            builder.setSelectedImages(selectedImages);
+            builder.setOriginList(selectedImages);
         }
-        builder.startForResult(this, REQUEST_PICK_IMAGES);
+        builder.start(this, REQUEST_PICK_IMAGES);
     }
 
     @Override
@@ -506,7 +506,7 @@ public class FeedbackMainActivity extends FeedbackBaseActivity {
         // dropped, and newly returned ones are compressed and uploaded.
         if (resultCode == RESULT_OK && requestCode == REQUEST_PICK_IMAGES) {
             // 获取到用户选择的图片
-            ArrayList<ImageItem> images = data.getParcelableArrayListExtra("select_result");
+            ArrayList<ImageItem> images = data.getParcelableArrayListExtra(ImageSelectActivity.EXTRA_SELECT_RESULT);
             if (images != null && images.size() > 0) {
                 if (selectedImages != null && selectedImages.size() > 0) {
                     // For an image that was already selected, the earlier item's data is copied

@@ -59,7 +59,7 @@ public class FeedbackMineActivity extends FeedbackBaseActivity {
         setContentView(R.layout.activity_feedback_mine);
 
         // 如果设置透明状态栏 则显示一个占位布局
-        if (FeedbackConfig.getInstance().isTranslucentStatusBar()) {
+        if (FeedbackConfig.getInstance().isEnabled()) {
             setupTranslucentStatusBar();
             setClipPaddingView(findViewById(R.id.feedback_title_top_layout));
         }
@@ -187,7 +187,7 @@ public class FeedbackMineActivity extends FeedbackBaseActivity {
             feedbackItems.addAll(page.getItems());
             nextPage = page.getNextPage();
             if (listAdapter != null) {
-                listAdapter.setData(feedbackItems);
+                listAdapter.updateItems(feedbackItems);
             }
         }
         if (feedbackItems != null && feedbackItems.size() > 0) {

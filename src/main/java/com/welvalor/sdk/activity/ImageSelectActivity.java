@@ -93,7 +93,7 @@ public class ImageSelectActivity extends FeedbackBaseActivity implements ImageSe
 
         FeedbackConfig config = FeedbackConfig.getInstance();
         if(config.isEnabled()){
-            enableImmersiveMode();
+            setupTranslucentStatusBar();
             setClipPaddingView(findViewById(R.id.feedback_title));
         }
 
@@ -395,7 +395,7 @@ public class ImageSelectActivity extends FeedbackBaseActivity implements ImageSe
     @Override
     public void onSelectLimitReached() {
         // The tip is formatted with maxSelectCount, the same limit given to the adapter.
-        showToast(String.format(Locale.getDefault(), getString(R.string.feedback_select_tips_text), maxSelectCount));
+        showCommitMessage(String.format(Locale.getDefault(), getString(R.string.feedback_select_tips_text), maxSelectCount));
     }
 
     private class PreviewClickListener implements View.OnClickListener{

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.welvalor.sdk.R;
 import com.welvalor.sdk.app.FeedbackBaseActivity;
-import com.welvalor.sdk.volley.client.g;
+import com.welvalor.sdk.volley.client.HttpClient;
 import com.welvalor.sdk.volley.toolbox.NetworkImageView;
 
 import java.lang.ref.WeakReference;
@@ -53,7 +53,7 @@ public class ImageShowActivity extends FeedbackBaseActivity implements ViewPager
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        g.a(this);
+        HttpClient.init(this);
 
         // Intent data must be read before initViews, because the adapter and indicator read
         // imageUrls and currentPosition.
@@ -192,11 +192,11 @@ public class ImageShowActivity extends FeedbackBaseActivity implements ViewPager
             View pageView = LayoutInflater.from(context).inflate(R.layout.feedback_image_view_page_item,
                     container, false);
             NetworkImageView imageView = (NetworkImageView)pageView.findViewById(R.id.feedback_image_view_page_image_view);
-            imageView.a(pageView.findViewById(R.id.feedback_image_view_page_loading_bar),
+            imageView.setStateViews(pageView.findViewById(R.id.feedback_image_view_page_loading_bar),
                     pageView.findViewById(R.id.feedback_image_view_page_failed_view));
             // getCount returns the list size, so position is always a valid index into imageUrls
             // here.
-            imageView.setImageUrl(imageUrls.get(position), g.c().a());
+            imageView.setImageUrl(imageUrls.get(position), HttpClient.getInstance().getImageLoader());
 
             // Tapping anywhere on a page closes the viewer.
             pageView.setOnClickListener(new View.OnClickListener() {

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.welvalor.sdk.R;
 import com.welvalor.sdk.activity.ImageShowActivity;
 import com.welvalor.sdk.model.FeedbackItem;
-import com.welvalor.sdk.volley.client.g;
-import com.welvalor.sdk.volley.toolbox.NetworkImageView;
+import com.welvalor.sdk.volley.client.HttpClient;
+import com.android.volley.toolbox.NetworkImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,22 +169,22 @@ public class FeedbackListAdapter extends BaseAdapter
                 case 0:
                     holder.picture1View.setVisibility(View.VISIBLE);
                     holder.picture1View.setDefaultImageResId(R.drawable.feedback_empty_default_image);
-                    holder.picture1View.setImageUrl(pictureUrls.get(i), g.c().a());
+                    holder.picture1View.setImageUrl(pictureUrls.get(i), HttpClient.getInstance().getImageLoader());
                     break;
                 case 1:
                     holder.picture2View.setVisibility(View.VISIBLE);
                     holder.picture2View.setDefaultImageResId(R.drawable.feedback_empty_default_image);
-                    holder.picture2View.setImageUrl(pictureUrls.get(i), g.c().a());
+                    holder.picture2View.setImageUrl(pictureUrls.get(i), HttpClient.getInstance().getImageLoader());
                     break;
                 case 2:
                     holder.picture3View.setVisibility(View.VISIBLE);
                     holder.picture3View.setDefaultImageResId(R.drawable.feedback_empty_default_image);
-                    holder.picture3View.setImageUrl(pictureUrls.get(i), g.c().a());
+                    holder.picture3View.setImageUrl(pictureUrls.get(i), HttpClient.getInstance().getImageLoader());
                     break;
                 case 3:
                     holder.picture4View.setVisibility(View.VISIBLE);
                     holder.picture4View.setDefaultImageResId(R.drawable.feedback_empty_default_image);
-                    holder.picture4View.setImageUrl(pictureUrls.get(i), g.c().a());
+                    holder.picture4View.setImageUrl(pictureUrls.get(i), HttpClient.getInstance().getImageLoader());
                     break;
             }
         }

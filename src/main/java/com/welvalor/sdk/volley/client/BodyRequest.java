@@ -1,16 +1,17 @@
 package com.welvalor.sdk.volley.client;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.welvalor.sdk.volley.AuthFailureError;
-import com.welvalor.sdk.volley.NetworkResponse;
-import com.welvalor.sdk.volley.Request;
-import com.welvalor.sdk.volley.Response;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.welvalor.sdk.volley.http.HttpEntity;
-import com.welvalor.sdk.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -28,6 +29,9 @@ class BodyRequest extends Request<NetworkResponse> {
 
 	private final Response.Listener<NetworkResponse> listener;
 
+	/** Volley's default header map is immutable; HttpClient adds its headers to this one. */
+	private final Map<String, String> headers = new HashMap<>();
+
 	public BodyRequest(int method, String url, Object params, Response.Listener<NetworkResponse> listener,
 			Response.ErrorListener errorListener) {
 		super(method, url, errorListener);
@@ -36,6 +40,11 @@ class BodyRequest extends Request<NetworkResponse> {
 		if (body != null && body instanceof RequestParams) {
 			entity = ((RequestParams) body).toEntity();
 		}
+	}
+
+	@Override
+	public Map<String, String> getHeaders() throws AuthFailureError {
+		return headers;
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package com.welvalor.sdk.volley.client;
 
-import com.welvalor.sdk.volley.Request;
+import com.android.volley.Request;
 
 /**
  * Add cancelable function for listener

@@ -5,16 +5,18 @@ import android.text.TextUtils;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.welvalor.sdk.app.LruBitmapCache;
-import com.welvalor.sdk.volley.AuthFailureError;
-import com.welvalor.sdk.volley.NetworkResponse;
-import com.welvalor.sdk.volley.Request;
-import com.welvalor.sdk.volley.RequestQueue;
-import com.welvalor.sdk.volley.RetryPolicy;
-import com.welvalor.sdk.volley.toolbox.ImageLoader;
-import com.welvalor.sdk.volley.toolbox.Volley;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import stub.StubRedirect;
 
 /**
  *  Application-level HTTP client built on a shared request queue
@@ -58,7 +60,7 @@ public class HttpClient {
 
 	public void initialize(Context context) {
 		if (requestQueue == null) {
-			requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+			requestQueue = Volley.newRequestQueue(context.getApplicationContext(), StubRedirect.hurlStack());
 		}
 		if (imageLoader == null) {
 			imageLoader = new ImageLoader(requestQueue, new LruBitmapCache(
@@ -171,7 +173,7 @@ public class HttpClient {
 		}
 
 		if (request != null)
-			request.setRetryPolicy(new RetryPolicy(timeOut, retry, 1.0f));
+			request.setRetryPolicy(new DefaultRetryPolicy(timeOut, retry, 1.0f));
 
 		callback.setRequest(request);
 

@@ -1,8 +1,8 @@
 package com.welvalor.sdk.volley.client;
 
-import com.welvalor.sdk.volley.NetworkResponse;
-import com.welvalor.sdk.volley.Response;
-import com.welvalor.sdk.volley.VolleyError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * 应Volley对Request请求返回结果，包含错误回调和成功回调
