@@ -44,6 +44,10 @@ public class StubServer {
         StubServer stub = new StubServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
         stub.server.setExecutor(Executors.newCachedThreadPool());
         // Each part registers its host's routes here.
+        UpdateStub.register(stub);
+        UserCenterStub.register(stub);
+        FeedbackStub.register(stub);
+        PortalStub.register(stub);
         stub.server.start();
         return stub;
     }

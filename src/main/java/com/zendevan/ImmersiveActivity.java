@@ -17,19 +17,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+
 import java.lang.reflect.Method;
 
 public class ImmersiveActivity extends FragmentActivity {
 
 	protected boolean immersiveEnabled = true;
 
-	protected SystemBarManager systemBarManager;
+	protected SystemBarTintManager systemBarManager;
 
 	private BroadcastReceiver loginSuccessReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			Log.e("tsts", "1234567890"); //$NON-NLS-1$
-			((Activity) (context)).setResult(2345);
-			((Activity) (context)).finish();
+			ImmersiveActivity.this.setResult(2345);
+			ImmersiveActivity.this.finish();
 		}
 	};
 
@@ -85,7 +87,7 @@ public class ImmersiveActivity extends FragmentActivity {
 	private void initImmersive() {
 		if (isImmersiveSupported()) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-			systemBarManager = new SystemBarManager(this);
+			systemBarManager = new SystemBarTintManager(this);
 			systemBarManager.setStatusBarTintColor(UserSdk.getInstance().getButtonColor());
 			systemBarManager.setStatusBarTintEnabled(true);
 		}

@@ -9,7 +9,6 @@ import com.zendevan.config.UserCenterApi;
 import com.zendevan.model.ApiResponse;
 import com.zendevan.callback.SessionCallback;
 import com.zendevan.net.request.BaseRequest;
-import com.zendevan.util.PhoneUtils;
 import com.zendevan.util.PreferenceUtils;
 import com.zendevan.util.ToastUtils;
 
@@ -107,7 +106,7 @@ public class LoginHelper {
 	 */
 	public static void sendSmsCode(final Activity activity, final String mobile, String state, SmsCallback listener) {
 		if (activity != null && !activity.isFinishing() && !TextUtils.isEmpty(mobile)) {
-			if (!PhoneUtils.isPhoneNumber(mobile)) {
+			if (!StringChecks.isPhoneNumber(mobile)) {
 				ToastUtils.showShort(activity.getResources().getString(R.string.login_please_enter_phone));
 			}
 			else {
@@ -172,8 +171,8 @@ public class LoginHelper {
 		}
 		
 		@Override
-		public void onFailure(ApiResponse entity) {
-			super.onFailure(entity);
+		public void onCache(ApiResponse entity) {
+			super.onCache(entity);
 			if (entity != null) {
 				String cookie = entity.setCookie;
 				if (entity.code == 201) {
@@ -208,8 +207,8 @@ public class LoginHelper {
 		}
 		
 		@Override
-		public void onFailure(ApiResponse entity) {
-			super.onFailure(entity);
+		public void onCache(ApiResponse entity) {
+			super.onCache(entity);
 			if (entity != null) {
 				ToastUtils.showShort(entity.msg);
 			}
@@ -251,8 +250,8 @@ public class LoginHelper {
 		}
 
 		@Override
-		public void onFailure(ApiResponse entity) {
-			super.onFailure(entity);
+		public void onCache(ApiResponse entity) {
+			super.onCache(entity);
 			if (entity != null) {
 				ToastUtils.showShort(entity.msg);
 			}

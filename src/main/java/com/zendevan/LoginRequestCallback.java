@@ -2,7 +2,7 @@ package com.zendevan;
 
 import android.app.Activity;
 
-import b.ac;
+import okhttp3.Request;
 
 import com.zendevan.callback.SessionCallback;
 import com.zendevan.model.ApiResponse;
@@ -38,7 +38,7 @@ public class LoginRequestCallback extends SessionCallback {
     }
 
     @Override
-    public void onRequest(ac request) {
+    public void onRequest(Request request) {
         super.onRequest(request);
         UiHelper.openUrl(activity, url);
     }
@@ -63,8 +63,8 @@ public class LoginRequestCallback extends SessionCallback {
     }
 
     @Override
-    public void onFailure(ApiResponse response) {
-        super.onFailure(response);
+    public void onCache(ApiResponse response) {
+        super.onCache(response);
         UiHelper.syncLoginState();
     }
 

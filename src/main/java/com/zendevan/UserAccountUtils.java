@@ -7,11 +7,11 @@ import android.text.TextUtils;
 
 import com.zendevan.activity.BindEmailActivity;
 import com.zendevan.activity.BindPhoneActivity;
-import com.zendevan.activity.LoginByPhoneActivity;
+import com.zendevan.activity.CommonLoginActivity;
 import com.zendevan.activity.ModifyBindedEmailActivity;
 import com.zendevan.activity.ModifyBindedPhoneActivity;
 import com.zendevan.activity.ModifyPasswordActivity;
-import com.zendevan.activity.PwdFirstSetActivity;
+import com.zendevan.activity.SetPassWordActivity;
 import com.zendevan.config.UserCenterApi;
 import com.zendevan.model.ApiResponse;
 import com.zendevan.model.UserInfo;
@@ -212,8 +212,8 @@ public class UserAccountUtils {
             request.enqueueFluent(new LoginRequestCallback(activity, activity.getResources().getString(R.string.loading_now)) {
 
                 @Override
-                public void onStart(ApiResponse response) {
-                    super.onStart(response);
+                public void onSuccess(ApiResponse response) {
+                    super.onSuccess(response);
                     // Stays null when the response or its data is empty or parsing throws. In
                     // those cases the code falls through to the plain bind screens.
                     UserInfo userInfo = null;
@@ -275,10 +275,10 @@ public class UserAccountUtils {
         if (!TextUtils.isEmpty(cookie) && cookie.length() >= 2) {
             // the value between "m=" and "&t=" is 300 when no password has been set yet
             String m = cookie.substring(cookie.indexOf("m=") + 2, cookie.indexOf("&t="));
-            // Example: for "a=1&m=300&t=9", m is "300" and PwdFirstSetActivity opens. Any other
+            // Example: for "a=1&m=300&t=9", m is "300" and SetPassWordActivity opens. Any other
             // value, e.g. "200", opens ModifyPasswordActivity.
             if ("300".equals(m)) {
-                context.startActivity(new Intent(context, PwdFirstSetActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                context.startActivity(new Intent(context, SetPassWordActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } else {
                 context.startActivity(new Intent(context, ModifyPasswordActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
@@ -302,7 +302,7 @@ public class UserAccountUtils {
     }
 
     public static void openLoginByPhone(Context context) {
-        context.startActivity(new Intent(context, LoginByPhoneActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        context.startActivity(new Intent(context, CommonLoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     static void showToastRes(int resId) {

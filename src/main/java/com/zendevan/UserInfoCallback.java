@@ -16,8 +16,8 @@ public interface UserInfoCallback {
 	 *            结果
 	 * @param userAccount
 	 *            用户帐户信息结果
-	 * @param msg
-	 *            返回信息
+	 * @param cookie
+	 *            登录 cookie；失败时为 null
 	 */
-	public void onResult(boolean result, UserInfo userAccount, String msg);
+	public void onResult(boolean result, UserInfo userAccount, String cookie);
 }

@@ -12,7 +12,7 @@ import com.zendevan.activity.CommonLoginActivity;
 import com.zendevan.activity.LeYuLoginAcitvity;
 import com.zendevan.activity.LoginWithoutRegisterActivity;
 import com.zendevan.config.LoginConfig;
-import com.zendevan.core.http.CertificateManager;
+import com.zendevan.config.net.CertificateManager;
 import com.zendevan.util.PreferenceUtils;
 
 import java.io.InputStream;
@@ -35,9 +35,9 @@ public class UserSdk {
 
     private Context appContext;
     private UserCenterListener userCenterListener;
-    private AccountResultListenerC registerListener;
-    private AccountResultListenerC loginListener;
-    private AccountResultListenerB logoutListener;
+    private AccountResultListener registerListener;
+    private AccountResultListener loginListener;
+    private AccountResultListener logoutListener;
     private CheckResultListener checkListener;
     private ResultCallback resultCallback;
     private ResultWithMessageListener resultWithMessageListener;
@@ -228,10 +228,10 @@ public class UserSdk {
     public boolean isDebugMode() { return debugMode; }
     public void setDebugMode(boolean debugMode) { this.debugMode = debugMode; }
     public void setDeviceId(String deviceId) { this.deviceId = deviceId; }
-    public void setLoginListener(AccountResultListenerC listener) { this.loginListener = listener; }
-    public AccountResultListenerC getLoginListener() { return loginListener; }
-    public void setRegisterListener(AccountResultListenerC listener) { this.registerListener = listener; }
-    public AccountResultListenerC getRegisterListener() { return registerListener; }
+    public void setLoginListener(AccountResultListener listener) { this.loginListener = listener; }
+    public AccountResultListener getLoginListener() { return loginListener; }
+    public void setRegisterListener(AccountResultListener listener) { this.registerListener = listener; }
+    public AccountResultListener getRegisterListener() { return registerListener; }
     public CheckResultListener getRequestListener() { return checkListener; }
     public void setRequestListener(CheckResultListener listener) { this.checkListener = listener; }
     public boolean isForceLogin() { return isForceLogin; }
@@ -267,8 +267,8 @@ public class UserSdk {
     }
     public AuthListener getAuthListener() { return authListener; }
     public void setAuthListener(AuthListener listener) { this.authListener = listener; }
-    public void setLogoutListener(AccountResultListenerB listener) { this.logoutListener = listener; }
-    public AccountResultListenerB getLogoutListener() { return logoutListener; }
+    public void setLogoutListener(AccountResultListener listener) { this.logoutListener = listener; }
+    public AccountResultListener getLogoutListener() { return logoutListener; }
     public void setAccountCallback(LoadStatusListener callback) { this.loadStatusCallback = callback; }
     public LoadStatusListener getAccountCallback() { return loadStatusCallback; }
     public void setBindListener(AccountResultListener listener) { this.accountResultListener = listener; }

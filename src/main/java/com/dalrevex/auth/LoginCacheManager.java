@@ -295,7 +295,7 @@ public class LoginCacheManager {
             fileName = "";
         } else {
             try {
-                fileName = SignUtils2.a(packageName);
+                fileName = SignUtils2.sign(packageName);
             } catch (Exception e) {
             }
         }

@@ -1,6 +1,6 @@
 package com.dalrevex.d;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.zendevan.util.SignUtils2;
@@ -143,7 +143,7 @@ public class LoginRecord implements Comparable {
         this.phone = phone;
     }
 
-    public int compareTime(@af LoginRecord loginInfo) {
+    public int compareTime(@NonNull LoginRecord loginInfo) {
         return loginInfo != null && !(getTime() >= loginInfo.getTime()) ? 1 : -1;
     }
 
@@ -164,7 +164,7 @@ public class LoginRecord implements Comparable {
     }
 
     @Override
-    public int compareTo(@af Object o) {
+    public int compareTo(@NonNull Object o) {
         return compareTime((LoginRecord) o);
     }
 

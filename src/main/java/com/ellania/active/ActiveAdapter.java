@@ -165,7 +165,7 @@ public class ActiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnalyticsHelper.onEvent(String.format("click_hd_banner_%d", f()));
+                    AnalyticsHelper.onEvent(String.format("click_hd_banner_%d", getAdapterPosition()));
                     banner.bannerClick();
                 }
             });

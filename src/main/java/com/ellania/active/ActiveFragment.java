@@ -30,8 +30,8 @@ import com.ellania.utils.PreferenceUtils;
 import com.ellania.utils.SystemBarUtils;
 import com.ellania.view.HeadRechargeView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,14 +66,14 @@ public class ActiveFragment extends BaseFragment {
      * After the superclass call, reloads the current user into the recharge header.
      */
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         onLoadingDismissed();
     }
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // The header is refreshed only when the fragment becomes visible, not when it is hidden.
         if (!hidden) {
             onLoadingDismissed();
@@ -96,20 +96,20 @@ public class ActiveFragment extends BaseFragment {
         refreshLayout = rootView.findViewById(R.id.srl_home);
         rechargeView = rootView.findViewById(R.id.head_recharge);
         recyclerView = rootView.findViewById(R.id.rv_active);
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadMore(false);
         // Layout manager that swallows IndexOutOfBoundsException during layout; see the class
         // below.
-        WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(v());
+        WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         // Starts with an empty list, so the adapter holds only its title row (count 1) until
         // banners arrive.
-        adapter = new ActiveAdapter(v(), new ArrayList<ActiveBean>());
+        adapter = new ActiveAdapter(getActivity(), new ArrayList<ActiveBean>());
         recyclerView.setAdapter(adapter);
         SystemBarUtils.applyStatusBarPadding(rechargeView);
 
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 requestBanners();
             }
         });
@@ -122,7 +122,7 @@ public class ActiveFragment extends BaseFragment {
                     return;
                 }
                 errorView.setVisibility(View.GONE);
-                refreshLayout.s();
+                refreshLayout.autoRefresh();
             }
         });
 
@@ -141,7 +141,7 @@ public class ActiveFragment extends BaseFragment {
         // content even with no network.
         loadBannerCache();
         if (refreshLayout != null) {
-            refreshLayout.s();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -160,12 +160,12 @@ public class ActiveFragment extends BaseFragment {
      * 请求banner数据
      */
     private void requestBanners() {
-        // No request is made here, so onFinish will not follow; the same q()/m() pair from
+        // No request is made here, so onFinish will not follow; the same isRefreshing()/finishRefresh() pair from
         // onFinish runs instead.
         if (!NetworkUtils.isNetworkAvailable(activity)) {
             CustomToast.showCenteredToast(GameApplication.getInstance(), R.string.tips_net_retry);
-            if (refreshLayout != null && refreshLayout.q()) {
-                refreshLayout.m();
+            if (refreshLayout != null && refreshLayout.isRefreshing()) {
+                refreshLayout.finishRefresh();
             }
             return;
         }
@@ -195,8 +195,8 @@ public class ActiveFragment extends BaseFragment {
 
             @Override
             public void onFinish() {
-                if (refreshLayout != null && refreshLayout.q()) {
-                    refreshLayout.m();
+                if (refreshLayout != null && refreshLayout.isRefreshing()) {
+                    refreshLayout.finishRefresh();
                 }
             }
         });

@@ -9,7 +9,23 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.ellania.R;
+import com.ellania.analytics.AnalyticsHelper;
+import com.ellania.analytics.EventIds;
 import com.ellania.constants.AppConstants;
+import com.ellania.active.ActiveFragment;
+import com.ellania.base.BaseFragment;
+import com.ellania.event.RefreshCoinEvent;
+import com.ellania.game.view.GameCenterFragment;
+import com.ellania.gold.view.GoldenBeanMallFragment;
+import com.ellania.mine.MineFragment;
+import com.ellania.update.UpdateManager;
+import com.ellania.user.UserManager;
+import com.ellania.user.dialog.GiftDialog;
+import com.ellania.user.dialog.SignInDialog;
+import com.ellania.utils.EventBusUtil;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class MainActivity extends FragmentActivity implements View.OnClickListener {
 
@@ -20,6 +36,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public static final int TAB_MINE = 4;
 
     private static final int[] TAB_IDS = {R.id.tab_game, R.id.tab_activity, R.id.tab_mall, R.id.tab_mine};
+    private static final String[] TAB_EVENTS = {EventIds.CLICK_TAB_GAME, EventIds.CLICK_TAB_ACTIVITY,
+            EventIds.CLICK_TAB_MALL, EventIds.CLICK_TAB_MINE};
 
     private final Fragment[] tabs = new Fragment[TAB_IDS.length];
     private int currentTab;
@@ -32,6 +50,37 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             findViewById(id).setOnClickListener(this);
         }
         showTab(getIntent().getIntExtra(AppConstants.IntentKeys.MAIN_JUMP_TYPE, TAB_GAME));
+        EventBusUtil.registerIfAbsent(this);
+        UpdateManager.getInstance().setShowToast(false).checkUpdate(this);
+        // The start-up chain: the newbie gift or the sign-in dialog; closing it checks the popups.
+        if (savedInstanceState == null) {
+            if (UserManager.getInstance().isSendAllowed()) {
+                GiftDialog.create(this).show();
+            } else {
+                SignInDialog.create(this).show();
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBusUtil.unregisterIfPresent(this);
+        super.onDestroy();
+    }
+
+    /** The user's info was refreshed (after a login): the tabs show it, and a popup parked for the login is replayed. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRefreshCoin(RefreshCoinEvent event) {
+        for (Fragment tab : tabs) {
+            if (tab instanceof BaseFragment) {
+                ((BaseFragment) tab).onLoadingDismissed();
+            }
+        }
+        UserManager manager = UserManager.getInstance();
+        if (manager.isPopupShown() && manager.getPopup() != null) {
+            manager.setPopupShown(false);
+            manager.getPopup().activeClick();
+        }
     }
 
     @Override
@@ -47,6 +96,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void onClick(View v) {
         for (int i = 0; i < TAB_IDS.length; i++) {
             if (TAB_IDS[i] == v.getId()) {
+                AnalyticsHelper.onEvent(TAB_EVENTS[i]);
                 showTab(i + 1);
             }
         }
@@ -80,9 +130,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private Fragment newTab(int tab) {
         switch (tab) {
+            case TAB_ACTIVITY:
+                return new ActiveFragment();
+            case TAB_MALL:
+                return new GoldenBeanMallFragment();
+            case TAB_MINE:
+                return new MineFragment();
             default:
-                // Each tab's own fragment joins when its part is in the build.
-                return new Fragment();
+                return new GameCenterFragment();
         }
     }
 }

@@ -30,6 +30,8 @@ import com.ellania.base.BaseActivity;
 import com.ellania.constants.AppConstants;
 import com.ellania.statusbar.StatusBarHelper;
 import com.ellania.event.LoginSuccessEvent;
+import com.ellania.event.ShareSuccessEvent;
+import com.ellania.game.view.ShareSuccessDialog;
 import com.ellania.user.CoinRecordActivity;
 import com.ellania.utils.ApkInstaller;
 import com.ellania.utils.DownloadChecker;
@@ -594,6 +596,19 @@ public class WebViewActivity extends BaseActivity
         if (mWebView != null)
         {
             mWebView.reload();
+        }
+    }
+
+    /**
+     * 本页面 JS 发起的分享成功
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void dealShareSuccess(ShareSuccessEvent event)
+    {
+        if (mJavaInterface != null && mJavaInterface.isGotoShare())
+        {
+            mJavaInterface.setGotoShare(false);
+            ShareSuccessDialog.create(this).show();
         }
     }
 

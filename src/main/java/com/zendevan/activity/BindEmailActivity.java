@@ -22,7 +22,6 @@ import com.zendevan.config.UserCenterApi;
 import com.zendevan.model.ApiResponse;
 import com.zendevan.callback.SessionCallback;
 import com.zendevan.net.request.BaseRequest;
-import com.zendevan.util.PhoneUtils;
 import com.zendevan.util.PreferenceUtils;
 import com.zendevan.util.ToastUtils;
 
@@ -209,7 +208,7 @@ public class BindEmailActivity extends ImmersiveActivity {
     private void updateBindButton() {
         if (codeFilled && emailValid) {
             bindButton.setEnabled(true);
-            bindButton.setBackgroundDrawable(createBackgroundSelector(UserSdk.getInstance().getLinkColor(), UserSdk.getInstance().getButtonPressColor()));
+            bindButton.setBackgroundDrawable(createButtonBackground(UserSdk.getInstance().getLinkColor(), UserSdk.getInstance().getButtonPressColor()));
         } else {
             bindButton.setBackgroundResource(R.drawable.login_btn_unenable_belongto_uc2345);
             bindButton.setEnabled(false);
@@ -218,7 +217,7 @@ public class BindEmailActivity extends ImmersiveActivity {
 
     private void updateSendButton() {
         if (emailValid) {
-            sendCodeButton.setBackgroundDrawable(createBackgroundSelector(UserSdk.getInstance().getLinkColor(), UserSdk.getInstance().getButtonPressColor()));
+            sendCodeButton.setBackgroundDrawable(createButtonBackground(UserSdk.getInstance().getLinkColor(), UserSdk.getInstance().getButtonPressColor()));
             stopCountdown();
             sendCodeButton.setEnabled(true);
             sendCodeButton.setText("获取验证码");
@@ -229,7 +228,7 @@ public class BindEmailActivity extends ImmersiveActivity {
     }
 
     private void updateCodeButton(String phone, String country) {
-        if (PhoneUtils.isPhoneNumber(phone)) {
+        if (StringChecks.isPhoneNumber(phone)) {
             sendCodeButton.setBackgroundResource(R.color.bt_code_enable);
         } else {
             getResources().getString(R.string.login_please_enter_phone);
@@ -282,7 +281,7 @@ public class BindEmailActivity extends ImmersiveActivity {
         }
         if (null != sendCodeButton) {
             sendCodeButton.setEnabled(true);
-            sendCodeButton.setBackgroundDrawable(createBackgroundSelector(UserSdk.getInstance().getLinkColor(), UserSdk.getInstance().getButtonPressColor()));
+            sendCodeButton.setBackgroundDrawable(createButtonBackground(UserSdk.getInstance().getLinkColor(), UserSdk.getInstance().getButtonPressColor()));
             sendCodeButton.setText("重新发送");
         }
     }

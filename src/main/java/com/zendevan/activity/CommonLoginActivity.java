@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.ac;
+import okhttp3.Request;
 
 import com.zendevan.ImmersiveActivity;
 import com.zendevan.LoginHelper;
@@ -189,7 +189,7 @@ public class CommonLoginActivity extends ImmersiveActivity implements View.OnCli
 
 
     /**
-     * verifyToken stays null until onLoginResult stores one.
+     * verifyToken stays null until onLoginResult or onCodeResult stores one.
      */
     private void requestVerifyCode() {
         if (accountInput != null) {
@@ -239,7 +239,7 @@ public class CommonLoginActivity extends ImmersiveActivity implements View.OnCli
 
                         // Passes the same "getVerifyCode" string that loadCaptchaImage uses as its
                         // request tag. Keep the two in step.
-                        UserCenterApi.getInstance().requestVerifyCodeDone("getVerifyCode");
+                        UserCenterApi.getInstance().cancelRequests("getVerifyCode");
                     }
                 });
             }
@@ -317,7 +317,7 @@ public class CommonLoginActivity extends ImmersiveActivity implements View.OnCli
 
         loginWithCaptchaRequest.enqueueFluent(new SessionCallback() {
             @Override
-            public void onRequest(ac httpResponse) {
+            public void onRequest(Request httpResponse) {
                 super.onRequest(httpResponse);
                 if (dialog != null) {
                     dialog.getProgressBar().setVisibility(View.VISIBLE);
@@ -493,11 +493,13 @@ public class CommonLoginActivity extends ImmersiveActivity implements View.OnCli
     }
 
     @Override
-    public void onCodeResult(String verifyVoiceType, String sessionId, boolean isVoiceVerify) {
+    public void onCodeResult(String cookie, String phone, boolean isVoiceVerify) {
 
-        // sessionId goes into the phone-number slot with no captcha and no dialog. An empty
-        // sessionId makes submitCaptchaRequest return at once.
-        submitCaptchaRequest(loginType, verifyToken, sessionId, null, null);
+        // No captcha is needed: the SMS is sent at once with the session cookie of this check, in
+        // the mode that onVerifyResult chose; the confirm button then logs in with that cookie.
+        verifyToken = cookie;
+        loginType = loginMode ? TYPE_LOGIN : TYPE_REG;
+        submitCaptchaRequest(loginType, verifyToken, phone, null, null);
     }
 
 

@@ -19,14 +19,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.ac;
+import okhttp3.Request;
 
 import com.WeChatLogin;
 import com.WeChatLogin.WeChatLoginListener;
 import com.dalrevex.b.LoginCallback;
 import com.dalrevex.e.UnionManager;
 import com.dalrevex.ui.LoginDialog;
-import com.zendevan.AccountResultListenerC;
+import com.zendevan.AccountResultListener;
 import com.zendevan.ImmersiveActivity;
 import com.zendevan.LoginHelper;
 import com.zendevan.R;
@@ -35,7 +35,6 @@ import com.zendevan.UiHelper;
 import com.zendevan.UserAccountUtils;
 import com.zendevan.UserSdk;
 import com.zendevan.WebViewActivity;
-import com.zendevan.api.LoginRequest;
 import com.zendevan.config.LoginConfig;
 import com.zendevan.config.UserCenterApi;
 import com.zendevan.model.ApiResponse;
@@ -45,7 +44,6 @@ import com.zendevan.callback.SessionCallback;
 import com.zendevan.net.request.BaseRequest;
 import com.zendevan.util.NetworkUtils;
 import com.zendevan.util.PackageUtils;
-import com.zendevan.util.PreferenceUtils;
 import com.zendevan.util.ToastUtils;
 
 import java.io.IOException;
@@ -158,7 +156,7 @@ public class LeYuLoginAcitvity extends ImmersiveActivity implements View.OnClick
         LoginDialog dialog = UnionManager.getInstance().createLoginDialog(this, new LoginCallback() {
             @Override
             public void onFailure(String loginToken, UserInfo userInfo) {
-                AccountResultListenerC listener = UserSdk.getInstance().getLoginListener();
+                AccountResultListener listener = UserSdk.getInstance().getLoginListener();
                 // Without a registered login listener nothing is reported and the page stays open.
                 if (listener != null) {
                     listener.onResult(true, userInfo, loginToken);
@@ -278,7 +276,7 @@ public class LeYuLoginAcitvity extends ImmersiveActivity implements View.OnClick
      */
     private void requestVerifyCode() {
         if (accountInput != null) {
-            // sessionToken is null until onLoginResult has set it. Results come back through the
+            // sessionToken is null until onLoginResult or onCodeResult has set it. Results come back through the
             // SmsCallback methods on this activity.
             LoginHelper.sendSmsCode(this, accountInput.getText().toString().trim(), sessionToken, this);
         }
@@ -411,7 +409,7 @@ public class LeYuLoginAcitvity extends ImmersiveActivity implements View.OnClick
 
         request.enqueueFluent(new SessionCallback() {
             @Override
-            public void onRequest(ac raw) {
+            public void onRequest(Request raw) {
                 super.onRequest(raw);
                 if (verifyDialog != null) {
                     verifyDialog.getProgressBar().setVisibility(View.VISIBLE);
@@ -648,11 +646,11 @@ public class LeYuLoginAcitvity extends ImmersiveActivity implements View.OnClick
     }
 
     @Override
-    public void onCodeResult(String type, String phone, boolean needCaptcha) {
-        // The type and needCaptcha arguments are not used; the current field values are. With
-        // needCaptcha already true, the null captcha stops the request at the captcha check and
-        // only the empty-captcha toast appears. If loginType is still null, the request built
-        // before the type switch is the one sent.
+    public void onCodeResult(String cookie, String phone, boolean needCaptcha) {
+        // No captcha is needed: the SMS is sent at once with the session cookie of this check, in
+        // the mode that onVerifyResult chose. The confirm button then logs in with that cookie.
+        sessionToken = cookie;
+        loginType = isLoginMode ? LOGIN_TYPE : REG_TYPE;
         requestSmsCode(loginType, sessionToken, phone, null, null);
     }
 
@@ -667,44 +665,6 @@ public class LeYuLoginAcitvity extends ImmersiveActivity implements View.OnClick
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
-    }
-
-    /**
-     * 使用Cookie进行登录
-     */
-    private void loginWithCookie() {
-        UiHelper.openUrl(this, "请求服务器中...");
-        LoginRequest.send(UserSdk.getInstance().getDeviceId(), this, new SessionCallback() {
-            @Override
-            public void onSuccess(ApiResponse entity) {
-                super.onSuccess(entity);
-                PreferenceUtils.putString(getApplication(), "Cookie", entity.cookie);
-                UserAccountUtils.submitAndNotify(LeYuLoginAcitvity.this, 4, "登录成功");
-            }
-
-            @Override
-            public void onCache(ApiResponse cache) {
-                super.onCache(cache);
-                if (UserSdk.getInstance().getBindListener() != null) {
-                    UserSdk.getInstance().getBindListener().onResult(false, null, null);
-                }
-                UiHelper.syncLoginState();
-            }
-
-            @Override
-            public void onError(Exception e) {
-                super.onError(e);
-                if (UserSdk.getInstance().getBindListener() != null) {
-                    UserSdk.getInstance().getBindListener().onResult(false, null, null);
-                }
-                UiHelper.syncLoginState();
-            }
-
-            @Override
-            public void onFinish() {
-                super.onFinish();
-            }
-        });
     }
 
     @Override

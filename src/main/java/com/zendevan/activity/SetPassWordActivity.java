@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import b.ac;
+import okhttp3.Request;
 
 import com.zendevan.ImmersiveActivity;
 import com.zendevan.R;
@@ -48,7 +48,7 @@ public class SetPassWordActivity extends ImmersiveActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pwd_reset_belongto_uc2345);
 
-        // Without an intent both extras stay null and are still passed to the request.
+        // Without these extras (started by navigateToPasswordSet) the session's password is set.
         if (getIntent() != null) {
             phone = getIntent().getStringExtra("phone");
             msgCode = getIntent().getStringExtra("msgCode");
@@ -122,21 +122,26 @@ public class SetPassWordActivity extends ImmersiveActivity {
                     return;
                 }
 
-                BaseRequest svRequest = UserCenterApi.getInstance().requestPhoneCode(LoginConfig.cachedPhone, phone,
+                // Started by UserAccountUtils.navigateToPasswordSet (no SMS step before it), the
+                // first password is set on the logged-in session.
+                BaseRequest svRequest = TextUtils.isEmpty(msgCode)
+                        ? UserCenterApi.getInstance().requestPasswordReset(PreferenceUtils.getString(SetPassWordActivity.this, LoginConfig.cookieHeader),
+                        LoginConfig.cachedPhone, passwordInput.getText().toString())
+                        : UserCenterApi.getInstance().requestPhoneCode(LoginConfig.cachedPhone, phone,
                         passwordInput.getText().toString(), msgCode);
                 // A null request means nothing is sent and the click shows no result.
                 if (svRequest != null) {
                     svRequest.enqueueFluent(new SessionCallback() {
                         @Override
-                        public void onSuccess(Object task) {
-                            handleSuccess((ApiResponse) task);
+                        public void onSuccess(ApiResponse task) {
+                            handleSuccess(task);
                         }
 
                         @Override
-                        public void onCache(Object task) {
+                        public void onCache(ApiResponse task) {
                             // onCache is routed to handleFailure: the logout listener gets false
                             // and the server msg is shown.
-                            handleFailure((ApiResponse) task);
+                            handleFailure(task);
                         }
 
                         @Override
@@ -173,7 +178,7 @@ public class SetPassWordActivity extends ImmersiveActivity {
                         }
 
                         @Override
-                        public void onRequest(ac message) {
+                        public void onRequest(Request message) {
                             super.onRequest(message);
                             UiHelper.openUrl(SetPassWordActivity.this, "正在请求服务器...");
                         }
@@ -193,7 +198,7 @@ public class SetPassWordActivity extends ImmersiveActivity {
         if (!passwordVisible) {
             eyeIcon.setImageResource(R.drawable.selector_pwd_open_belongto_uc2345);
             passwordVisible = true;
-            passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
         } else {
             passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
                     | InputType.TYPE_CLASS_TEXT);

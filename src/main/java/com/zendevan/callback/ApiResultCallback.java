@@ -1,6 +1,6 @@
 package com.zendevan.callback;
 
-import b.ae;
+import okhttp3.Response;
 
 import com.zendevan.model.ContactInfo;
 
@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * 返回所有接口 code msg 解析回调
  */
-public class ApiResultCallback extends ResponseCallback {
+public class ApiResultCallback extends ResponseCallback<ContactInfo> {
 
     public ApiResultCallback() {
     }
@@ -19,7 +19,7 @@ public class ApiResultCallback extends ResponseCallback {
     }
 
     @Override
-    public Object parseResponse(ae response) {
+    public ContactInfo parseResponse(Response response) {
         return parseResult(response);
     }
 
@@ -28,9 +28,9 @@ public class ApiResultCallback extends ResponseCallback {
      * When fromJson yields null, an empty ContactInfo still carries them. Any failure, checked or
      * not, propagates unchanged.
      */
-    public ContactInfo parseResult(ae response) {
+    public ContactInfo parseResult(Response response) {
         try {
-            String responseString = response.h().g();
+            String responseString = response.body().string();
             JSONObject json = new JSONObject(responseString);
             int code = json.optInt("code");
             String msg = json.optString("msg");

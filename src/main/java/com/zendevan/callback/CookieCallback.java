@@ -1,8 +1,8 @@
 package com.zendevan.callback;
 
-import b.ae;
+import okhttp3.Response;
 
-public class CookieCallback extends ResponseCallback {
+public class CookieCallback extends ResponseCallback<String> {
 
   public CookieCallback() {
   }
@@ -11,14 +11,14 @@ public class CookieCallback extends ResponseCallback {
     super(useMainThread);
   }
 
-  @Override public Object parseResponse(ae response) {
+  @Override public String parseResponse(Response response) {
     return parseCookie(response);
   }
 
   /**
    * The result is only what response.b returns for "Set-Cookie"; nothing else is parsed.
    */
-  public String parseCookie(ae response) {
-    return response.b("Set-Cookie");
+  public String parseCookie(Response response) {
+    return response.header("Set-Cookie");
   }
 }

@@ -2,28 +2,28 @@ package com.zendevan.callback;
 
 import android.text.TextUtils;
 
-import b.ae;
+import okhttp3.Response;
 
 import com.zendevan.model.LoginDataModel;
 
 import org.json.JSONObject;
 
-public class ModelCallback extends ResponseCallback {
+public class ModelCallback extends ResponseCallback<LoginDataModel> {
 
     @Override
-    public Object parseResponse(ae response) {
+    public LoginDataModel parseResponse(Response response) {
         return parseModel(response);
     }
 
     /**
-     * Returns null, not an empty model, when response or response.h() is null or the text is
+     * Returns null, not an empty model, when response or response.body() is null or the text is
      * empty. Malformed JSON and other failures are rethrown for the dispatcher to report.
      */
-    public LoginDataModel parseModel(ae response) {
+    public LoginDataModel parseModel(Response response) {
         try {
             LoginDataModel model = null;
-            if (response != null && response.h() != null) {
-                String responseString = response.h().g();
+            if (response != null && response.body() != null) {
+                String responseString = response.body().string();
                 if (!TextUtils.isEmpty(responseString)) {
                     JSONObject json = new JSONObject(responseString);
                     model = LoginDataModel.PARSER.parse(json);

@@ -1,7 +1,7 @@
 package com.zendevan.callback;
 
-import b.ac;
-import b.ae;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public abstract class ResponseCallback<T> {
 
@@ -19,7 +19,7 @@ public abstract class ResponseCallback<T> {
 
     }
 
-    @Override public Object parseResponse(ae response) {
+    @Override public Object parseResponse(Response response) {
       return null;
     }
   };
@@ -35,7 +35,7 @@ public abstract class ResponseCallback<T> {
     this.useMainThread = useMainThread;
   }
 
-  public abstract T parseResponse(ae response);
+  public abstract T parseResponse(Response response);
 
   public void onStart() {
   }
@@ -46,7 +46,7 @@ public abstract class ResponseCallback<T> {
   public void onProgress(float progress) {
   }
 
-  public void onRequest(ac request) {
+  public void onRequest(Request request) {
   }
 
   public void onError(Exception e) {

@@ -1,14 +1,17 @@
 package com.zendevan.callback;
 
-import b.ae;
+import okhttp3.Response;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zendevan.model.ApiResponse;
-import com.zendevan.core.net.CertificateManager;
+import com.zendevan.config.net.CertificateManager;
 
 import java.io.IOException;
 
-public class ResponseDispatcher implements b.f {
+import okhttp3.Call;
+import okhttp3.Callback;
+
+public class ResponseDispatcher implements Callback {
 
     public ResponseCallback callback;
 
@@ -20,17 +23,17 @@ public class ResponseDispatcher implements b.f {
     }
 
     @Override
-    public void a(b.e call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         CertificateManager.getInstance().sendFailure(e, callback);
     }
 
     @Override
-    public void a(b.e call, ae response) {
+    public void onResponse(Call call, Response response) {
         // Status codes 400 to 599 are reported as failures with the body text as message, and
         // parseResponse is never called for them.
-        if (response.c() >= 400 && response.c() <= 599) {
+        if (response.code() >= 400 && response.code() <= 599) {
             try {
-                String error = response.h().g();
+                String error = response.body().string();
                 CertificateManager.getInstance().sendFailure(new RuntimeException(error), callback);
             } catch (IOException e) {
                 ThrowableExtension.printStackTrace(e);

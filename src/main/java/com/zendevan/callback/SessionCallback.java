@@ -1,12 +1,12 @@
 package com.zendevan.callback;
 
-import b.ae;
+import okhttp3.Response;
 
 import com.zendevan.model.ApiResponse;
 
 import org.json.JSONObject;
 
-public class SessionCallback extends ResponseCallback {
+public class SessionCallback extends ResponseCallback<ApiResponse> {
 
   public SessionCallback() {
   }
@@ -15,24 +15,24 @@ public class SessionCallback extends ResponseCallback {
     super(useMainThread);
   }
 
-  @Override public Object parseResponse(ae response) {
+  @Override public ApiResponse parseResponse(Response response) {
     return parseSession(response);
   }
 
   /**
-   * Combines the parsed body with the "Set-Cookie" value. The cookie is set after the null check,
-   * so an empty ApiResponse still carries it. Failures are rethrown unchanged.
+   * Combines the parsed body with the "Set-Cookie" value (setCookie; cookie is the login cookie
+   * from data). It is set after the null check, so an empty ApiResponse still carries it. Failures are rethrown unchanged.
    */
-  public ApiResponse parseSession(ae response) {
+  public ApiResponse parseSession(Response response) {
     try {
-      String cookie = response.b("Set-Cookie");
-      String responseString = response.h().g();
+      String cookie = response.header("Set-Cookie");
+      String responseString = response.body().string();
       JSONObject json = new JSONObject(responseString);
       ApiResponse apiResponse = ApiResponse.PARSER.parse(json);
       if (apiResponse == null) {
         apiResponse = new ApiResponse();
       }
-      apiResponse.cookie = cookie;
+      apiResponse.setCookie = cookie;
       return apiResponse;
     } catch (Throwable t) {
       throw sneakyThrow(t);

@@ -1,12 +1,12 @@
 package com.zendevan.callback;
 
-import b.ae;
+import okhttp3.Response;
 
 import com.zendevan.model.UserInfo;
 
 import org.json.JSONObject;
 
-public class StatusCallback extends ResponseCallback {
+public class StatusCallback extends ResponseCallback<UserInfo> {
 
   public StatusCallback() {
   }
@@ -15,7 +15,7 @@ public class StatusCallback extends ResponseCallback {
     super(useMainThread);
   }
 
-  @Override public Object parseResponse(ae response) {
+  @Override public UserInfo parseResponse(Response response) {
     return parseStatus(response);
   }
 
@@ -24,9 +24,9 @@ public class StatusCallback extends ResponseCallback {
    * fromJson yields null, an empty UserInfo still carries them. Any failure, checked or not,
    * propagates unchanged.
    */
-  public UserInfo parseStatus(ae response) {
+  public UserInfo parseStatus(Response response) {
     try {
-      String responseString = response.h().g();
+      String responseString = response.body().string();
       JSONObject json = new JSONObject(responseString);
       int code = json.optInt("code");
       String msg = json.optString("msg");

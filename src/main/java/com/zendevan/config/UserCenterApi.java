@@ -7,16 +7,14 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.zendevan.StringChecks;
 import com.zendevan.config.net.ApiConfig;
 import com.zendevan.config.net.CertificateManager;
-import com.zendevan.config.net.RequestCanceller;
 import com.zendevan.config.net.RequestParams;
 import com.zendevan.net.request.BaseRequest;
 import com.zendevan.util.AesCrypto;
 import com.zendevan.util.BitmapUtils;
-import com.zendevan.util.EmailValidator;
 import com.zendevan.util.PasswordUtils;
-import com.zendevan.util.PhoneUtils;
 import com.zendevan.util.SignUtils;
 import com.zendevan.util.SignUtils2;
 import com.zendevan.util.ToastUtils;
@@ -76,7 +74,7 @@ public class UserCenterApi {
         // into the request exactly as given, including an empty or null cookie or phone.
         if (AccountConfig.checkParams) {
             if (PasswordUtils.checkEmptyWithToast(phone, "\u624b\u673a\u53f7\u7801\u4e0d\u80fd\u4e3a\u7a7a!")) return null;
-            if (!PhoneUtils.isPhoneNumber(phone)) {
+            if (!StringChecks.isPhoneNumber(phone)) {
                 ToastUtils.showLong("\u624b\u673a\u53f7\u7801\u683c\u5f0f\u4e0d\u6b63\u786e\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165!");
                 return null;
             }
@@ -185,7 +183,7 @@ public class UserCenterApi {
         // Unlike the other SMS flows, this request never carries a Cookie header.
         if (AccountConfig.checkParams) {
             if (PasswordUtils.checkEmptyWithToast(phone, "\u624b\u673a\u53f7\u7801\u4e0d\u80fd\u4e3a\u7a7a!")) return null;
-            if (!PhoneUtils.isPhoneNumber(phone)) {
+            if (!StringChecks.isPhoneNumber(phone)) {
                 ToastUtils.showLong("\u624b\u673a\u53f7\u7801\u683c\u5f0f\u4e0d\u6b63\u786e\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165!");
                 return null;
             }
@@ -284,6 +282,17 @@ public class UserCenterApi {
         return request;
     }
 
+    /**
+     * Logs in (or registers) the user of a third-party account: name, avatar and info; the reply's
+     * data carries the login cookie (SessionCallback, as the other logins).
+     */
+    public final BaseRequest requestThirdPartyLogin(String name, String avatar, String info) {
+        return new BaseRequest.RequestBuilder()
+                .setUrl(ApiConfig.THIRD_PARTY_LOGIN_URL)
+                .setParams(RequestParams.thirdPartyLoginParams(name, avatar, info))
+                .buildPost();
+    }
+
     public final BaseRequest requestQrInfo(String cookie) {
         if (AccountConfig.checkParams) {
             if (PasswordUtils.checkEmptyWithToast(cookie, "\u8bf7\u767b\u5f55"))
@@ -309,19 +318,18 @@ public class UserCenterApi {
         // 15.
         long requestTimeout = timeout <= 0L ? 30000L : timeout;
         AccountConfig.debug = debug;
-        // The value is passed with TimeUnit.SECONDS to the shared request config, so it applies to
-        // every request made afterwards.
-        CertificateManager.getInstance().getRequestConfig().setTimeout(requestTimeout, TimeUnit.SECONDS);
+        // The value (milliseconds, as LoginConfig.timeoutMillis) goes to the shared request config,
+        // so it applies to every request made afterwards.
+        CertificateManager.getInstance().getRequestConfig().setTimeout(requestTimeout, TimeUnit.MILLISECONDS);
     }
 
     /**
      * 取消网络请求
      */
     public final void cancelRequests(String tag) {
-        RequestCanceller requestCanceller = CertificateManager.getInstance().getRequestCanceller();
-        // No-op when CertificateManager has no canceller.
-        if (requestCanceller != null) {
-            requestCanceller.cancel();
+        // Cancels the requests tagged with tag (BaseRequest.setTag), as BaseRequest.cancel does.
+        if (!TextUtils.isEmpty(tag)) {
+            CertificateManager.getInstance().cancelTag(tag);
         }
     }
 
@@ -372,7 +380,7 @@ public class UserCenterApi {
         if (AccountConfig.checkParams) {
             if (PasswordUtils.checkEmptyWithToast(phone, "\u624b\u673a\u53f7\u7801\u4e0d\u80fd\u4e3a\u7a7a!"))
                 return null;
-            if (!PhoneUtils.isPhoneNumber(phone)) {
+            if (!StringChecks.isPhoneNumber(phone)) {
                 ToastUtils.showLong("\u624b\u673a\u53f7\u7801\u683c\u5f0f\u4e0d\u5bf9\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165!");
                 return null;
             }
@@ -399,7 +407,7 @@ public class UserCenterApi {
         // cookie is optional.
         if (AccountConfig.checkParams) {
             if (PasswordUtils.checkEmptyWithToast(phone, "\u624b\u673a\u53f7\u7801\u4e0d\u80fd\u4e3a\u7a7a!")) return null;
-            if (!PhoneUtils.isPhoneNumber(phone)) {
+            if (!StringChecks.isPhoneNumber(phone)) {
                 ToastUtils.showLong("\u624b\u673a\u53f7\u7801\u683c\u5f0f\u4e0d\u6b63\u786e\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165!");
                 return null;
             }
@@ -429,7 +437,7 @@ public class UserCenterApi {
         if (AccountConfig.checkParams) {
             if (PasswordUtils.checkEmptyWithToast(phone, "\u624b\u673a\u53f7\u7801\u4e0d\u80fd\u4e3a\u7a7a!"))
                 return null;
-            if (!PhoneUtils.isPhoneNumber(phone)) {
+            if (!StringChecks.isPhoneNumber(phone)) {
                 ToastUtils.showLong("\u624b\u673a\u53f7\u7801\u683c\u5f0f\u4e0d\u5bf9\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165!");
                 return null;
             }
@@ -453,7 +461,7 @@ public class UserCenterApi {
         if (AccountConfig.checkParams) {
             if (PasswordUtils.checkEmptyWithToast(phone, "\u624b\u673a\u53f7\u7801\u4e0d\u80fd\u4e3a\u7a7a!"))
                 return null;
-            if (!PhoneUtils.isPhoneNumber(phone)) {
+            if (!StringChecks.isPhoneNumber(phone)) {
                 ToastUtils.showLong("\u624b\u673a\u53f7\u7801\u683c\u5f0f\u4e0d\u6b63\u786e\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165!");
                 return null;
             }
@@ -480,7 +488,7 @@ public class UserCenterApi {
             if (PasswordUtils.checkEmptyWithToast(email, "\u90ae\u7bb1\u4e0d\u80fd\u4e3a\u7a7a!")) {
                 return null;
             }
-            if (!EmailValidator.isEmail(email)) {
+            if (!StringChecks.isEmailAddress(email)) {
                 ToastUtils.showLong("\u90ae\u7bb1\u683c\u5f0f\u4e0d\u6b63\u786e\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165");
                 return null;
             }
@@ -521,7 +529,7 @@ public class UserCenterApi {
     public final BaseRequest requestSmsRegister(String cookie, String projectId, String phone, String code) {
         if (AccountConfig.checkParams) {
             if (PasswordUtils.checkEmptyWithToast(phone, "\u624b\u673a\u53f7\u7801\u4e0d\u80fd\u4e3a\u7a7a!")) return null;
-            if (!PhoneUtils.isPhoneNumber(phone)) {
+            if (!StringChecks.isPhoneNumber(phone)) {
                 ToastUtils.showLong("\u624b\u673a\u53f7\u7801\u683c\u5f0f\u4e0d\u6b63\u786e\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165!");
                 return null;
             }
@@ -570,7 +578,7 @@ public class UserCenterApi {
     public final BaseRequest requestPhoneCode(String projectId, String phone, String password, String code) {
         if (AccountConfig.checkParams) {
             if (PasswordUtils.checkEmptyWithToast(phone, "\u624b\u673a\u53f7\u7801\u4e0d\u80fd\u4e3a\u7a7a!")) return null;
-            if (!PhoneUtils.isPhoneNumber(phone)) {
+            if (!StringChecks.isPhoneNumber(phone)) {
                 ToastUtils.showLong("\u624b\u673a\u53f7\u7801\u683c\u5f0f\u4e0d\u6b63\u786e\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165!");
                 return null;
             }
@@ -718,7 +726,7 @@ public class UserCenterApi {
     public final BaseRequest requestPhoneBind(String cookie, String projectId, String phone, String code) {
         if (AccountConfig.checkParams) {
             if (PasswordUtils.checkEmptyWithToast(phone, "\u624b\u673a\u53f7\u7801\u4e0d\u80fd\u4e3a\u7a7a!")) return null;
-            if (!PhoneUtils.isPhoneNumber(phone)) {
+            if (!StringChecks.isPhoneNumber(phone)) {
                 ToastUtils.showLong("\u624b\u673a\u53f7\u7801\u683c\u5f0f\u4e0d\u6b63\u786e\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165!");
                 return null;
             }
@@ -859,7 +867,7 @@ public class UserCenterApi {
     public final BaseRequest requestPhoneVerify(String cookie, String projectId, String phone) {
         if (AccountConfig.checkParams) {
             if (PasswordUtils.checkEmptyWithToast(phone, "\u624b\u673a\u53f7\u7801\u4e0d\u80fd\u4e3a\u7a7a!")) return null;
-            if (!PhoneUtils.isPhoneNumber(phone)) {
+            if (!StringChecks.isPhoneNumber(phone)) {
                 ToastUtils.showLong("\u624b\u673a\u53f7\u7801\u683c\u5f0f\u4e0d\u5bf9\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165!");
                 return null;
             }
@@ -883,7 +891,7 @@ public class UserCenterApi {
         if (AccountConfig.checkParams) {
             if (PasswordUtils.checkEmptyWithToast(email, "\u90ae\u7bb1\u4e0d\u80fd\u4e3a\u7a7a!"))
                 return null;
-            if (!EmailValidator.isEmail(email)) {
+            if (!StringChecks.isEmailAddress(email)) {
                 ToastUtils.showLong("\u90ae\u7bb1\u683c\u5f0f\u4e0d\u5bf9\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165!");
                 return null;
             }
@@ -907,7 +915,7 @@ public class UserCenterApi {
         if (AccountConfig.checkParams) {
             if (PasswordUtils.checkEmptyWithToast(email, "\u90ae\u7bb1\u4e0d\u80fd\u4e3a\u7a7a!"))
                 return null;
-            if (!EmailValidator.isEmail(email)) {
+            if (!StringChecks.isEmailAddress(email)) {
                 ToastUtils.showLong("\u90ae\u7bb1\u683c\u5f0f\u4e0d\u5bf9\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165!");
                 return null;
             }
@@ -931,7 +939,7 @@ public class UserCenterApi {
         if (AccountConfig.checkParams) {
             if (PasswordUtils.checkEmptyWithToast(email, "\u90ae\u7bb1\u4e0d\u80fd\u4e3a\u7a7a!"))
                 return null;
-            if (!EmailValidator.isEmail(email)) {
+            if (!StringChecks.isEmailAddress(email)) {
                 ToastUtils.showLong("\u90ae\u7bb1\u683c\u5f0f\u4e0d\u5bf9\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165!");
                 return null;
             }
@@ -957,7 +965,7 @@ public class UserCenterApi {
             if (PasswordUtils.checkEmptyWithToast(phone, "\u624b\u673a\u53f7\u7801\u4e0d\u80fd\u4e3a\u7a7a!")) {
                 return null;
             }
-            if (!PhoneUtils.isPhoneNumber(phone)) {
+            if (!StringChecks.isPhoneNumber(phone)) {
                 ToastUtils.showLong("\u624b\u673a\u53f7\u7801\u683c\u5f0f\u4e0d\u6b63\u786e\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165!");
                 return null;
             }
@@ -990,7 +998,7 @@ public class UserCenterApi {
         // These checks run even when checkParams is off. A malformed phone shows a message and
         // falls through to return null.
         if (!PasswordUtils.checkEmptyWithToast(projectId, "\u9879\u76ee\u6807\u8bc6\u4e0d\u80fd\u4e3a\u7a7a") && !PasswordUtils.checkEmptyWithToast(phone, "\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a")) {
-            if (!PhoneUtils.isPhoneNumber(phone)) {
+            if (!StringChecks.isPhoneNumber(phone)) {
                 ToastUtils.showLong("\u624b\u673a\u53f7\u7801\u683c\u5f0f\u4e0d\u6b63\u786e\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165!");
             } else {
                 // Tested against null rather than emptiness, so an empty-string cookie is still
@@ -1019,7 +1027,7 @@ public class UserCenterApi {
                 || PasswordUtils.checkEmptyWithToast(phone, "\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a"))
             return null;
 
-        if (!PhoneUtils.isPhoneNumber(phone)) {
+        if (!StringChecks.isPhoneNumber(phone)) {
             ToastUtils.showLong("\u624b\u673a\u53f7\u7801\u683c\u5f0f\u4e0d\u6b63\u786e\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165!");
             return null;
         } else {

@@ -22,18 +22,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zendevan.AuthListener;
-import com.zendevan.CommonUtils;
-import com.zendevan.LoadingCallback;
-import com.zendevan.LoadingHelper;
-import com.zendevan.LoginCallbackHelper;
+import com.zendevan.LoadingDialogHelper;
+import com.zendevan.LoginRequestCallback;
 import com.zendevan.R;
-import com.zendevan.UserCenterConfig;
-import com.zendevan.ValidateUtils;
-import com.zendevan.activity.PwdGetByLocalActivity;
+import com.zendevan.StringChecks;
+import com.zendevan.UiHelper;
+import com.zendevan.UserAccountUtils;
+import com.zendevan.UserSdk;
+import com.zendevan.WebViewActivity;
+import com.zendevan.callback.CookieCallback;
 import com.zendevan.config.UserCenterApi;
-import com.zendevan.network.model.CommonResponse;
-import com.zendevan.network.request.call.RequestCall;
-import com.zendevan.network.request.callback.SimpleCallback;
+import com.zendevan.model.ApiResponse;
+import com.zendevan.net.request.BaseRequest;
 import com.zendevan.util.PreferenceUtils;
 import com.zendevan.util.ToastUtils;
 
@@ -92,7 +92,7 @@ public class CommonLoginFragment extends Fragment implements View.OnClickListene
         View view = mInflater.inflate(R.layout.fragment_login_common_belongto_uc2345, null);
         bindViews(view);
         // The skip-login link is offered only when the config's SMS option is on.
-        if (UserCenterConfig.getInstance().isEnableSms()) {
+        if (UserSdk.getInstance().isEnableSms()) {
             tvNoLoginToSee.setVisibility(View.VISIBLE);
         } else {
             tvNoLoginToSee.setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class CommonLoginFragment extends Fragment implements View.OnClickListene
         if (accountFilled && passwordFilled) {
             btnLogin.setEnabled(true);
             // The enabled background is rebuilt from the configured colors on each call.
-            btnLogin.setBackgroundDrawable(createPressedDrawable(UserCenterConfig.getInstance().getLinkColor(), UserCenterConfig.getInstance().getButtonPressColor()));
+            btnLogin.setBackgroundDrawable(createPressedDrawable(UserSdk.getInstance().getLinkColor(), UserSdk.getInstance().getButtonPressColor()));
         } else {
             btnLogin.setBackgroundResource(R.drawable.login_btn_unenable_belongto_uc2345);
             btnLogin.setEnabled(false);
@@ -253,14 +253,14 @@ public class CommonLoginFragment extends Fragment implements View.OnClickListene
     private void initThemeColors(View view) {
         // Without password login, the forget link is hidden but keeps its space. Otherwise its
         // text uses the accent color, with the configured disabled color in the pressed slot.
-        if (!UserCenterConfig.getInstance().isShowPasswordLogin()) {
+        if (!UserSdk.getInstance().isShowPasswordLogin()) {
             view.findViewById(R.id.btn_login_forget_password).setVisibility(View.INVISIBLE);
         } else {
             ColorStateList dayTextColor = createTextColorList(
-                    UserCenterConfig.getInstance().getAccentColor(),
-                    UserCenterConfig.getInstance().getButtonDisabledColor(),
-                    UserCenterConfig.getInstance().getAccentColor(),
-                    UserCenterConfig.getInstance().getAccentColor());
+                    UserSdk.getInstance().getAccentColor(),
+                    UserSdk.getInstance().getButtonDisabledColor(),
+                    UserSdk.getInstance().getAccentColor(),
+                    UserSdk.getInstance().getAccentColor());
             btnForgetPassword.setTextColor(dayTextColor);
         }
     }
@@ -271,7 +271,7 @@ public class CommonLoginFragment extends Fragment implements View.OnClickListene
     @Override
     public void onClick(View view) {
         //防止重复点击
-        if (CommonUtils.isThrottled(300L)) {
+        if (UiHelper.isThrottled(300L)) {
             return;
         }
         int id = view.getId();
@@ -289,7 +289,9 @@ public class CommonLoginFragment extends Fragment implements View.OnClickListene
         } else if (id == R.id.btn_login_forget_password) {
             //忘记密码
             if (getActivity() != null)
-                startActivity(new Intent(getActivity(), PwdGetByLocalActivity.class));
+                startActivity(new Intent(getActivity(), WebViewActivity.class)
+                        .putExtra(WebViewActivity.EXTRA_URL, UserCenterApi.getInstance().getFindPasswordUrl())
+                        .putExtra(WebViewActivity.EXTRA_LEFT_TITLE, "忘记密码"));
         } else if (id == R.id.iv_image_verify_code) {
             //刷新验证码
             refreshVerifyCode();
@@ -300,7 +302,7 @@ public class CommonLoginFragment extends Fragment implements View.OnClickListene
                 // absent.
                 getActivity().finish();
             }
-            AuthListener authListener = UserCenterConfig.getInstance().getAuthListener();
+            AuthListener authListener = UserSdk.getInstance().getAuthListener();
             if (authListener != null) {
                 authListener.onSkipLogin();
             }
@@ -318,7 +320,7 @@ public class CommonLoginFragment extends Fragment implements View.OnClickListene
         verifyCode = etVerifyCode.getText().toString().trim();
         // Nothing is sent unless every check passes.
         if (validateInput(account, password, verifyCode)) {
-            RequestCall request = UserCenterApi.getInstance().requestPasswordLogin(
+            BaseRequest request = UserCenterApi.getInstance().requestPasswordLogin(
                     loginToken,
                     account,
                     password,
@@ -328,34 +330,34 @@ public class CommonLoginFragment extends Fragment implements View.OnClickListene
             if (request == null) {
                 return;
             }
-            request.enqueueFluent(new LoadingCallback(getActivity(), "正在登录..") {
+            request.enqueueFluent(new LoginRequestCallback(getActivity(), "正在登录..") {
                 @Override
-                public void onStart(CommonResponse t) {
-                    super.onStart(t);
+                public void onSuccess(ApiResponse t) {
+                    super.onSuccess(t);
                     // Everything here is skipped when detached. The response cookie is stored, and
                     // the account is saved under the phone key if it looks like a phone number, or
                     // under the name key otherwise. Result 1 is then reported.
                     if (CommonLoginFragment.this.getActivity() != null) {
                         PreferenceUtils.putString(CommonLoginFragment.this.getActivity().getApplication(), "Cookie", t.cookie);
-                        if (ValidateUtils.isPhoneNumber(account)) {
+                        if (StringChecks.isPhoneNumber(account)) {
                             PreferenceUtils.putString(CommonLoginFragment.this.getActivity().getApplication(), "usercenter_phone", account);
                         } else {
                             PreferenceUtils.putString(CommonLoginFragment.this.getActivity().getApplication(), "usercenter_name", account);
                         }
-                        LoginCallbackHelper.notifyLoginResult(CommonLoginFragment.this.getActivity(), 1, "登录成功");
+                        UserAccountUtils.submitAndNotify(CommonLoginFragment.this.getActivity(), 1, "登录成功");
                     }
                 }
 
                 @Override
-                public void onFinish(CommonResponse t) {
-                    super.onFinish(t);
+                public void onCache(ApiResponse t) {
+                    super.onCache(t);
                     // Every finished request toasts the server message and clears the password,
                     // and also the code while its zone is shown.
                     showToast(t.msg);
                     clearInputs(t);
                     // Login state is synced only while a loading dialog is still showing.
-                    if (LoadingHelper.isLoadingShowing()) {
-                        CommonUtils.syncLoginState();
+                    if (LoadingDialogHelper.isLoadingShowing()) {
+                        UiHelper.syncLoginState();
                     }
                     //尚无令牌时使用服务器返回的令牌
                     if (TextUtils.isEmpty(loginToken)) {
@@ -413,7 +415,7 @@ public class CommonLoginFragment extends Fragment implements View.OnClickListene
     /**
      * 清除密码和验证码的输入
      */
-    private void clearInputs(CommonResponse t) {
+    private void clearInputs(ApiResponse t) {
         //清除密码
         etPassword.setText("");
         // The code field is cleared only while its zone is visible.
@@ -430,7 +432,7 @@ public class CommonLoginFragment extends Fragment implements View.OnClickListene
         UserCenterApi.getInstance().loadImageCaptcha(loginToken,
                 ivVerifyCode,
                 R.drawable.login_refresh_img_belongto_uc2345)
-                .enqueueFluent(new SimpleCallback());
+                .enqueueFluent(new CookieCallback());
     }
 
     /**

@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.ac;
+import okhttp3.Request;
 
 import com.zendevan.R;
 import com.zendevan.StringChecks;
@@ -34,7 +34,8 @@ import com.zendevan.UiHelper;
 import com.zendevan.UserAccountUtils;
 import com.zendevan.UserSdk;
 import com.zendevan.activity.CheckCaptchaDialog;
-import com.zendevan.activity.PrivacyStatementActivity;
+import com.zendevan.WebViewActivity;
+import com.zendevan.activity.LeYuLoginAcitvity;
 import com.zendevan.config.LoginConfig;
 import com.zendevan.config.UserCenterApi;
 import com.zendevan.model.ApiResponse;
@@ -42,7 +43,6 @@ import com.zendevan.model.UserInfo;
 import com.zendevan.callback.CookieCallback;
 import com.zendevan.callback.SessionCallback;
 import com.zendevan.net.request.BaseRequest;
-import com.zendevan.util.PhoneUtils;
 import com.zendevan.util.PreferenceUtils;
 import com.zendevan.util.ToastUtils;
 
@@ -126,8 +126,8 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
     }
 
     @Override
-    public void d(@Nullable Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The handler is bound to the thread that runs this, and the countdown posts all its ticks
         // through it.
         handler = new Handler();
@@ -156,7 +156,9 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
             @Override
             public void onClick(View view) {
                 if (getActivity() != null) {
-                    Intent intent = new Intent(getActivity(), PrivacyStatementActivity.class);
+                    Intent intent = new Intent(getActivity(), WebViewActivity.class);
+                    intent.putExtra(WebViewActivity.EXTRA_LEFT_TITLE, "隐私政策");
+                    intent.putExtra(WebViewActivity.EXTRA_URL, LeYuLoginAcitvity.PRIVACY_URL);
                     startActivity(intent);
                 }
 
@@ -311,10 +313,10 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
     // ========== 倒计时 ==========
 
     @Override
-    public void l() {
+    public void onDestroyView() {
         // Any pending countdown tick is removed along with the superclass step, so no tick touches
         // the button afterwards.
-        super.l();
+        super.onDestroyView();
         stopCountdown();
     }
 
@@ -404,7 +406,7 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
 				getActivity().finish();
 			}
 			UserSdk.getInstance().getAuthListener()
-					.onLoginSkipped();
+					.onSkipLogin();
 		}
 	}
 
@@ -414,8 +416,8 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
     private void requestSmsCode() {
         // 检测手机号
         String phone = phoneEdit.getText().toString().trim();
-        if (!PhoneUtils.isPhoneNumber(phone)) {
-            ToastUtils.showShort(z().getString(R.string.login_please_enter_phone));
+        if (!StringChecks.isPhoneNumber(phone)) {
+            ToastUtils.showShort(getResources().getString(R.string.login_please_enter_phone));
             return;
         }
         final BaseRequest request = UserCenterApi.getInstance().requestPhoneSmsLogin(sessionId, LoginConfig.cachedPhone,
@@ -428,8 +430,8 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
                 }
 
                 @Override
-                public void onStart(ApiResponse apiResponse) {
-                    super.onStart(apiResponse);
+                public void onSuccess(ApiResponse apiResponse) {
+                    super.onSuccess(apiResponse);
                     if (apiResponse != null && apiResponse.code == 200) {
                         // The session from this response is stored before the captcha check so
                         // that request carries it.
@@ -455,8 +457,8 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
                 }
 
                 @Override
-                public void onFinish(ApiResponse apiResponse) {
-                    super.onFinish(apiResponse);
+                public void onCache(ApiResponse apiResponse) {
+                    super.onCache(apiResponse);
                     if (apiResponse != null) {
                         ToastUtils.showShort(apiResponse.msg);
                     }
@@ -520,7 +522,7 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
                              String imageCaptcha, final CheckCaptchaDialog dialog) {
         // With a captcha required, an empty image code only shows a notice and no request is sent.
         if (captchaRequired && TextUtils.isEmpty(imageCaptcha)) {
-            ToastUtils.showShort(z().getText(R.string.user_center_caphcha_code_null_notice).toString());
+            ToastUtils.showShort(getResources().getText(R.string.user_center_caphcha_code_null_notice).toString());
             return;
         }
 
@@ -540,7 +542,7 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
         if (request != null) {
             request.enqueueFluent(new SessionCallback() {
                 @Override
-                public void onRequest(ac mHttpResponse) {
+                public void onRequest(Request mHttpResponse) {
                     super.onRequest(mHttpResponse);
                     if (dialog != null) {
                         dialog.getProgressBar().setVisibility(View.VISIBLE);
@@ -588,9 +590,9 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
                     // Network failures (IOException) get a different message from all other
                     // errors.
                     if (exception instanceof IOException)
-                        ToastUtils.showShort(z().getText(R.string.network_exception).toString());
+                        ToastUtils.showShort(getResources().getText(R.string.network_exception).toString());
                     else {
-                        ToastUtils.showShort(z().getText(R.string.request_exception).toString());
+                        ToastUtils.showShort(getResources().getText(R.string.request_exception).toString());
                     }
                 }
 
@@ -678,8 +680,8 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
         if (request != null) {
             request.enqueueFluent(new LoginRequestCallback(getActivity(), "请求服务器中...") {
                 @Override
-                public void onStart(ApiResponse response) {
-                    super.onStart(response);
+                public void onSuccess(ApiResponse response) {
+                    super.onSuccess(response);
 
                     if (getActivity() == null) {
                         Log.e("hjj", "11111111111111111");
@@ -693,8 +695,8 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
                 }
 
                 @Override
-                public void onFinish(ApiResponse apiResponse) {
-                    super.onFinish(apiResponse);
+                public void onCache(ApiResponse apiResponse) {
+                    super.onCache(apiResponse);
                     if (apiResponse != null) {
                         ToastUtils.showShort(apiResponse.msg);
                     }
@@ -710,8 +712,8 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
         if (request != null) {
             request.enqueueFluent(new LoginRequestCallback(getActivity(), "正在请求服务器...") {
                 @Override
-                public void onStart(ApiResponse response) {
-                    super.onStart(response);
+                public void onSuccess(ApiResponse response) {
+                    super.onSuccess(response);
                     if (getActivity() != null) {
                         PreferenceUtils.putString(getActivity().getApplication(), "Cookie", response.cookie);
                         PreferenceUtils.putString(getActivity().getApplication(), "usercenter_phone", phone);
@@ -720,8 +722,8 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
                 }
 
                 @Override
-                public void onFinish(ApiResponse apiResponse) {
-                    super.onFinish(apiResponse);
+                public void onCache(ApiResponse apiResponse) {
+                    super.onCache(apiResponse);
                     if (apiResponse != null) {
                         ToastUtils.showShort(apiResponse.msg);
                     }

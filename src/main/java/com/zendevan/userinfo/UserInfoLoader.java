@@ -3,7 +3,7 @@ package com.zendevan.userinfo;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.ac;
+import okhttp3.Request;
 
 import com.zendevan.config.UserCenterApi;
 import com.zendevan.model.ApiResponse;
@@ -73,7 +73,7 @@ public class UserInfoLoader {
         }
 
         @Override
-        public void onRequest(ac request) {
+        public void onRequest(Request request) {
             super.onRequest(request);
         }
 

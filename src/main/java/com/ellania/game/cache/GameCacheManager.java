@@ -190,7 +190,7 @@ public class GameCacheManager
                     @Override
                     public void run()
                     {
-                        Glide.b(GameApplication.getAppContext()).h();
+                        Glide.get(GameApplication.getAppContext()).clearDiskCache();
                     }
                 }).start();
                 //清理缓存成功
@@ -237,7 +237,7 @@ public class GameCacheManager
                                 if (currentTime >= beginTime && currentTime <= endTime)
                                 {
                                     if("1".equals(bean.getAct_status())){
-                                        Glide.c(context.getApplicationContext())
+                                        Glide.with(context.getApplicationContext())
                                                 .load(bean.getImg())
                                                 .into(new SimpleTarget<Drawable>()
                                                 {

@@ -44,7 +44,7 @@ public class FileDownloader
 
     private FileDownloader()
     {
-        this.client = OkGo.a().d();
+        this.client = OkGo.getInstance().getOkHttpClient();
     }
 
     /**
@@ -64,7 +64,7 @@ public class FileDownloader
                 return;
             }
 
-            Request request = new Request.Builder().a(src).d();
+            Request request = new Request.Builder().url(src).build();
             client.newCall(request).enqueue(new Callback()
             {
                 @Override
@@ -86,8 +86,8 @@ public class FileDownloader
 
                     try
                     {
-                        fis = response.h().d();
-                        long totalLength = response.h().b();
+                        fis = response.body().byteStream();
+                        long totalLength = response.body().contentLength();
                         if (totalLength <= 0)
                         {
                             listener.onError();

@@ -162,7 +162,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             this.banners.addAll(banners);
         }
-        d(0);
+        notifyItemChanged(0);
     }
 
 

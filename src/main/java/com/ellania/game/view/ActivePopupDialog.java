@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.ellania.R;
 import com.ellania.analytics.AnalyticsHelper;
 import com.ellania.bean.PopupBean;
+import com.ellania.constants.AppConstants;
 import com.ellania.utils.DisplayUtils;
 import com.ellania.utils.PreferenceUtils;
 import com.ellania.view.BaseDialog;
@@ -39,7 +40,7 @@ public class ActivePopupDialog extends BaseDialog implements View.OnClickListene
 
     public static ActivePopupDialog create(Context context) {
     	// Remember the day of the year on which the popup was created
-    	PreferenceUtils.putInt("", Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
+    	PreferenceUtils.putInt(AppConstants.PrefKeys.ACTIVE_POPUP_DAY, Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
         return new ActivePopupDialog(context);
     }
 

@@ -35,8 +35,9 @@ import com.ellania.utils.NetworkUtils;
 import com.ellania.utils.PreferenceUtils;
 import com.ellania.utils.SystemBarUtils;
 import com.ellania.view.HeadRechargeView;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,7 +58,7 @@ public class GoldenBeanMallFragment extends BaseFragment {
     private View waitView;
     private View errorView;
     private TextView errorText;
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
     private View headerView;//头布局
     private ViewPager bannerPager;//banner
     private ImageView defaultBannerView;//默认图片
@@ -106,8 +107,8 @@ public class GoldenBeanMallFragment extends BaseFragment {
     }
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // The user info in the header is refreshed each time the fragment becomes visible again.
         if (!hidden) {
             onLoadingDismissed();
@@ -122,10 +123,10 @@ public class GoldenBeanMallFragment extends BaseFragment {
         // yet, so nothing is loaded.
         if (headerView != null) {
             showWaitView();//显示等待界面
-            refreshLayout.I(false);//禁止下拉刷新
-            refreshLayout.F(false);//禁止上拉加载
+            refreshLayout.setEnableRefresh(false);//禁止下拉刷新
+            refreshLayout.setEnableLoadMore(false);//禁止上拉加载
             // When offline, the last cached page and banners are shown instead.
-            if (NetworkUtils.isNetworkConnected(activity)) {
+            if (NetworkUtils.isNetworkAvailable(activity)) {
                 loadFromNetwork();
             } else {
                 loadFromCache();
@@ -174,9 +175,9 @@ public class GoldenBeanMallFragment extends BaseFragment {
                 // page 1 and the next load-more asks for page 2.
                 pageIndex = 2;
                 if (mallGoods.getTotal_page() == mallGoods.getPage_index()) {
-                    refreshLayout.C();// 这句话是设置加载完毕状态
+                    refreshLayout.finishLoadMoreWithNoMoreData();// 这句话是设置加载完毕状态
                 } else {
-                    refreshLayout.B();// 这句话是重置没有更多数据的原始状态
+                    refreshLayout.resetNoMoreData();// 这句话是重置没有更多数据的原始状态
                 }
             }
         } catch (Exception e) {
@@ -197,7 +198,7 @@ public class GoldenBeanMallFragment extends BaseFragment {
             @Override
             public void onSuccess(CommonResponse<List<BannerBean>> bannerListResp) {
                 if (bannerListResp != null) {
-                    if (G() || !F()) {
+                    if (isDetached() || !isAdded()) {
                         return;
                     }
                     List<BannerBean> bannerList = bannerListResp.getData();
@@ -218,7 +219,7 @@ public class GoldenBeanMallFragment extends BaseFragment {
 
             @Override
             public void onFailure(int code, String msg) {
-                if (G() || !F()) {
+                if (isDetached() || !isAdded()) {
                     return;
                 }
                 // On failure, banners that were already loaded stay on screen; the default image
@@ -248,7 +249,7 @@ public class GoldenBeanMallFragment extends BaseFragment {
                     // Start at a multiple of the banner count rather than at 0, so the pager has
                     // room to move both ways. With 3 banners this is item 300. A single banner
                     // stays at 0 and never auto-scrolls.
-                    bannerPager.a(banners.size() * 100, false);
+                    bannerPager.setCurrentItem(banners.size() * 100, false);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -258,7 +259,7 @@ public class GoldenBeanMallFragment extends BaseFragment {
             // With 3 banners, an item below 240 jumps back to 300. The jump uses no animation, so
             // it is not visible.
             if (banners.size() > 1 && bannerPager.getCurrentItem() < banners.size() * 80) {//位置过于靠前时跳回中间位置
-                bannerPager.a(banners.size() * 100, false);
+                bannerPager.setCurrentItem(banners.size() * 100, false);
             }
         }
         if (banners.size() > 1) {
@@ -302,7 +303,7 @@ public class GoldenBeanMallFragment extends BaseFragment {
                 // This is set before the guard below, so a success still clears the failure flag
                 // even when the callback returns early.
                 loadFailed = false;
-                if (G() || !F()) {
+                if (isDetached() || !isAdded()) {
                     return;
                 }
                 if (mallGoodsResp != null) {
@@ -311,9 +312,9 @@ public class GoldenBeanMallFragment extends BaseFragment {
                         hideError();
                         pageIndex ++;
                         if (mallGoods.getTotal_page() <= mallGoods.getPage_index()) {
-                            refreshLayout.C();// 这句话是设置加载完毕状态
+                            refreshLayout.finishLoadMoreWithNoMoreData();// 这句话是设置加载完毕状态
                         } else {
-                            refreshLayout.B();// 这句话是重置没有更多数据的原始状态
+                            refreshLayout.resetNoMoreData();// 这句话是重置没有更多数据的原始状态
                         }
 
                         saveCache(GOODS_CACHE_KEY, JSON.toJSONString(mallGoods));
@@ -323,7 +324,7 @@ public class GoldenBeanMallFragment extends BaseFragment {
 
             @Override
             public void onFailure(int code, String msg) {
-                if (G() || !F()) {
+                if (isDetached() || !isAdded()) {
                     return;
                 }
                 loadFailed = true;
@@ -332,14 +333,14 @@ public class GoldenBeanMallFragment extends BaseFragment {
 
             @Override
             public void onFinish() {
-                if (G() || !F()) {
+                if (isDetached() || !isAdded()) {
                     return;
                 }
                 super.onFinish();
                 hideLoading();
                 refreshGoodsAdapter();
-                if (refreshLayout.q()) {
-                    refreshLayout.E();
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.finishRefresh();
                 }
             }
         }, pageIndex);
@@ -380,9 +381,9 @@ public class GoldenBeanMallFragment extends BaseFragment {
         }
         // Refresh and load-more are turned off in loadData and turned back on only when at least
         // one item arrived.
-        refreshLayout.I(true);
-        refreshLayout.H(true);
-        refreshLayout.F(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setEnableLoadMore(true);
         goods.addAll(mallGoods.getList());
         return mallGoods;
     }
@@ -403,7 +404,7 @@ public class GoldenBeanMallFragment extends BaseFragment {
         if (TextUtils.isEmpty(key)) {
             return "";
         }
-        return PreferenceUtils.getString4(key, "cache_data", "");
+        return PreferenceUtils.getString(key, "cache_data", "");
     }
 
     /**
@@ -413,7 +414,7 @@ public class GoldenBeanMallFragment extends BaseFragment {
         GameApi.loadExchangeGifts(new JsonCallback<CommonResponse<GoldenMallGoods>>() {
             @Override
             public void onSuccess(CommonResponse<GoldenMallGoods> mallGoodsResp) {
-                if (G() || !F()) {
+                if (isDetached() || !isAdded()) {
                     return;
                 }
                 if (mallGoodsResp != null) {
@@ -425,7 +426,7 @@ public class GoldenBeanMallFragment extends BaseFragment {
                         goods.addAll(mallGoods.getList());
                         headerAdapter.notifyDataSetChanged();
                         if (mallGoods.getTotal_page() == mallGoods.getPage_index()) {
-                            refreshLayout.C();
+                            refreshLayout.finishLoadMoreWithNoMoreData();
                         }
                     }
                 }
@@ -438,10 +439,10 @@ public class GoldenBeanMallFragment extends BaseFragment {
 
             @Override
             public void onFinish() {
-                if (G() || !F()) {
+                if (isDetached() || !isAdded()) {
                     return;
                 }
-                refreshLayout.D();
+                refreshLayout.finishLoadMore();
             }
         }, pageIndex);
     }
@@ -476,22 +477,22 @@ public class GoldenBeanMallFragment extends BaseFragment {
         errorView = contentView.findViewById(R.id.root_error);
         errorText = (TextView) errorView.findViewById(R.id.tv_golden_bean_no_data);
 
-        refreshLayout = (h) contentView.findViewById(R.id.bean_mall_refresh_layout);
-        refreshLayout.b(new d_2() {//下拉
+        refreshLayout = (RefreshLayout) contentView.findViewById(R.id.bean_mall_refresh_layout);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {//下拉
             @Override
-            public void a_(h refreshLayout) {
-                if (NetworkUtils.isNetworkConnected(activity)) {
+            public void onRefresh(RefreshLayout refreshLayout) {
+                if (NetworkUtils.isNetworkAvailable(activity)) {
                     reload();
                 } else {
                     CustomToast.showCenteredToast(activity, R.string.tips_net_retry);
                     // When offline, nothing is reloaded and the data already shown stays.
-                    GoldenBeanMallFragment.this.refreshLayout.E();
+                    GoldenBeanMallFragment.this.refreshLayout.finishRefresh();
                 }
             }
         });
-        refreshLayout.b(new com.scwang.smartrefresh.layout.d.b_2() {//上拉
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {//上拉
             @Override
-            public void a(h refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 loadMoreGoods();//加载更多数据
             }
         });
@@ -501,7 +502,7 @@ public class GoldenBeanMallFragment extends BaseFragment {
                 // errorView is shown only when goods is empty, so in practice a tap retries only
                 // after a failed load.
                 if (goods == null || goods.size() != 0 || loadFailed) {//无数据且未失败时不重试
-                    if (!NetworkUtils.isNetworkConnected(activity)) {
+                    if (!NetworkUtils.isNetworkAvailable(activity)) {
                         CustomToast.showCenteredToast(activity, R.string.tips_net_retry);
                         return;
                     }
@@ -519,11 +520,11 @@ public class GoldenBeanMallFragment extends BaseFragment {
         bannerPager = (ViewPager) headerView.findViewById(R.id.vp_bean_mall_banner);
         defaultBannerView = (ImageView) headerView.findViewById(R.id.default_banner_view);
         titleBgView = headerView.findViewById(R.id.title_bg);
-        goodsRecyclerView.setOnScrollListener(new RecyclerView.l() {
+        goodsRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // The height is read on the first scroll, because it is 0 before layout.
                 if (titleHeight == 0) {
                     titleHeight = titleBgView.getHeight();
@@ -555,16 +556,6 @@ public class GoldenBeanMallFragment extends BaseFragment {
     private int titleHeight;
     private int scrollOffset;
     private View titleBgView;
-
-    @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-    }
-
-    @Override
-    public void V() {
-        super.V();
-    }
 
     /**
      * 刷新头部用户信息
@@ -598,7 +589,7 @@ public class GoldenBeanMallFragment extends BaseFragment {
      * 根据数据内容更新显示状态
      */
     public void updateEmptyState() {
-        if (!F()) {
+        if (!isAdded()) {
             return;
         }
         if (goods.size() == 0) {
@@ -606,10 +597,10 @@ public class GoldenBeanMallFragment extends BaseFragment {
             // empty result.
             if (loadFailed) {//网络失败
                 errorView.setVisibility(View.VISIBLE);
-                errorText.setText(b(R.string.game_center_tips_no_net));
+                errorText.setText(getString(R.string.game_center_tips_no_net));
             } else {
                 errorView.setVisibility(View.VISIBLE);
-                errorText.setText(b(R.string.goods_no_data));
+                errorText.setText(getString(R.string.goods_no_data));
             }
         } else {
             errorView.setVisibility(View.GONE);

@@ -860,12 +860,14 @@ public class FeedbackMainActivity extends FeedbackBaseActivity {
      */
     private void resetForm() {
         // Clearing feedbackItems and setting nextPage to 0 lets the following loadFeedbacks() get
-        // past its end-of-list check and fetch from the first page again.
+        // past its end-of-list check and fetch from the first page again. The list is told at once,
+        // as it shows feedbackItems itself.
         if (selectedImages != null) {
             selectedImages.clear();
         }
         if (feedbackItems != null) {
             feedbackItems.clear();
+            listAdapter.updateItems(feedbackItems);
         }
         nextPage = 0;
         contentEdit.setText("");

@@ -131,11 +131,12 @@ public class ImageSelectActivity extends FeedbackBaseActivity implements ImageSe
         // Checkboxes appear only in multi mode, because single mode finishes on the first tap.
         imageAdapter.setShowCheckbox(selectMode == SELECT_MODE_MULTI ? true: false);
         // A non-empty origin list preselects its items, so the commit counter starts at their
-        // count. The adapter is also handed them as images until loadImages calls setImages with
-        // query rows.
+        // count and the adapter shows them checked. The adapter is also handed them as images until
+        // loadImages calls setImages with query rows.
         if(originList != null && originList.size() > 0){
             selectedItems.clear();
             selectedItems.addAll(originList);
+            imageAdapter.setSelectedImages(originList);
             imageAdapter.setImages(originList);
         }
     }

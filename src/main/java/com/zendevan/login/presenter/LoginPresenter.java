@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import b.ac;
-import b.ae;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.zendevan.userinfo.UserInfoLoader;
 import com.zendevan.config.LoginConfig;
 import com.zendevan.config.UserCenterApi;
 import com.zendevan.model.ApiResponse;
-import com.zendevan.core.net.CertificateManager;
+import com.zendevan.config.net.CertificateManager;
 import com.zendevan.callback.ResponseCallback;
 import com.zendevan.callback.SessionCallback;
 import com.zendevan.net.request.BaseRequest;
@@ -151,7 +151,7 @@ public class LoginPresenter extends UserInfoLoader {
     }
 
     @Override
-    public void onRequest(ac request) {
+    public void onRequest(Request request) {
       super.onRequest(request);
       LoginPresenter presenter = presenterRef.get();
       if (null != presenter) {
@@ -214,7 +214,7 @@ public class LoginPresenter extends UserInfoLoader {
     }
 
     @Override
-    public void onRequest(ac request) {
+    public void onRequest(Request request) {
       super.onRequest(request);
       LoginPresenter presenter = presenterRef.get();
       if (null != presenter) {
@@ -254,17 +254,17 @@ public class LoginPresenter extends UserInfoLoader {
      * requests read sessionId, so they carry the cookie issued with this image.
      */
     @Override
-    public Object parseResponse(ae response) {
+    public Object parseResponse(Response response) {
       LoginPresenter presenter = presenterRef.get();
       if (null != presenter) {
         if (null != response) {
           InputStream is = null;
           try {
-            is = response.h().d();
+            is = response.body().byteStream();
             // BitmapFactory returns null for data it cannot decode, so showVerifyImage may receive
             // null.
             final Bitmap bitmap = BitmapFactory.decodeStream(is);
-            String setCookie = response.b("Set-Cookie");
+            String setCookie = response.header("Set-Cookie");
             presenter.saveSessionId(setCookie);
             final LoginView loginView = presenter.view;
             if (null != loginView) {
@@ -325,7 +325,7 @@ public class LoginPresenter extends UserInfoLoader {
     }
 
     @Override
-    public void onRequest(ac request) {
+    public void onRequest(Request request) {
       super.onRequest(request);
       LoginPresenter presenter = presenterRef.get();
       if (null != presenter) {
@@ -420,7 +420,7 @@ public class LoginPresenter extends UserInfoLoader {
     }
 
     @Override
-    public void onRequest(ac request) {
+    public void onRequest(Request request) {
       super.onRequest(request);
       LoginPresenter presenter = presenterRef.get();
       if (null != presenter) {

@@ -24,7 +24,11 @@ public interface LoginView extends UserInfoListener {
 
     void onLoginResult(boolean isSuccess, int result, String msg);
 
+    void showLoading();
+
     void hideLoading();
+
+    void onRefreshError(int errorCode, String errMsg);
 
     void showError(int errorCode, String errMsg);
 

@@ -4,14 +4,14 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.widget.ImageView;
 
-import b.ac;
-import b.ad;
-import b.u;
-import b.x;
-import b.z;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import com.zendevan.config.LoginConfig;
-import com.zendevan.core.net.CertificateManager;
+import com.zendevan.config.net.CertificateManager;
 import com.zendevan.callback.ResponseCallback;
 import com.zendevan.util.SignUtils2;
 
@@ -29,9 +29,9 @@ import java.util.Map;
  */
 public abstract class BaseRequest {
 
-  protected ac request;
-  protected ad body;
-  protected z okHttpClient;
+  protected Request request;
+  protected RequestBody body;
+  protected OkHttpClient okHttpClient;
   protected CertificateManager manager;
   protected Map<String, String> headers;
   protected Map<String, String> params;
@@ -50,26 +50,26 @@ public abstract class BaseRequest {
     this.headers = headers;
   }
 
-  protected abstract ac buildRequest();
+  protected abstract Request buildRequest();
 
-  protected abstract ad createBody();
+  protected abstract RequestBody createBody();
 
   /**
    * Header entries with a null or empty key or a null value are skipped. A null or empty map
    * leaves the builder untouched.
    */
-  protected void applyHeaders(ac.a_2 builder, Map<String, String> headers) {
+  protected void applyHeaders(Request.Builder builder, Map<String, String> headers) {
     if (builder == null) {
       throw new IllegalArgumentException("builder can not be empty!");
     }
-    u.a_2 headersBuilder = new u.a_2();
+    Headers.Builder headersBuilder = new Headers.Builder();
     if (headers != null && !headers.isEmpty()) {
       for (String key : headers.keySet()) {
         if (!TextUtils.isEmpty(key) && headers.get(key) != null) {
-          headersBuilder.a(key, headers.get(key));
+          headersBuilder.add(key, headers.get(key));
         }
       }
-      builder.a(headersBuilder.a());
+      builder.headers(headersBuilder.build());
     }
   }
 
@@ -142,7 +142,7 @@ public abstract class BaseRequest {
     private String tag;
     private String group;
     private String label;
-    private x mediaType;
+    private MediaType mediaType;
     private File file;
     private byte[] bytes;
     private Map<String, String> params;
@@ -159,7 +159,7 @@ public abstract class BaseRequest {
       headers.put("Content-Type", "application/x-www-form-urlencoded");
     }
 
-    public RequestBuilder setMediaType(x mediaType) {
+    public RequestBuilder setMediaType(MediaType mediaType) {
       this.mediaType = mediaType;
       return this;
     }

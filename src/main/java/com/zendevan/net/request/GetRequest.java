@@ -2,8 +2,8 @@ package com.zendevan.net.request;
 
 import android.text.TextUtils;
 
-import b.ac;
-import b.ad;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.util.Map;
 
@@ -14,18 +14,18 @@ public class GetRequest extends BaseRequest {
     super(url, tag, params, headers);
   }
 
-  @Override protected ac buildRequest() {
+  @Override protected Request buildRequest() {
     if (TextUtils.isEmpty(url)) {
       throw new IllegalArgumentException("url can not be empty!");
     }
     url = buildQueryUrl(url, params);
-    ac.a_2 builder = new ac.a_2();
+    Request.Builder builder = new Request.Builder();
     applyHeaders(builder, headers);
-    builder.a(url).a((Object) tag);
-    return builder.d();
+    builder.url(url).tag(tag);
+    return builder.build();
   }
 
-  @Override protected ad createBody() {
+  @Override protected RequestBody createBody() {
     return null;
   }
 

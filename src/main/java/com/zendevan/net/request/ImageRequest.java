@@ -4,7 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
-import b.ae;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import com.zendevan.callback.ResponseCallback;
 import com.zendevan.callback.ResponseDispatcher;
@@ -48,11 +50,11 @@ public class ImageRequest extends GetRequest {
 
     prepare();
 
-    okHttpClient.a(request).a(new b.f() {
-      @Override public void a(b.e call, ae response) {
+    okHttpClient.newCall(request).enqueue(new Callback() {
+      @Override public void onResponse(Call call, Response response) {
         InputStream is = null;
         try {
-          is = response.h().d();
+          is = response.body().byteStream();
           // decodeStream returns null for undecodable data, and that null is still posted to the
           // view.
           final Bitmap bitmap = BitmapFactory.decodeStream(is);
@@ -61,7 +63,7 @@ public class ImageRequest extends GetRequest {
               imageView.setImageBitmap(bitmap);
             }
           });
-          responseDispatcher.a(call, response);
+          responseDispatcher.onResponse(call, response);
         } finally {
           try {
             if (is != null) {
@@ -74,9 +76,9 @@ public class ImageRequest extends GetRequest {
       }
 
       // On transport failure the error image is posted before the callback is told.
-      @Override public void a(b.e call, IOException e) {
+      @Override public void onFailure(Call call, IOException e) {
         showErrorImage();
-        responseDispatcher.a(call, e);
+        responseDispatcher.onFailure(call, e);
       }
     });
   }

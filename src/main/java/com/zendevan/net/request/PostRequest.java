@@ -2,10 +2,11 @@ package com.zendevan.net.request;
 
 import android.text.TextUtils;
 
-import b.ac;
-import b.ad;
-import b.s;
-import b.x;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.util.Iterator;
@@ -13,9 +14,9 @@ import java.util.Map;
 
 public class PostRequest extends BaseRequest {
 
-  private final x textMediaType = x.a("text/plain;charset=utf-8");
-  private final x binaryMediaType = x.a("application/octet-stream;charset=utf-8");
-  private x mediaType;
+  private final MediaType textMediaType = MediaType.parse("text/plain;charset=utf-8");
+  private final MediaType binaryMediaType = MediaType.parse("application/octet-stream;charset=utf-8");
+  private MediaType mediaType;
   private int bodyType = TYPE_PARAMS;
   private byte[] bytes;
   private File file;
@@ -27,7 +28,7 @@ public class PostRequest extends BaseRequest {
   private static final int TYPE_FILE = 4;
 
   public PostRequest(String url, String tag, Map<String, String> params,
-      Map<String, String> headers, x mediaType,
+      Map<String, String> headers, MediaType mediaType,
       String content, byte[] bytes, File file) {
     super(url, tag, params, headers);
     this.mediaType = mediaType;
@@ -36,36 +37,42 @@ public class PostRequest extends BaseRequest {
     this.file = file;
   }
 
-  @Override protected ac buildRequest() {
+  @Override protected Request buildRequest() {
     if (TextUtils.isEmpty(url)) {
       throw new IllegalArgumentException("url can not be empty!");
     }
-    ac.a_2 builder = new ac.a_2();
+    Request.Builder builder = new Request.Builder();
     applyHeaders(builder, headers);
     // body must already exist here; prepare builds it first.
-    builder.a(url).a((Object) tag).a(body);
-    return builder.d();
+    builder.url(url).tag(tag).post(body);
+    return builder.build();
   }
 
-  @Override protected ad createBody() {
+  @Override protected RequestBody createBody() {
     determineBodyType();
-    ad body = null;
+    RequestBody body = null;
     // String, bytes and file bodies fall back to text/plain or octet-stream when no mediaType was
     // given.
     switch (bodyType) {
       case TYPE_PARAMS:
-        s.a_2 paramsBuilder = new s.a_2();
+        FormBody.Builder paramsBuilder = new FormBody.Builder();
         applyFormParams(paramsBuilder, params);
-        body = paramsBuilder.a();
+        body = paramsBuilder.build();
         break;
       case TYPE_STRING:
-        body = ad.a(mediaType != null ? mediaType : textMediaType, content);
+        body = RequestBody.create(mediaType != null ? mediaType : textMediaType, content);
         break;
       case TYPE_BYTES:
-        body = ad.a(mediaType != null ? mediaType : binaryMediaType, bytes);
+        body = RequestBody.create(mediaType != null ? mediaType : binaryMediaType, bytes);
         break;
       case TYPE_FILE:
-        body = ad.a(mediaType != null ? mediaType : binaryMediaType, file);
+        body = RequestBody.create(mediaType != null ? mediaType : binaryMediaType, file);
+        // A multipart Content-Type header (uploadAvatar) sends the file as the form part "file".
+        String type = headers == null ? null : headers.get("Content-Type");
+        if (type != null && type.startsWith("multipart/")) {
+          body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+              .addFormDataPart("file", file.getName(), body).build();
+        }
         break;
     }
     return body;
@@ -74,7 +81,7 @@ public class PostRequest extends BaseRequest {
   /**
    * Entries with a null key or value are left out of the form.
    */
-  private void applyFormParams(s.a_2 builder, Map<String, String> formParams) {
+  private void applyFormParams(FormBody.Builder builder, Map<String, String> formParams) {
     if (builder == null) {
       throw new IllegalArgumentException("builder can not be null .");
     }
@@ -86,7 +93,7 @@ public class PostRequest extends BaseRequest {
     while (iterator.hasNext()) {
       Map.Entry<String, String> entry = iterator.next();
       if (entry.getKey() != null && entry.getValue() != null) {
-        builder.a(entry.getKey(), entry.getValue());
+        builder.add(entry.getKey(), entry.getValue());
       }
     }
   }

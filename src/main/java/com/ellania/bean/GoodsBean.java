@@ -1,0 +1,43 @@
+package com.ellania.bean;
+
+/**
+ * A gift of the mall, bought with coins; id opens its detail page.
+ */
+public class GoodsBean {
+    private String id;
+    private String name;
+    private String img;
+    private String price;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getImg() {
+        return img;
+    }
+
+    public void setImg(String img) {
+        this.img = img;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+}

@@ -1,0 +1,196 @@
+package com.ellania.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ellania.R;
+import com.ellania.app.MainActivity;
+import com.ellania.game.cache.GameCacheManager;
+import com.ellania.game.storage.GameFileHelper;
+import com.ellania.game.view.ActivePopupDialog;
+import com.ellania.game.view.PlayGameActivity;
+import com.ellania.game.view.ShareDialog;
+import com.ellania.game.view.ShareSuccessDialog;
+import com.ellania.game.view.banner.BannerLayout;
+import com.ellania.user.UserManager;
+import com.ellania.user.dialog.SignInDialog;
+import com.ellania.user.dialog.SignSuccessDialog;
+import com.ellania.utils.PreferenceUtils;
+import com.ellania.webview.JavaInterface;
+import com.ellania.webview.WebViewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import stub.StubRedirect;
+import stub.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameCenterTest {
+
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty(StubRedirect.PROPERTY, server.url());
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(StubRedirect.PROPERTY);
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static View gameRow(RecyclerView list, String title) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.game_name);
+            if (name != null && title.contentEquals(name.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void gameTabDownloadsThenPlaysTheGameAndClearCacheRemovesIt() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView list = main.findViewById(R.id.rv_game_center);
+        // banner row with the data file's two banners, title, its two games, more
+        waitFor(() -> list.getAdapter().getItemCount() == 5);
+        waitFor(() -> gameRow(list, "Block Drop") != null);
+        System.out.println("DBG " + list.findViewById(R.id.center_banner).getVisibility() + " " + PreferenceUtils.getString("game_center_banner_data"));
+        waitFor(() -> gameRow(list, "Block Drop") != null
+                && ((ViewPager) ((BannerLayout) list.findViewById(R.id.center_banner)).getChildAt(0)).getAdapter().getCount() == 2);
+
+        View row = gameRow(list, "Star Tap");
+        row.performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.loading_game_view).getVisibility());
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(View.GONE, row.findViewById(R.id.loading_game_view).getVisibility());
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlayGameActivity.class.getName(), play.getComponent().getClassName());
+        assertTrue(new File(GameFileHelper.getGameFilePath("startap", "1"), "index.html").isFile());
+
+        // The game page is served from the unpacked package.
+        PlayGameActivity game = Robolectric.buildActivity(PlayGameActivity.class, play).setup().get();
+        android.webkit.WebView web = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView)
+                game.findViewById(R.id.game_web_view)).getView();
+        assertEquals(GameFileHelper.GAME_PAGE_URL, shadowOf(web).getLastLoadedUrl());
+        android.webkit.WebResourceResponse page = shadowOf(web).getWebViewClient()
+                .shouldInterceptRequest(web, GameFileHelper.GAME_PAGE_URL);
+        assertTrue(new Scanner(page.getData()).useDelimiter("\\A").next().contains("Star Tap"));
+
+        // Downloaded: a second tap opens it at once.
+        row.performClick();
+        assertNotNull(shadowOf(main).getNextStartedActivity());
+
+        GameCacheManager.getInstance().clearCache();
+        assertFalse(new File(GameFileHelper.getGameDir()).exists());
+        assertEquals(app.getString(R.string.clear_cache_success), ShadowToast.getTextOfLatestToast());
+
+        // No network: the tips toast, no download.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        row.performClick();
+        assertEquals(app.getString(R.string.tips_no_net), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, row.findViewById(R.id.loading_game_view).getVisibility());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void closingTheSignInDialogShowsThePopupOfTheDayOnceAndItsClickRoutes() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Dialog signIn = ShadowDialog.getLatestDialog();
+        assertTrue(signIn instanceof SignInDialog);
+        signIn.cancel();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ActivePopupDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog popup = ShadowDialog.getLatestDialog();
+
+        int shown = ShadowDialog.getShownDialogs().size();
+        GameCacheManager.getInstance().checkPopups(app);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+
+        popup.findViewById(R.id.active_img).performClick();
+        Intent web = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void signInConfirmShowsTheCoinsThePortalAdded() throws Exception {
+        PreferenceUtils.putString("user_cookie", "uc-sign");
+        UserManager.getInstance().fetchCookie();
+        waitFor(() -> !PreferenceUtils.getString("user_info").isEmpty());
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SignSuccessDialog);
+        TextView coins = ShadowDialog.getLatestDialog().findViewById(R.id.tv_coin_num);
+        assertEquals(app.getString(R.string.coin) + "+20", coins.getText().toString());
+    }
+
+    @Test
+    public void shareFromTheGameHandsTheLinkToWeChatAndTheGameShowsTheSuccess() throws Exception {
+        PlayGameActivity.startBanner(app, "https://www.portal.example/h5/startap/index.html", "0");
+        Intent start = shadowOf(app).getNextStartedActivity();
+        PlayGameActivity game = Robolectric.buildActivity(PlayGameActivity.class, start).setup().get();
+        android.webkit.WebView web = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView)
+                game.findViewById(R.id.game_web_view)).getView();
+        JavaInterface bridge = (JavaInterface) shadowOf(web).getJavascriptInterface(JavaInterface.INTERFACE_UA);
+
+        bridge.share("Star Tap", "My score: 9", "https://www.portal.example/h5/startap/index.html");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share instanceof ShareDialog);
+        share.findViewById(R.id.wechat).performClick();
+
+        Intent sheet = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sheet.getAction());
+        assertEquals("com.tencent.mm", sheet.getPackage());
+        assertEquals("Star Tap", sheet.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("My score: 9\nhttps://www.portal.example/h5/startap/index.html", sheet.getStringExtra(Intent.EXTRA_TEXT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareSuccessDialog);
+    }
+}

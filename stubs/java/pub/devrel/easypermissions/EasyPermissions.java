@@ -1,0 +1,75 @@
+/*
+ * Stand-in for EasyPermissions (outside code, not served by a registry): only the members the
+ * feedback SDK calls. It hands on to the support ActivityCompat/ContextCompat, reports the result
+ * through PermissionCallbacks and runs the receiver's @AfterPermissionGranted method.
+ */
+package pub.devrel.easypermissions;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+public class EasyPermissions {
+
+    public interface PermissionCallbacks extends ActivityCompat.OnRequestPermissionsResultCallback {
+        void onPermissionsGranted(int requestCode, List<String> perms);
+
+        void onPermissionsDenied(int requestCode, List<String> perms);
+    }
+
+    public static boolean hasPermissions(Context context, String... perms) {
+        for (String perm : perms) {
+            if (ContextCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Asks the system for the permissions (the rationale is not shown by this stand-in). */
+    public static void requestPermissions(Activity activity, String rationale, int requestCode, String... perms) {
+        ActivityCompat.requestPermissions(activity, perms, requestCode);
+    }
+
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults,
+                                                  Object... receivers) {
+        List<String> granted = new ArrayList<>();
+        List<String> denied = new ArrayList<>();
+        for (int i = 0; i < permissions.length; i++) {
+            (grantResults[i] == PackageManager.PERMISSION_GRANTED ? granted : denied).add(permissions[i]);
+        }
+        for (Object receiver : receivers) {
+            if (!granted.isEmpty() && receiver instanceof PermissionCallbacks) {
+                ((PermissionCallbacks) receiver).onPermissionsGranted(requestCode, granted);
+            }
+            if (!denied.isEmpty() && receiver instanceof PermissionCallbacks) {
+                ((PermissionCallbacks) receiver).onPermissionsDenied(requestCode, denied);
+            }
+            if (denied.isEmpty() && !granted.isEmpty()) {
+                runAnnotatedMethods(receiver, requestCode);
+            }
+        }
+    }
+
+    private static void runAnnotatedMethods(Object receiver, int requestCode) {
+        for (Class<?> type = receiver.getClass(); type != null; type = type.getSuperclass()) {
+            for (Method method : type.getDeclaredMethods()) {
+                AfterPermissionGranted annotation = method.getAnnotation(AfterPermissionGranted.class);
+                if (annotation != null && annotation.value() == requestCode && method.getParameterTypes().length == 0) {
+                    try {
+                        method.setAccessible(true);
+                        method.invoke(receiver);
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            }
+        }
+    }
+}
