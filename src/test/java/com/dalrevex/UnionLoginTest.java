@@ -22,6 +22,7 @@ import com.dalrevex.e.UnionManager;
 import com.dalrevex.ui.LoginDialog;
 import com.dalrevex.ui.UnionAuthorizationActivity;
 import com.dalrevex.ui.UnionClientReciveActivity;
+import com.ellania.user.UserManager;
 import com.zendevan.AccountResultListener;
 import com.zendevan.R;
 import com.zendevan.UserSdk;
@@ -111,7 +112,11 @@ public class UnionLoginTest {
 
     @Test
     public void sharedLoginIsListedAutoLogsInUntilLogout() throws Exception {
-        UnionManager.getInstance().saveAccount(PHONE, "10001", login());
+        UserInfo user = new UserInfo();
+        user.setPhone(PHONE);
+        user.setId(10001);
+        // A login as the SDK reports it to the app's listener (UserManager.loginWithCookie).
+        UserSdk.getInstance().getLoginListener().onResult(true, user, login());
         File own = accountFile("com.ellania");
         assertTrue(own.exists());
         // The same record as shared by an app that is not installed, with another user.
@@ -129,7 +134,7 @@ public class UnionLoginTest {
         assertEquals(UnionAuthorizationActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        UnionManager.getInstance().checkLoginState(); // as UserManager.logout
+        UserManager.getInstance().logout();
         assertFalse(own.exists());
         assertTrue(UnionManager.getInstance().getAccountList().isEmpty());
     }

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -113,6 +114,16 @@ public class FeedbackSdkTest {
     }
 
     @Test
+    public void aRefusedPostShowsTheServersMessage() throws Exception {
+        FeedbackConfig.getInstance().setCredentials("feedback-demo-key", "another-secret");
+        final FeedbackMainActivity main = Robolectric.buildActivity(FeedbackMainActivity.class,
+                new Intent(app, FeedbackMainActivity.class)).setup().get();
+        commit(main, "A post the server can't read");
+        waitFor(() -> "unknown app or bad post".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, list(main).getCount());
+    }
+
+    @Test
     public void mineListsOnlyTheUsersOwnPosts() throws Exception {
         final FeedbackMainActivity main = startMain();
         commit(main, "My own post");
@@ -180,5 +191,8 @@ public class FeedbackSdkTest {
         assertEquals(ImageShowActivity.class.getName(), show.getComponent().getClassName());
         final ImageShowActivity shown = Robolectric.buildActivity(ImageShowActivity.class, show).setup().get();
         assertEquals("2/2", ((TextView) shown.findViewById(R.id.feedback_image_view_indicator)).getText().toString());
+        final View page = ((ViewGroup) shown.findViewById(R.id.feedback_image_view_view_pager)).getChildAt(0);
+        waitFor(() -> page.findViewById(R.id.feedback_image_view_page_loading_bar).getVisibility() == View.GONE);
+        assertEquals(View.GONE, page.findViewById(R.id.feedback_image_view_page_failed_view).getVisibility());
     }
 }

@@ -80,6 +80,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             }
             // As the app's other login entries do: end any session, then open the login page.
             LoginHelper.logout(activity);
+            refresh();
         } else if (id == R.id.mine_update) {
             AnalyticsHelper.onEvent(EventIds.CLICK_MINE_UPDATE);
             UpdateManager.getInstance().setShowToast(true).setCheckIgnoreTime(false).checkUpdate(activity);

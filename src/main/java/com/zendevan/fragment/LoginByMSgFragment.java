@@ -270,11 +270,11 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
         // The pressed state uses pressColor, and the negated state_pressed entry below covers
         // every other state with normalColor.
         GradientDrawable tempDrawable = (GradientDrawable) ctx.getResources()
-                .getDrawable(R.drawable.change_photo_item_bg_belongto_uc2345);
+                .getDrawable(R.drawable.change_photo_item_bg_belongto_uc2345).mutate();
         tempDrawable.setColor(pressColor);
         drawable.addState(new int[]{android.R.attr.state_pressed}, tempDrawable);
         GradientDrawable drawableNormal = (GradientDrawable) ctx.getResources()
-                .getDrawable(R.drawable.change_photo_item_bg_belongto_uc2345);
+                .getDrawable(R.drawable.change_photo_item_bg_belongto_uc2345).mutate();
         drawableNormal.setColor(normalColor);
         drawable.addState(new int[]{-android.R.attr.state_pressed}, drawableNormal);
         return drawable;

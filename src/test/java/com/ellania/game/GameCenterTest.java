@@ -91,24 +91,29 @@ public class GameCenterTest {
         return null;
     }
 
+    /** The next PlayGameActivity started (the start-up also opens the update prompt). */
+    private static Intent nextGame(MainActivity main) {
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+            if (PlayGameActivity.class.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void gameTabDownloadsThenPlaysTheGameAndClearCacheRemovesIt() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final RecyclerView list = main.findViewById(R.id.rv_game_center);
         // banner row with the data file's two banners, title, its two games, more
-        waitFor(() -> list.getAdapter().getItemCount() == 5);
-        waitFor(() -> gameRow(list, "Block Drop") != null);
-        System.out.println("DBG " + list.findViewById(R.id.center_banner).getVisibility() + " " + PreferenceUtils.getString("game_center_banner_data"));
-        waitFor(() -> gameRow(list, "Block Drop") != null
+        waitFor(() -> list.getAdapter().getItemCount() == 5 && gameRow(list, "Block Drop") != null
                 && ((ViewPager) ((BannerLayout) list.findViewById(R.id.center_banner)).getChildAt(0)).getAdapter().getCount() == 2);
 
         View row = gameRow(list, "Star Tap");
         row.performClick();
         assertEquals(View.VISIBLE, row.findViewById(R.id.loading_game_view).getVisibility());
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        assertEquals(View.GONE, row.findViewById(R.id.loading_game_view).getVisibility());
-        Intent play = shadowOf(main).getNextStartedActivity();
-        assertEquals(PlayGameActivity.class.getName(), play.getComponent().getClassName());
+        waitFor(() -> row.findViewById(R.id.loading_game_view).getVisibility() == View.GONE);
+        Intent play = nextGame(main);
         assertTrue(new File(GameFileHelper.getGameFilePath("startap", "1"), "index.html").isFile());
 
         // The game page is served from the unpacked package.
@@ -122,7 +127,7 @@ public class GameCenterTest {
 
         // Downloaded: a second tap opens it at once.
         row.performClick();
-        assertNotNull(shadowOf(main).getNextStartedActivity());
+        assertNotNull(nextGame(main));
 
         GameCacheManager.getInstance().clearCache();
         assertFalse(new File(GameFileHelper.getGameDir()).exists());
@@ -133,7 +138,7 @@ public class GameCenterTest {
         row.performClick();
         assertEquals(app.getString(R.string.tips_no_net), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, row.findViewById(R.id.loading_game_view).getVisibility());
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(nextGame(main));
     }
 
     @Test
