@@ -110,7 +110,6 @@ public class FeedbackSdkTest {
         commit(main, "The download stops at 50%");
         waitFor(() -> list(main).getCount() == 4 && "The download stops at 50%".equals(item(main, 0).getContent()));
         assertEquals("提交成功，感谢您的反馈", ShadowToast.getTextOfLatestToast());
-        assertEquals("The download stops at 50%", item(main, 0).getContent());
     }
 
     @Test

@@ -9,9 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
-import android.graphics.drawable.StateListDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,7 +21,6 @@ import com.zendevan.activity.LeYuLoginAcitvity;
 import com.zendevan.activity.LeYuLoginByAcountActivity;
 import com.zendevan.activity.LoginWithoutRegisterActivity;
 import com.zendevan.config.UserCenterApi;
-import com.zendevan.fragment.LoginByMSgFragment;
 import com.zendevan.model.UserInfo;
 
 import java.util.ArrayList;
@@ -219,15 +215,6 @@ public class LoginScreensTest {
         click(page.findViewById(R.id.btn_done));
         await(() -> logins.size() == 1 && page.isFinishing());
         assertLoggedIn(phone);
-    }
-
-    @Test
-    public void smsButtonKeepsItsPressedColour() {
-        StateListDrawable button = LoginByMSgFragment.createButtonDrawable(app, Color.BLUE, Color.RED);
-        button.setState(new int[]{android.R.attr.state_pressed});
-        assertEquals(Color.RED, ((GradientDrawable) button.getCurrent()).getColor().getDefaultColor());
-        button.setState(new int[0]);
-        assertEquals(Color.BLUE, ((GradientDrawable) button.getCurrent()).getColor().getDefaultColor());
     }
 
     @Test

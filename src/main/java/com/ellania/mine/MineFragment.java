@@ -16,9 +16,7 @@ import com.ellania.game.view.ShareDialog;
 import com.ellania.update.UpdateManager;
 import com.ellania.user.LoginHelper;
 import com.ellania.user.UserManager;
-import com.ellania.utils.PreferenceUtils;
 import com.ellania.view.HeadRechargeView;
-import com.welvalor.sdk.FeedbackConfig;
 import com.welvalor.sdk.activity.FeedbackMainActivity;
 
 /**
@@ -90,7 +88,6 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             refresh();
         } else if (id == R.id.mine_feedback) {
             AnalyticsHelper.onEvent(EventIds.CLICK_MINE_FEEDBACK);
-            FeedbackConfig.getInstance().setUser(PreferenceUtils.getString("user_passid"), PreferenceUtils.getString("user_phonenum"));
             startActivity(new Intent(activity, FeedbackMainActivity.class));
         } else if (id == R.id.mine_share) {
             AnalyticsHelper.onEvent(EventIds.CLICK_MINE_SHARE);

@@ -70,7 +70,7 @@ public class GameCenterFragment extends BaseFragment implements BannerLoader.Ban
             @Override
             public void onFailure(int code, String msg) {
                 if (isAdded()) {
-                    CustomToast.showCenteredToast(activity, R.string.game_center_tips_no_net);
+                    CustomToast.showCenteredToast(activity, R.string.tips_net_retry);
                 }
             }
         });

@@ -34,11 +34,6 @@ public class GameLoadView extends View
         invalidate();
     }
 
-    public float getProgress()
-    {
-        return progress;
-    }
-
     @Override
     protected void onDraw(Canvas canvas)
     {
