@@ -49,6 +49,7 @@ public class MineTabTest {
     public void setUp() throws Exception {
         server = StubServer.start(0);
         System.setProperty(StubRedirect.PROPERTY, server.url());
+        UserManager.getInstance().logout(); // the app's statics outlive a test's application
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         click(R.id.tab_mine);
