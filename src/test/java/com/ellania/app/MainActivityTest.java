@@ -8,14 +8,34 @@ import android.content.Intent;
 import com.ellania.R;
 import com.ellania.constants.AppConstants;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stub.StubRedirect;
+import stub.server.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    private StubServer server;
+
+    /** The tabs load from the portal as soon as they show: the stand-in answers, no outside host is asked. */
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty(StubRedirect.PROPERTY, server.url());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(StubRedirect.PROPERTY);
+        server.stop();
+    }
 
     @Test
     public void launcherStartsOnTheGameTabAndSwitchesTabs() {
