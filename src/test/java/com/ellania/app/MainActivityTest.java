@@ -5,8 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.alibaba.fastjson.JSON;
 import com.ellania.R;
+import com.ellania.bean.GameUser;
 import com.ellania.constants.AppConstants;
+import com.ellania.user.UserManager;
+import com.ellania.user.dialog.GiftDialog;
+import com.zendevan.activity.LeYuLoginAcitvity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.StubRedirect;
 import stub.server.StubServer;
@@ -52,5 +59,20 @@ public class MainActivityTest {
 
         activity.onNewIntent(new Intent().putExtra(AppConstants.IntentKeys.MAIN_JUMP_TYPE, MainActivity.TAB_ACTIVITY));
         assertEquals(MainActivity.TAB_ACTIVITY, activity.getCurrentTab());
+    }
+
+    @Test
+    public void aUserWhoseGiftIsNotSentGetsTheGiftDialogAndClaimingItOpensTheLogin() {
+        // the user as GameApi.refreshUserInfo left it: known, the newbie gift not sent yet
+        UserManager.getInstance().setUser(JSON.parseObject("{\"name\":\"u\",\"is_send\":\"0\"}", GameUser.class));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof GiftDialog);
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.enter).performClick();
+        Intent next;
+        do {
+            next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!LeYuLoginAcitvity.class.getName().equals(next.getComponent().getClassName()));
+        UserManager.getInstance().setUser(null);
     }
 }
