@@ -25,11 +25,8 @@ public final class StubRedirect implements Interceptor {
         if (target == null || parsed == null || !parsed.host().endsWith(".example")) {
             return url;
         }
-        String rest = url.substring(url.indexOf(parsed.host()) + parsed.host().length());
-        if (rest.startsWith(":")) {
-            rest = rest.substring(rest.indexOf('/') < 0 ? rest.length() : rest.indexOf('/'));
-        }
-        return target + "/" + parsed.host() + (rest.startsWith("/") ? rest : "/" + rest);
+        String query = parsed.encodedQuery();
+        return target + "/" + parsed.host() + parsed.encodedPath() + (query == null ? "" : "?" + query);
     }
 
     /** The Volley network stack with the same rewrite. */
