@@ -103,12 +103,15 @@ public class GameCenterTest {
 
     @Test
     public void gameTabDownloadsThenPlaysTheGameAndClearCacheRemovesIt() throws Exception {
+        PreferenceUtils.putString("game_center_banner_data", "");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        System.gc(); // the banners' answer waits for the main looper: nothing but the tab holds their loader
         final RecyclerView list = main.findViewById(R.id.rv_game_center);
         // banner row with the data file's two banners, title, its two games, more
         waitFor(() -> list.getAdapter().getItemCount() == 5 && gameRow(list, "Block Drop") != null
                 && ((ViewPager) ((BannerLayout) list.findViewById(R.id.center_banner)).getChildAt(0)).getAdapter().getCount() == 2);
 
+        assertFalse(PreferenceUtils.getString("game_center_banner_data").isEmpty());
         View row = gameRow(list, "Star Tap");
         row.performClick();
         assertEquals(View.VISIBLE, row.findViewById(R.id.loading_game_view).getVisibility());

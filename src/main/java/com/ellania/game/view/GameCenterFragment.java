@@ -27,6 +27,7 @@ public class GameCenterFragment extends BaseFragment implements BannerLoader.Ban
 
     private View rootView;
     private GameListAdapter adapter;
+    private BannerLoader bannerLoader;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -39,7 +40,8 @@ public class GameCenterFragment extends BaseFragment implements BannerLoader.Ban
             rows.add(row(GameListAdapter.ITEM_TITLE));
             adapter = new GameListAdapter(activity, rows);
             recyclerView.setAdapter(adapter);
-            new BannerLoader(this).load();
+            bannerLoader = new BannerLoader(this);
+            bannerLoader.load();
             loadGames();
         }
         return rootView;
