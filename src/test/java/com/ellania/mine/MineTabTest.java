@@ -16,6 +16,7 @@ import com.ellania.game.storage.GameFileHelper;
 import com.ellania.game.view.ShareDialog;
 import com.ellania.update.UpdateActivity;
 import com.ellania.user.UserManager;
+import com.ellania.utils.ThreadUtils;
 import com.welvalor.sdk.activity.FeedbackMainActivity;
 import com.zendevan.activity.LeYuLoginAcitvity;
 
@@ -31,7 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stub.StubRedirect;
 import stub.server.StubServer;
@@ -56,7 +59,12 @@ public class MineTabTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // The update checks still on ThreadUtils' pool answer in this test, not in the next one's start.
+        Field pool = ThreadUtils.class.getDeclaredField("executor");
+        pool.setAccessible(true);
+        waitFor(() -> ((ThreadPoolExecutor) pool.get(null)).getActiveCount() == 0 ? true : null);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         System.clearProperty(StubRedirect.PROPERTY);
         server.stop();
     }
