@@ -1,8 +1,8 @@
 /*
  * Stand-in of the game portal (https://www.portal.example, GameApi). It serves banners per area,
- * goods pages, popups and the game list from data/portal/portal.json, and keeps per user (known by
- * the game cookie it issued in /api/user/cookie for the user centre's cookie) the coins, the coin
- * records and the day of the last sign-in. Game packages (zip) are served from data/portal under /files/.
+ * goods pages, popups and the game list from data/portal/portal.json, and keeps per user of the user
+ * centre (whose login cookie /api/user/cookie exchanges for a game cookie, after asking the user-centre
+ * stand-in whose cookie it is) the coins, the coin records and the day of the last sign-in. Game packages (zip) are served from data/portal under /files/.
  */
 package stub.server;
 
@@ -25,7 +25,7 @@ final class PortalStub {
     static final String HOST = "www.portal.example";
     private static final int RECORDS_PER_PAGE = 10;
 
-    /** One user of the portal, known by the user centre's cookie. */
+    /** One user of the portal, known by the user centre's id. */
     private static final class User {
         String name;
         int coins;
@@ -33,7 +33,7 @@ final class PortalStub {
         final List<JSONObject> records = new ArrayList<>();
     }
 
-    private final Map<String, User> usersByUserCookie = new ConcurrentHashMap<>();
+    private final Map<Integer, User> usersById = new ConcurrentHashMap<>();
     private final Map<String, User> usersByGameCookie = new ConcurrentHashMap<>();
 
     static void register(StubServer server) {
@@ -70,11 +70,11 @@ final class PortalStub {
     }
 
     private String transformCookie(StubServer.Call call, JSONObject data) {
-        String userCookie = call.param("cookie");
-        if (userCookie == null || userCookie.isEmpty()) {
+        Integer id = UserCenterStub.userIdOf(call.param("cookie"));
+        if (id == null) {
             return fail(401, "not logged in");
         }
-        User user = usersByUserCookie.computeIfAbsent(userCookie, key -> {
+        User user = usersById.computeIfAbsent(id, key -> {
             User created = new User();
             String phone = call.param("phone");
             created.name = phone == null || phone.isEmpty() ? "player" : phone;

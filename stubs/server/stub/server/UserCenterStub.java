@@ -81,6 +81,28 @@ public final class UserCenterStub {
         return user == null ? null : user.avatar;
     }
 
+    /** The id of the user logged in with that login cookie ("I=" + data.I, as the SDK keeps it), or null: the portal asks it. */
+    static Integer userIdOf(String cookie) {
+        UserCenterStub stub = current;
+        synchronized (stub) {
+            User user = cookie == null ? null : stub.logins.get(cookie.replaceFirst("^I=", ""));
+            return user == null ? null : user.id;
+        }
+    }
+
+    /** Logs the user of that phone in, registering it first, as an SMS login does: its login cookie as the SDK keeps it. */
+    public static String login(String phone) {
+        UserCenterStub stub = current;
+        synchronized (stub) {
+            User user = stub.find(phone);
+            if (user == null) {
+                user = stub.newUser(phone);
+                user.phone = user.username = phone;
+            }
+            return "I=" + stub.issue(user);
+        }
+    }
+
     /** The text of the image captcha last served. */
     public static synchronized String lastCaptcha() {
         return current == null ? null : current.lastCaptcha;

@@ -19,6 +19,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ellania.R;
+import com.ellania.api.GameApi;
+import com.ellania.api.callback.JsonCallback;
+import com.ellania.bean.CoinRecords;
+import com.ellania.bean.CommonResponse;
+import com.ellania.bean.CookieBean;
+import com.ellania.bean.SignResult;
 import com.ellania.app.MainActivity;
 import com.ellania.game.cache.GameCacheManager;
 import com.ellania.game.storage.GameFileHelper;
@@ -50,6 +56,7 @@ import java.util.function.BooleanSupplier;
 
 import stub.StubRedirect;
 import stub.server.StubServer;
+import stub.server.UserCenterStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameCenterTest {
@@ -165,17 +172,48 @@ public class GameCenterTest {
         assertFalse(popup.isShowing());
     }
 
-    @Test
-    public void signInConfirmShowsTheCoinsThePortalAdded() throws Exception {
-        PreferenceUtils.putString("user_cookie", "uc-sign");
+    /** Logs out, then logs the phone in at the user centre and the portal. */
+    private static void login(String phone) throws InterruptedException {
+        UserManager.getInstance().logout();
+        PreferenceUtils.putString("user_cookie", UserCenterStub.login(phone));
         UserManager.getInstance().fetchCookie();
         waitFor(() -> !PreferenceUtils.getString("user_info").isEmpty());
+    }
 
+    @Test
+    public void signInConfirmShowsTheCoinsThePortalAddedAndTheyStayWithTheUserAcrossLogins() throws Exception {
+        login("13900000021");
         Robolectric.buildActivity(MainActivity.class).setup();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof SignSuccessDialog);
         TextView coins = ShadowDialog.getLatestDialog().findViewById(R.id.tv_coin_num);
         assertEquals(app.getString(R.string.coin) + "+20", coins.getText().toString());
+        waitFor(() -> "120".equals(UserManager.getInstance().getUser().getCoins()));
+
+        // Out and in again with the same phone: a new login cookie, the same portal user; a second sign-in that day is refused.
+        login("13900000021");
+        assertEquals("120", UserManager.getInstance().getUser().getCoins());
+        final CommonResponse<?>[] answers = new CommonResponse<?>[2];
+        GameApi.loadCoinRecords(new JsonCallback<CommonResponse<CoinRecords>>() {
+            public void onSuccess(CommonResponse<CoinRecords> response) { answers[0] = response; }
+            public void onFailure(int code, String msg) { }
+        }, false, 1);
+        GameApi.doSign(new JsonCallback<CommonResponse<SignResult>>() {
+            public void onSuccess(CommonResponse<SignResult> response) { answers[1] = response; }
+            public void onFailure(int code, String msg) { }
+        });
+        waitFor(() -> answers[0] != null && answers[1] != null);
+        assertEquals(2, ((CoinRecords) answers[0].getData()).getList().size());
+        assertFalse(((SignResult) answers[1].getData()).isResult());
+
+        // A cookie that the user centre never issued is not a user.
+        PreferenceUtils.putString("user_cookie", "I=u=10001&m=300&t=0&k=made-up");
+        GameApi.transformCookie(new JsonCallback<CommonResponse<CookieBean>>() {
+            public void onSuccess(CommonResponse<CookieBean> response) { answers[0] = response; }
+            public void onFailure(int code, String msg) { }
+        });
+        waitFor(() -> answers[0].getCode() == 401);
+        UserManager.getInstance().logout();
     }
 
     @Test

@@ -38,6 +38,7 @@ import java.util.function.BooleanSupplier;
 
 import stub.StubRedirect;
 import stub.server.StubServer;
+import stub.server.UserCenterStub;
 
 /** Jobs A4 (activity tab), A5 (mall tab) and A14 (analytics), against the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,7 +143,7 @@ public class ActivityAndMallTabsTest {
 
     @Test
     public void mallTabShowsCoinsBannersAndPagesGoodsToTheLast() throws Exception {
-        PreferenceUtils.putString(PrefKeys.USER_COOKIE, "mall-user");
+        PreferenceUtils.putString(PrefKeys.USER_COOKIE, UserCenterStub.login("13900000031"));
         UserManager.getInstance().fetchCookie();
         waitFor(() -> UserManager.getInstance().getUser() != null);
 

@@ -35,6 +35,7 @@ import java.util.concurrent.Callable;
 
 import stub.StubRedirect;
 import stub.server.StubServer;
+import stub.server.UserCenterStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
@@ -97,7 +98,7 @@ public class WebViewActivityTest {
 
     @Test
     public void rechargeTitleActionOpensTheCoinRecords() throws Exception {
-        PreferenceUtils.putString(AppConstants.PrefKeys.USER_COOKIE, "uc-records");
+        PreferenceUtils.putString(AppConstants.PrefKeys.USER_COOKIE, UserCenterStub.login("13900000032"));
         UserManager.getInstance().fetchCookie();
         waitFor(() -> PreferenceUtils.getString(AppConstants.PrefKeys.GAME_COOKIE));
 
