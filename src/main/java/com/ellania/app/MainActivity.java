@@ -49,7 +49,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         for (int id : TAB_IDS) {
             findViewById(id).setOnClickListener(this);
         }
-        showTab(getIntent().getIntExtra(AppConstants.IntentKeys.MAIN_JUMP_TYPE, TAB_GAME));
+        int tab = getIntent().getIntExtra(AppConstants.IntentKeys.MAIN_JUMP_TYPE, TAB_GAME);
+        if (savedInstanceState != null) {
+            // Re-created: take back the tabs that the fragment manager restored, and the one shown.
+            for (int i = 0; i < tabs.length; i++) {
+                tabs[i] = getSupportFragmentManager().findFragmentByTag(String.valueOf(i + 1));
+                if (tabs[i] != null && !tabs[i].isHidden()) {
+                    tab = i + 1;
+                }
+            }
+        }
+        showTab(tab);
         EventBusUtil.registerIfAbsent(this);
         UpdateManager.getInstance().setShowToast(false).checkUpdate(this);
         // The start-up chain: the newbie gift or the sign-in dialog; closing it checks the popups.
@@ -113,7 +123,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             findViewById(TAB_IDS[i]).setSelected(selected);
             if (selected && tabs[i] == null) {
                 tabs[i] = newTab(tab);
-                transaction.add(R.id.main_content, tabs[i]);
+                transaction.add(R.id.main_content, tabs[i], String.valueOf(tab));
             } else if (selected) {
                 transaction.show(tabs[i]);
             } else if (tabs[i] != null) {
