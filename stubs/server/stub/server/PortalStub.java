@@ -2,7 +2,8 @@
  * Stand-in of the game portal (https://www.portal.example, GameApi). It serves banners per area,
  * goods pages, popups and the game list from data/portal/portal.json, and keeps per user of the user
  * centre (whose login cookie /api/user/cookie exchanges for a game cookie, after asking the user-centre
- * stand-in whose cookie it is) the coins, the coin records and the day of the last sign-in. Game packages (zip) are served from data/portal under /files/.
+ * stand-in whose cookie it is) the coins, the coin records and the day of the last sign-in. Game
+ * packages (zip) are served from data/portal under /files/.
  */
 package stub.server;
 
