@@ -181,6 +181,10 @@ public class UserAccountUtils {
                             if (UserSdk.getInstance().getLogoutListener() != null) {
                                 UserSdk.getInstance().getLogoutListener().onResult(true, null, null);
                             }
+
+                            if (!UserSdk.getInstance().isUnionEnabled()) {
+                                UiHelper.syncLoginState();
+                            }
                             break;
                         case TYPE_THIRD:
                             showToastRes(R.string.request_exception);

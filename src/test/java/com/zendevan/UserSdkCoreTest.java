@@ -1,9 +1,11 @@
 package com.zendevan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -25,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -178,6 +181,26 @@ public class UserSdkCoreTest {
         });
         await(1);
         assertTrue(events.get(0), events.get(0).startsWith("true http://login.usercenter.example/qr/page?code="));
+    }
+
+    @Test
+    public void failedRefreshAfterPasswordChangeClosesLoading() throws Exception {
+        PreferenceUtils.putString(app, "Cookie", register("13800000005"));
+        UserSdk.getInstance().setLogoutListener(new AccountResultListener() {
+            @Override public void onResult(boolean result, UserInfo user, String channel) {
+                events.add("logout " + result);
+            }
+        });
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LoadingDialogHelper.showLoading(activity, "...");
+        // transport error: nothing listens at the stand-in's address any more
+        server.stop();
+        events.clear();
+        UserAccountUtils.submitAndNotify(activity, UserAccountUtils.TYPE_SECOND, "ok");
+        await(1);
+        assertEquals("logout true", events.get(0));
+        assertFalse(LoadingDialogHelper.isLoadingShowing());
+        server = StubServer.start(0);
     }
 
     @Test
