@@ -326,8 +326,8 @@ public class UserAccountUtils {
 
     /**
      * Requests the QR info and passes its "url" field to the session listener. No request is made
-     * when the cookie is empty. onError is not overridden here, and a JSON parse failure is
-     * swallowed, so in those cases the listener gets no call.
+     * when the cookie is empty. onError is not overridden here, so on a transport error the
+     * listener gets no call; data that is missing or not JSON reports false with "".
      */
     public static void fetchRedirectUrl(final Context context) {
         final String cookie = PreferenceUtils.getString(context, "Cookie");
@@ -354,6 +354,9 @@ public class UserAccountUtils {
                                 }
                             }
                         } catch (Exception e) {
+                            if (UserSdk.getInstance().getSessionListener() != null) {
+                                UserSdk.getInstance().getSessionListener().onResult(false, "");
+                            }
                         }
                     }
 

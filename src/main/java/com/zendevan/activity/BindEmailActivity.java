@@ -241,6 +241,8 @@ public class BindEmailActivity extends ImmersiveActivity {
      * after 1 s shows "59秒后重发"; when the count reaches 0, stopCountdown restores the button.
      */
     protected void isImmersiveSupported() {
+        // A countdown still running from an earlier send is dropped, so only one tick is pending.
+        handler.removeCallbacks(countdownRunnable);
         countdownRunnable = new Runnable() {
             @Override
             public void run() {
@@ -251,6 +253,10 @@ public class BindEmailActivity extends ImmersiveActivity {
                     handler.postDelayed(this, 1000);
                 } else {
                     stopCountdown();
+                    // an address made invalid meanwhile keeps the button disabled
+                    if (!emailValid) {
+                        updateSendButton();
+                    }
                 }
             }
         };

@@ -395,7 +395,8 @@ public class CommonLoginActivity extends ImmersiveActivity implements View.OnCli
     // Starts the resend countdown on the verify code button.
     protected void isImmersiveSupported() {
         verifyCodeButton.setEnabled(false);
-
+        // A countdown still running from an earlier send is dropped, so only one tick is pending.
+        handler.removeCallbacks(countdownRunnable);
 
         // The tick decrements before showing the count. startCountdownTimer shows 60 at once, the
         // first tick shows 59 a second later, and at 0 stopCountdown runs, so the button stays
@@ -447,6 +448,13 @@ public class CommonLoginActivity extends ImmersiveActivity implements View.OnCli
             verifyCodeButton.setEnabled(true);
             verifyCodeButton.setText(R.string.login_resend_verity_code);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A pending countdown tick must not touch the views of a closed page.
+        handler.removeCallbacks(countdownRunnable);
+        super.onDestroy();
     }
 
     @Override

@@ -484,6 +484,8 @@ public class LeYuLoginAcitvity extends ImmersiveActivity implements View.OnClick
      */
     protected void initImmersive() {
         verifyCodeButton.setEnabled(false);
+        // A countdown still running from an earlier send is dropped, so only one tick is pending.
+        timerHandler.removeCallbacks(countdownTask);
         countdownTask = new Runnable() {
             @Override
             public void run() {
@@ -543,6 +545,13 @@ public class LeYuLoginAcitvity extends ImmersiveActivity implements View.OnClick
             verifyCodeButton.setEnabled(true);
             verifyCodeButton.setText(R.string.login_resend_verity_code);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A pending countdown tick must not touch the views of a closed page.
+        timerHandler.removeCallbacks(countdownTask);
+        super.onDestroy();
     }
 
     /**

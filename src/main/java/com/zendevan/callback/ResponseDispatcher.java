@@ -37,6 +37,7 @@ public class ResponseDispatcher implements Callback {
                 CertificateManager.getInstance().sendFailure(new RuntimeException(error), callback);
             } catch (IOException e) {
                 ThrowableExtension.printStackTrace(e);
+                CertificateManager.getInstance().sendFailure(e, callback);
             }
         } else {
             try {

@@ -688,7 +688,7 @@ public class UserCenterApi {
             Map<String, String> map = new HashMap<>();
             map.put("mid", mid);
             map.put("phone", phone);
-            map.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000L));
+            map.put("timestamp", jsonObject.getString("timestamp"));
             String sign = SignUtils.signParams(map);
             // An empty signature leaves the "sign" key out rather than sending an empty value.
             if (!TextUtils.isEmpty(sign)) {
@@ -1139,7 +1139,7 @@ public class UserCenterApi {
             Map<String, String> map = new HashMap<>();
             map.put("mid", mid);
             map.put("phone", phone);
-            map.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000L));
+            map.put("timestamp", jsonObject.getString("timestamp"));
             String sign = SignUtils.signParams(map);
             if (!TextUtils.isEmpty(sign)) {
                 jsonObject.put("sign", sign);
