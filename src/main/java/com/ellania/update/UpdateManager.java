@@ -33,7 +33,7 @@ import okhttp3.Response;
 public class UpdateManager {
 
     public static final String EMPTY = "";
-    private static final String UPDATE_URL = "http://update.app.example/index.php";//检查更新地址
+    private static final String UPDATE_URL = "https://update.app.example/index.php";//检查更新地址
     private static final String AUTH_KEY = EMPTY;//此值与parames 中的authkey 一致
     private static final String APP_KEY = EMPTY;//此值与parames 中的appkey 一致，appkey和authkey对应
     private static UpdateManager instance;
