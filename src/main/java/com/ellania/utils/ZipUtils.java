@@ -9,7 +9,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -25,10 +24,14 @@ public class ZipUtils {
      */
     public static void unzip(String zipFilePath, String unZipRootPath, String unZipFileName, UnzipCallback callback){
         File zipFile = new File(zipFilePath);
-        extract(zipFile,unZipRootPath,unZipFileName,null);
+        int result = extract(zipFile,unZipRootPath,unZipFileName,null);
 
         if(callback != null){
-            callback.onUnzipped();
+            if (result == 0) {
+                callback.onUnzipped();
+            } else {
+                callback.onFailed();
+            }
         }
     }
 
@@ -59,10 +62,10 @@ public class ZipUtils {
             while (entryEnum.hasMoreElements()) {
                 zipEntry = (ZipEntry) entryEnum.nextElement();
                 if (zipEntry.isDirectory()) {
-                    String dir = targetDir.getAbsolutePath();
-                    dir = new String(dir.getBytes("8859_1"), "GB2312");
-
-                    new File(dir).mkdirs();
+                    File dir = makeEntryFile(targetDir.getAbsolutePath(), zipEntry.getName());
+                    if (dir != null) {
+                        dir.mkdirs();
+                    }
                     continue;
                 } else {
                     File entryFile = makeEntryFile(targetDir.getAbsolutePath(), zipEntry.getName());
@@ -86,6 +89,7 @@ public class ZipUtils {
 
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
+            return -1;
         } finally {
             if (is != null) {
                 try {
@@ -130,20 +134,10 @@ public class ZipUtils {
 
         for (int i = 0; i < fileNames.length - 1; i++) {
             String name = fileNames[i];
-            try {
-                name = new String(name.getBytes("8859_1"), "GB2312");
-            } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
-            }
             File f = new File(file, name);
             file = f;
         }
         String name = fileNames[fileNames.length - 1];
-        try {
-            name = new String(name.getBytes("8859_1"), "GB2312");
-        } catch (UnsupportedEncodingException e) {
-            ThrowableExtension.printStackTrace(e);
-        }
         File f = new File(file, name);
         if (!isInsideDir(new File(targetPath), f))
             return null;
@@ -169,5 +163,10 @@ public class ZipUtils {
          * 解压缩完成
          */
         void onUnzipped();
+
+        /**
+         * 解压缩失败
+         */
+        void onFailed();
     }
 }

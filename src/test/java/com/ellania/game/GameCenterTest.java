@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -26,9 +27,12 @@ import com.ellania.bean.CommonResponse;
 import com.ellania.bean.CookieBean;
 import com.ellania.bean.SignResult;
 import com.ellania.app.MainActivity;
+import com.ellania.bean.GameBean;
 import com.ellania.game.cache.GameCacheManager;
+import com.ellania.game.download.FileDownloader;
 import com.ellania.game.storage.GameFileHelper;
 import com.ellania.game.view.ActivePopupDialog;
+import com.ellania.game.view.GameLoadView;
 import com.ellania.game.view.PlayGameActivity;
 import com.ellania.game.view.ShareDialog;
 import com.ellania.game.view.ShareSuccessDialog;
@@ -37,6 +41,7 @@ import com.ellania.user.UserManager;
 import com.ellania.user.dialog.SignInDialog;
 import com.ellania.user.dialog.SignSuccessDialog;
 import com.ellania.utils.PreferenceUtils;
+import com.ellania.utils.ZipUtils;
 import com.ellania.webview.JavaInterface;
 import com.ellania.webview.WebViewActivity;
 
@@ -51,8 +56,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import stub.StubRedirect;
 import stub.server.StubServer;
@@ -149,6 +157,51 @@ public class GameCenterTest {
         assertEquals(app.getString(R.string.tips_no_net), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, row.findViewById(R.id.loading_game_view).getVisibility());
         assertNull(nextGame(main));
+    }
+
+    @Test
+    public void gamePackageThatFailsToDownloadOrUnpackIsNotPlayedAndNamesUnpackAsStored() throws Exception {
+        server.route("files.example", call -> {
+            call.status = call.path.equals("/broken.zip") ? 200 : 404;
+            return call.status == 200 ? "not a zip" : "<html>404 Not Found</html>";
+        });
+        // An error page is a failed download, not the game package.
+        final String[] result = new String[1];
+        FileDownloader.getInstance().download("http://files.example/missing.zip", "1.zip", "missing",
+                new FileDownloader.DownloadListener() {
+                    public void onProgress(float progress) { }
+                    public void onSuccess(String path, String dir) { result[0] = "success"; }
+                    public void onError() { result[0] = "error"; }
+                });
+        waitFor(() -> result[0] != null);
+        assertEquals("error", result[0]);
+
+        // A package that doesn't unpack: the tips toast, no game, nothing left that looks downloaded.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GameLoadView loadView = new GameLoadView(activity, null);
+        GameBean game = new GameBean();
+        game.setTitle_en("broken");
+        game.setVersion("1");
+        game.setDown_url("http://files.example/broken.zip");
+        GameFileHelper.downloadAndLaunch(activity, game, loadView);
+        waitFor(() -> loadView.getVisibility() == View.GONE);
+        assertEquals(app.getString(R.string.tips_net_retry), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(new File(GameFileHelper.getGameFilePath("broken", "1")).exists());
+
+        // Entry names beyond ASCII keep their characters.
+        File zip = new File(app.getCacheDir(), "names.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("关卡/地图.txt"));
+            out.write("map".getBytes("UTF-8"));
+        }
+        final boolean[] unzipped = new boolean[1];
+        ZipUtils.unzip(zip.getPath(), app.getCacheDir().getPath(), "names", new ZipUtils.UnzipCallback() {
+            public void onUnzipped() { unzipped[0] = true; }
+            public void onFailed() { }
+        });
+        assertTrue(unzipped[0]);
+        assertTrue(new File(app.getCacheDir(), "names/关卡/地图.txt").isFile());
     }
 
     @Test

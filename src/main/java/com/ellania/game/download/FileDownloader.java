@@ -1,5 +1,6 @@
 package com.ellania.game.download;
 
+import android.text.TextUtils;
 import android.webkit.URLUtil;
 
 import okhttp3.Call;
@@ -88,7 +89,7 @@ public class FileDownloader
                     {
                         fis = response.body().byteStream();
                         long totalLength = response.body().contentLength();
-                        if (totalLength <= 0)
+                        if (!response.isSuccessful() || totalLength <= 0)
                         {
                             listener.onError();
                             return;
@@ -109,6 +110,11 @@ public class FileDownloader
                             //Download successful
                             String path = targetFile.getPath();
                             String renamedPath = renameDownloadedFile(path, targetFileName);
+                            if (TextUtils.isEmpty(renamedPath))
+                            {
+                                listener.onError();
+                                return;
+                            }
                             listener.onSuccess(renamedPath, targetDir);
                         }
                         else

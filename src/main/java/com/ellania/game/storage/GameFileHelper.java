@@ -92,6 +92,14 @@ public class GameFileHelper
                                     }
                                 });
                             }
+
+                            @Override
+                            public void onFailed()
+                            {
+                                FileUtils.delete(new File(path));
+                                FileUtils.delete(new File(dir, version));
+                                onError();
+                            }
                         });
                     }
 
