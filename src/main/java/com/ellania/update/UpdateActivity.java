@@ -26,6 +26,7 @@ public class UpdateActivity extends BaseActivity {
     boolean isInstalled = true;
     private UpdateHandler handler;
     private String updateLog;
+    private DownloadDialog dialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,12 +41,18 @@ public class UpdateActivity extends BaseActivity {
         handler.sendEmptyMessageDelayed(WHAT_CHECK, 500);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * 显示更新升级对话框.
      */
     private void showUpdateDialog() {
-        if (updateResponse == null) return;
-        final DownloadDialog dialog = DownloadDialog.newInstance(this);
+        if (updateResponse == null || (dialog != null && dialog.isShowing())) return;
+        dialog = DownloadDialog.newInstance(this);
         updateResponse.getUser_version();
         if (isInstalled) {
             dialog.setTitleRes(R.string.installTitle);
@@ -122,7 +129,10 @@ public class UpdateActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case WHAT_CHECK:
-                    activityRef.get().showUpdateDialog();
+                    UpdateActivity activity = activityRef.get();
+                    if (activity != null) {
+                        activity.showUpdateDialog();
+                    }
                     break;
                 default:
                     break;

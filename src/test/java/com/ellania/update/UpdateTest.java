@@ -111,6 +111,17 @@ public class UpdateTest {
         assertNull(Shadows.shadowOf(app).getNextStartedActivity());
     }
 
+    @Test
+    public void promptClosedBeforeItsDialogShowsNoDialogLater() throws Exception {
+        UpdateResponse response = new UpdateResponse();
+        response.setFilename("ellania-1.2.2.apk");
+        response.setUpdatelog("log");
+        Robolectric.buildActivity(UpdateActivity.class,
+                new Intent(app, UpdateActivity.class).putExtra("response", response)).setup().pause().stop().destroy();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
     private ServiceController<UpdateDownloadService> startService(Intent intent) {
         return Robolectric.buildService(UpdateDownloadService.class, intent).create().startCommand(0, 1);
     }
