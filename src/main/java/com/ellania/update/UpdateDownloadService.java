@@ -45,7 +45,7 @@ public class UpdateDownloadService extends Service {
 
     private static final int TIMEOUT_MS = 10000;
 
-    public static boolean isDownloading = false;
+    public static volatile boolean isDownloading = false;
 
 
     RemoteViews notificationView;
@@ -262,35 +262,38 @@ public class UpdateDownloadService extends Service {
             } else {
                 InputStream is = httpUrlConnection.getInputStream();
                 OutputStream fos = new FileOutputStream(path, false);
-                byte[] buf = new byte[1024];
-                int last = 0;
-                while (true) {
-                    int numread = is.read(buf);
-                    if (numread == -1 || !isDownloading) {
-                        break;
-                    }
-                    fos.write(buf, 0, numread);
-                    downloadSize += numread;
-
-                    //update progress
-                    // 只有下载比例超过当前显示的进度时，进度才前进一格
-                    if (last != 0 && 100L * downloadSize / contentLength - 1 < last) {
-                        continue;
-                    }
-                    last++;
-                    // 静默下载不显示进度
-                    if (!isSilent) {
-                        if (notificationView != null) {
-                            notificationView.setTextViewText(R.id.content_view_per, last + "%");
-                            notificationView.setProgressBar(R.id.content_view_progress, 100, last, false);
-                            notificationView.setTextViewText(R.id.content_view_status,"");
+                try {
+                    byte[] buf = new byte[1024];
+                    int last = 0;
+                    while (true) {
+                        int numread = is.read(buf);
+                        if (numread == -1 || !isDownloading) {
+                            break;
                         }
-                        notificationManager.notify(NOTIFICATION_ID, notification);
+                        fos.write(buf, 0, numread);
+                        downloadSize += numread;
+
+                        //update progress
+                        // 只有下载比例超过当前显示的进度时，进度才前进一格
+                        if (last != 0 && 100L * downloadSize / contentLength - 1 < last) {
+                            continue;
+                        }
+                        last++;
+                        // 静默下载不显示进度
+                        if (!isSilent) {
+                            if (notificationView != null) {
+                                notificationView.setTextViewText(R.id.content_view_per, last + "%");
+                                notificationView.setProgressBar(R.id.content_view_progress, 100, last, false);
+                                notificationView.setTextViewText(R.id.content_view_status,"");
+                            }
+                            notificationManager.notify(NOTIFICATION_ID, notification);
+                        }
                     }
+                } finally {
+                    httpUrlConnection.disconnect();
+                    is.close();
+                    fos.close();
                 }
-                httpUrlConnection.disconnect();
-                is.close();
-                fos.close();
             }
             return downloadSize;
         } else {

@@ -129,7 +129,7 @@ public class Md5Util {
       byte[] bytes = digester.digest();
       return bytesToHex(bytes);
     } catch (Exception e) {
-      return null;
+      return "";
     } finally {
       if (fis != null) {
         try {
