@@ -2,6 +2,7 @@ package com.dalrevex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import com.zendevan.util.SignUtils2;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
@@ -170,6 +172,36 @@ public class UnionLoginTest {
         assertEquals(PHONE, ((UserInfo) result[1]).getPhone());
         assertEquals(cookie, result[2]);
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void tokenLoginAnswersACallbackThatOnlyTheSdkHolds() throws Exception {
+        UnionManager.getInstance().saveAccount(PHONE, "10001", login());
+        UnionManager.getInstance().loginWithToken(app, "com.ellania", new LoginCallback() {
+            @Override
+            public void onSuccess() {
+                result = new Object[]{false};
+            }
+
+            @Override
+            public void onFailure(String cookie, UserInfo user) {
+                result = new Object[]{true, user};
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        WeakReference<Object> probe = new WeakReference<>(new Object());
+        for (int i = 0; i < 50 && probe.get() != null; i++) {
+            System.gc();
+        }
+        Robolectric.buildActivity(UnionAuthorizationActivity.class, shadowOf(app).getNextStartedActivity()).create();
+        Robolectric.buildActivity(UnionClientReciveActivity.class, shadowOf(app).getNextStartedActivity()).create();
+        waitForResult();
+        assertNotNull("the login's answer reached no callback", result);
+        assertEquals(true, result[0]);
+        assertEquals(PHONE, ((UserInfo) result[1]).getPhone());
     }
 
     @Test

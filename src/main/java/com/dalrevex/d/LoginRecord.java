@@ -144,7 +144,7 @@ public class LoginRecord implements Comparable {
     }
 
     public int compareTime(@NonNull LoginRecord loginInfo) {
-        return loginInfo != null && !(getTime() >= loginInfo.getTime()) ? 1 : -1;
+        return loginInfo != null ? Double.compare(loginInfo.getTime(), getTime()) : -1;
     }
 
     public String getFlag() {

@@ -32,6 +32,8 @@ public class UnionManager {
     private String deviceId;
     private HashMap<String, String> extraParams = new HashMap<>();
     private List<WeakReference<LoginCallback>> listeners = new ArrayList<>(1);
+    /** The listener set for the login under way, held strongly: its caller may keep no other reference. */
+    private LoginCallback listener;
     private static UnionManager instance;
 
     public static UnionManager getInstance() {
@@ -169,6 +171,7 @@ public class UnionManager {
 
     public void setListener(LoginCallback callback) {
         this.listeners.clear();
+        this.listener = callback;
         WeakReference<LoginCallback> ref = new WeakReference<LoginCallback>(callback);
         this.listeners.add(ref);
     }

@@ -29,8 +29,8 @@ import java.util.List;
 public class LoginDialog extends Dialog {
 
     /**
-     * UnionManager holds its listeners weakly: the callback of the login under way is kept here
-     * until its answer comes, or onCancel after LoginConfig.timeoutMillis.
+     * The callback of the login under way: it answers once, when its answer comes, or with
+     * onCancel after LoginConfig.timeoutMillis.
      */
     private static LoginCallback pending;
     private static final Handler handler = new Handler(Looper.getMainLooper());
