@@ -22,6 +22,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+
 import com.welvalor.sdk.FeedbackConfig;
 import com.welvalor.sdk.R;
 import com.welvalor.sdk.activity.FeedbackMainActivity;
@@ -29,6 +31,9 @@ import com.welvalor.sdk.activity.FeedbackMineActivity;
 import com.welvalor.sdk.activity.ImageSelectActivity;
 import com.welvalor.sdk.activity.ImageShowActivity;
 import com.welvalor.sdk.model.FeedbackItem;
+import com.welvalor.sdk.util.AppUtil;
+import com.welvalor.sdk.volley.client.HttpClient;
+import com.welvalor.sdk.volley.client.RequestParams;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +50,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stub.StubRedirect;
@@ -133,6 +141,56 @@ public class FeedbackSdkTest {
         final FeedbackMineActivity mine = Robolectric.buildActivity(FeedbackMineActivity.class, intent).setup().get();
         waitFor(() -> list(mine).getCount() == 2);
         assertEquals("My own post", ((FeedbackItem) list(mine).getItem(0)).getContent());
+    }
+
+    @Test
+    public void theContactShowsTheConfiguredNumbersNotTheUser() throws Exception {
+        FeedbackConfig.getInstance().setUser("10001", "Tester");
+        FeedbackConfig.getInstance().setServerUrl("http://service.example/feedback");
+        FeedbackConfig.getInstance().setContact("800012345", "game-service", null);
+        try {
+            View header = list(startMain()).getView(0, null, null);
+            assertEquals("800012345", ((TextView) header.findViewById(R.id.feedback_contact_qq_number_text_view)).getText().toString());
+            assertEquals("game-service", ((TextView) header.findViewById(R.id.feedback_contact_wechat_number_text_view)).getText().toString());
+        } finally {
+            FeedbackConfig.getInstance().setUser(null, null);
+            FeedbackConfig.getInstance().setServerUrl(null);
+            FeedbackConfig.getInstance().setContact(null, null, null);
+        }
+    }
+
+    @Test
+    public void clientSendsTheParamsOfAGetAndAPutAndCancelsNothing() throws Exception {
+        HttpClient.init(app);
+        final List<String> answers = new ArrayList<>();
+        HttpClient.Callback callback = new HttpClient.Callback() {
+            @Override
+            public void onSuccess(String response, Map<String, String> header, String url, long id) {
+                answers.add(response);
+            }
+
+            @Override
+            public void onError(String message, String url, long id) {
+                answers.add(message);
+            }
+
+            @Override
+            public void onCancel() {
+                answers.add("cancelled");
+            }
+        };
+        // The Base64 of this post holds a '+'.
+        RequestParams add = new RequestParams("appid", "feedback-demo-key");
+        add.put("post", AppUtil.xorEncodeBase64("{\"feedback\":\"下载停在50%\",\"mobileid\":\"m1\"}", "feedback-demo-secret"));
+        HttpClient.getInstance().request(Request.Method.GET, "http://service.example/feedback/add", add, null, callback, false, 10000, 1, 0);
+        waitFor(() -> answers.size() > 0);
+        assertTrue(answers.get(0), answers.get(0).contains("\"code\":0"));
+
+        RequestParams list = new RequestParams("appid", "feedback-demo-key");
+        list.put("post", AppUtil.xorEncodeBase64("{\"reqnum\":\"5\",\"startindex\":\"0\"}", "feedback-demo-secret"));
+        HttpClient.getInstance().request(Request.Method.PUT, "http://service.example/feedback/list", list, null, callback, false, 10000, 1, 0);
+        waitFor(() -> answers.size() > 1);
+        assertTrue(answers.get(1), answers.get(1).contains("下载停在50%"));
     }
 
     /** The media store stand-in of the picture picker: the rows the test puts here. */

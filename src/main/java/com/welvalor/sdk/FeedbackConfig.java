@@ -37,6 +37,10 @@ public class FeedbackConfig implements Serializable
 
     private String customerId;
 
+    private String qqNumber;
+    private String wechatNumber;
+    private String qqChatKey;
+
     private FeedbackConfig()
     {
         // 设计为单例
@@ -151,6 +155,29 @@ public class FeedbackConfig implements Serializable
 
     public void setCustomerId(String customerId) {
         this.customerId = customerId;
+    }
+
+    /**
+     * Sets the service contact (optional): the QQ and WeChat numbers shown on the feedback page,
+     * and the argument of the QQ chat that tapping the QQ number opens. An empty value hides that
+     * entry.
+     */
+    public void setContact(String qqNumber, String wechatNumber, String qqChatKey) {
+        this.qqNumber = qqNumber;
+        this.wechatNumber = wechatNumber;
+        this.qqChatKey = qqChatKey;
+    }
+
+    public String getQqNumber() {
+        return qqNumber;
+    }
+
+    public String getWechatNumber() {
+        return wechatNumber;
+    }
+
+    public String getQqChatKey() {
+        return qqChatKey;
     }
 
     /**

@@ -241,12 +241,11 @@ public class FeedbackMainActivity extends FeedbackBaseActivity {
             memo = intent.getStringExtra(EXTRA_MEMO);
         }
 
-        // The config's getUserId, getServerUrl and getUserName values are used as the QQ number,
-        // the WeChat number and the argument for openQQChat. An empty value hides that contact
-        // entry.
-        qqNumber = settings.getUserId();
-        wechatNumber = settings.getServerUrl();
-        wechatSwitch = settings.getUserName();
+        // The config's contact: the QQ number, the WeChat number and the argument for openQQChat.
+        // An empty value hides that contact entry.
+        qqNumber = settings.getQqNumber();
+        wechatNumber = settings.getWechatNumber();
+        wechatSwitch = settings.getQqChatKey();
     }
 
     /**
@@ -534,13 +533,15 @@ public class FeedbackMainActivity extends FeedbackBaseActivity {
      * 异步压缩待上传的图片，完成后通知开始上传
      */
     private void uploadImages() {
-        // Compression runs off the main thread. Results come back through MSG_UPLOAD_DONE, and the
-        // upload itself starts from the message handler.
+        // Compression runs off the main thread, on a copy of the list that the main thread may
+        // change meanwhile. Results come back through MSG_UPLOAD_DONE, and the upload itself starts
+        // from the message handler.
+        final List<ImageItem> images = new ArrayList<>(selectedImages);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // 本地压缩图片
-                for (ImageItem item : selectedImages) {
+                for (ImageItem item : images) {
                     if (item.isPending()) {
                         File imageFull = ImageFileUtil.compressImage(FeedbackMainActivity.this, item.getPath(), thumbnailWidth, thumbnailHeight);
                         // If compression returns null, no compressed path is set, and
@@ -786,10 +787,13 @@ public class FeedbackMainActivity extends FeedbackBaseActivity {
      */
     private String joinImageIds() {
         // With no images the result is an empty string. Otherwise server ids are joined by commas,
-        // for example "a,b".
+        // for example "a,b"; images whose upload failed have no server id and are left out.
         String imageIds = "";
         if (selectedImages != null && selectedImages.size() > 0) {
             for (ImageItem item : selectedImages) {
+                if (TextUtils.isEmpty(item.getServerId())) {
+                    continue;
+                }
                 if (TextUtils.isEmpty(imageIds)) {
                     imageIds += item.getServerId();
                 } else {

@@ -253,7 +253,7 @@ public class ImageSelectActivity extends FeedbackBaseActivity implements ImageSe
                 return new CursorLoader(ImageSelectActivity.this,
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         projection,
-                        projection[4] + ">0 AND " + projection[3] + "=? OR " + projection[3] + "=? ",
+                        projection[4] + ">0 AND (" + projection[3] + "=? OR " + projection[3] + "=?)",
                         new String[]{"image/jpeg", "image/png"},
                         projection[2] + " DESC");
             }

@@ -8,7 +8,6 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.welvalor.sdk.decode.BitmapDecoder;
-import com.welvalor.sdk.decode.CacheKeys;
 import com.welvalor.sdk.request.ImageRequest;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
@@ -61,7 +60,7 @@ public class DiskImageCache implements ImageCache {
         try {
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 Log.d("", "### context : " + context + ", dir = " + context.getExternalCacheDir());
-                parentDir = context.getFilesDir().getPath();
+                parentDir = context.getExternalCacheDir().getPath();
             } else {
                 parentDir = context.getCacheDir().getPath();
             }
@@ -104,7 +103,7 @@ public class DiskImageCache implements ImageCache {
     private InputStream openSnapshot(String key) {
         InputStream is = null;
         try {
-            DiskLruCache.Snapshot snapshot = diskCache.get(key);
+            DiskLruCache.Snapshot snapshot = diskCache != null ? diskCache.get(key) : null;
             if (snapshot != null) {
                 is = snapshot.getInputStream(0);
             }
@@ -117,7 +116,7 @@ public class DiskImageCache implements ImageCache {
 
     @Override
     public void put(ImageRequest request, Bitmap bitmap) {
-        if (!request.isPaused) {
+        if (!request.isPaused && diskCache != null) {
             try {
                 DiskLruCache.Editor editor = diskCache.edit(request.cacheKey);
                 if (editor != null) {
@@ -156,7 +155,9 @@ public class DiskImageCache implements ImageCache {
     @Override
     public void remove(ImageRequest request) {
         try {
-            diskCache.remove(CacheKeys.toDiskKey(request.cacheKey));
+            if (diskCache != null) {
+                diskCache.remove(request.cacheKey);
+            }
         } catch (IOException e) {
             ThrowableExtension.printStackTrace(e);
         }

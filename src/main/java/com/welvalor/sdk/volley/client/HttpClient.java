@@ -134,12 +134,13 @@ public class HttpClient {
 		VolleyCallback callback = new VolleyCallback(httpHandler, requestTimeMs);
 		Request<NetworkResponse> request = null;
 		if (params != null) {
-			// POST requests with params are never cached, whatever shouldCache says.
-			if (1 == method) {
-				request = new BodyRequest(1, url, params,
+			// Requests other than GET send their params as the body and are never cached, whatever
+			// shouldCache says.
+			if (0 != method) {
+				request = new BodyRequest(method, url, params,
 						callback, callback);
 				request.setShouldCache(false);
-			} else if (method == 0) {
+			} else {
 				// For GET, only RequestParams are sent, by appending them to the URL. Other param
 				// types are dropped.
 				String newRequestUrl = url;
@@ -181,14 +182,13 @@ public class HttpClient {
 		if (requestQueue == null) {
 			throw new NullPointerException();
 		}
-		httpHandler.onCancel();
 		requestQueue.add(request);
 		return callback;
 	}
 
 	/**
 	 * The encoded string already starts with '?', so the url should carry no query of its own.
-	 * Values are appended without URL encoding.
+	 * Names and values are appended URL-encoded.
 	 */
 	private String appendParams(String requestUrl, RequestParams params) {
 		StringBuilder sb = new StringBuilder(requestUrl);

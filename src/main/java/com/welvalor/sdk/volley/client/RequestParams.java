@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -17,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class RequestParams {
     /**
-     * Charset used for the form-encoded entity.
+     * Charset used for the form-encoded entity and the encoded params.
      */
     private static String ENCODING = "UTF-8";
 
@@ -71,8 +73,8 @@ public class RequestParams {
     }
 
     /**
-     * Values are joined unencoded, e.g. {a: "1", b: "2"} gives "?a=1&b=2" for GET or "a=1&b=2"
-     * otherwise. Order follows map iteration. No string params gives null.
+     * Names and values are joined URL-encoded, e.g. {a: "1 2", b: "x&y"} gives "?a=1+2&b=x%26y" for
+     * GET or "a=1+2&b=x%26y" otherwise. Order follows map iteration. No string params gives null.
      */
     public String encodeParams(boolean isGetRequest) {
         String baseParams = null;
@@ -87,7 +89,12 @@ public class RequestParams {
                 } else {
                     isFirst = true;
                 }
-                sb.append(original.getKey()).append("=").append(original.getValue());
+                try {
+                    sb.append(URLEncoder.encode(original.getKey(), ENCODING)).append("=")
+                            .append(URLEncoder.encode(original.getValue(), ENCODING));
+                } catch (UnsupportedEncodingException e) {
+                    ThrowableExtension.printStackTrace(e);
+                }
             }
             if (sb.length() > 0) {
                 if (isGetRequest) {

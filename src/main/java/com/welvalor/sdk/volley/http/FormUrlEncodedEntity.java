@@ -20,11 +20,12 @@ public class FormUrlEncodedEntity extends HttpEntity {
     private static final String KEY_VALUE_SEPARATOR = "=";
 
     public FormUrlEncodedEntity(ConcurrentHashMap<String, String> params, String encoding) {
-        // A null or empty encoding falls back to UTF-8 for both URL encoding and the byte
-        // conversion.
+        // A null or empty encoding falls back to UTF-8 for the URL encoding, the byte conversion
+        // and the charset that the content type declares.
         if (TextUtils.isEmpty(encoding)) {
             encoding = ENCODING;
         }
+        setContentType(withCharset(CONTENT_TYPE_FORM_URLENCODED, encoding));
         String paramsString = encodeParams(params, encoding);
         if (paramsString != null) {
             try {
@@ -59,7 +60,7 @@ public class FormUrlEncodedEntity extends HttpEntity {
 
     @Override
     public String getContentEncoding() {
-        return withCharset(CONTENT_TYPE_FORM_URLENCODED, ENCODING);
+        return getContentType();
     }
 
     private String encodeComponent(final String component, String contentCharset) {
