@@ -16,6 +16,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.URLUtil;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
@@ -40,6 +41,7 @@ import com.ellania.utils.IntentUtils;
 import com.ellania.utils.NetworkUtils;
 import com.ellania.utils.PreferenceUtils;
 import com.ellania.view.DownloadDialog;
+import com.ellania.view.HeadRechargeView;
 import com.ellania.view.TitleView;
 import com.ellania.view.WebProgressBar;
 
@@ -84,6 +86,10 @@ public class WebViewActivity extends BaseActivity
     private String mUrl;
     private String mTitle;
     private JavaInterface mJavaInterface;
+    /**
+     * 主页面加载失败：错误界面一直显示到下一次加载(重试)，之后的进度和完成回调不再把它盖掉
+     */
+    private boolean mLoadFailed;
 
     public static void launch(Context context, String title, String url)
     {
@@ -144,6 +150,8 @@ public class WebViewActivity extends BaseActivity
             {
                 if (mWebView != null && mWebView.canGoBack())
                 {
+                    WebBackForwardList history = mWebView.copyBackForwardList();
+                    bindJavaInterface(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
                     mWebView.goBack();
                 }
                 else
@@ -182,7 +190,7 @@ public class WebViewActivity extends BaseActivity
             mWebView.setHorizontalScrollBarEnabled(false);
             String cacheDirPath = this.getApplicationContext().getCacheDir().getAbsolutePath();
             mWebView.getSettings().setAppCachePath(cacheDirPath);
-            mWebView.getSettings().setAllowFileAccess(true);
+            mWebView.getSettings().setAllowFileAccess(false);
             CookieManager.getInstance().setAcceptCookie(true);
             mJavaInterface = new JavaInterface(this);
             mWebView.addJavascriptInterface(mJavaInterface, JavaInterface.INTERFACE_UA);
@@ -201,7 +209,7 @@ public class WebViewActivity extends BaseActivity
                 {
                     super.onProgressChanged(view, newProgress);
                     mProgressBar.setProgress(newProgress);
-                    if (newProgress >= 15)
+                    if (newProgress >= 15 && !mLoadFailed)
                     {
                         showContent();
                     }
@@ -242,6 +250,7 @@ public class WebViewActivity extends BaseActivity
                         }
                         else
                         {
+                            bindJavaInterface(url);
                             result = super.shouldOverrideUrlLoading(view, url);
                         }
                     }
@@ -269,7 +278,10 @@ public class WebViewActivity extends BaseActivity
                     if (!isFinishing())
                     {
                         setProgress(100.0F);
-                        showContent();
+                        if (!mLoadFailed)
+                        {
+                            showContent();
+                        }
                         setProgressBarVisible(false);
                     }
                 }
@@ -285,6 +297,7 @@ public class WebViewActivity extends BaseActivity
                     {
                         if (failingUrl.equals(mUrl))
                         {
+                            mLoadFailed = true;
                             showErrorState(ERROR_NET_FAILURE);
                             setProgressBarVisible(false);
                         }
@@ -309,8 +322,30 @@ public class WebViewActivity extends BaseActivity
             {
                 showLoadingView();
                 syncCookies(mUrl);
+                bindJavaInterface(mUrl);
                 mWebView.loadUrl(mUrl);
             }
+        }
+    }
+
+    /**
+     * JS 接口只给本应用自己域名的页面，其它网站的页面拿不到；没有域名的地址不改变它。加载新页面前调用才生效
+     */
+    private void bindJavaInterface(String url)
+    {
+        String host = Uri.parse(url).getHost();
+        if (host == null)
+        {
+            return;
+        }
+        if (host.equals(Uri.parse(AppConstants.UrlConfig.BASE_URL).getHost())
+                || host.equals(Uri.parse(HeadRechargeView.RECHARGE_URL).getHost()))
+        {
+            mWebView.addJavascriptInterface(mJavaInterface, JavaInterface.INTERFACE_UA);
+        }
+        else
+        {
+            mWebView.removeJavascriptInterface(JavaInterface.INTERFACE_UA);
         }
     }
 
@@ -388,6 +423,7 @@ public class WebViewActivity extends BaseActivity
      */
     protected void showLoadingView()
     {
+        mLoadFailed = false;
         setLoadingVisible(true);
         setWebViewVisible(false);
         setEmptyViewVisible(false, ERROR_NET_FAILURE);

@@ -1,13 +1,18 @@
 package com.ellania.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.concurrent.Callable;
 
@@ -94,6 +100,47 @@ public class WebViewActivityTest {
         bridge.appLogin();
         assertTrue(TextUtils.isEmpty(PreferenceUtils.getString(AppConstants.PrefKeys.USER_COOKIE)));
         assertTrue(Shadows.shadowOf(page).getNextStartedActivity().getComponent().getClassName().contains("Login"));
+    }
+
+    @Test
+    public void aLinkToAnotherSiteOpensWithoutTheBridgeAndBackToTheAppPageHasIt() {
+        WebViewActivity page = launch("News", AppConstants.UrlConfig.NEWS_URL);
+        WebView web = page.findViewById(R.id.web_view);
+        ShadowWebView shadow = Shadows.shadowOf(web);
+        assertFalse(web.getSettings().getAllowFileAccess());
+        assertNotNull(shadow.getJavascriptInterface(JavaInterface.INTERFACE_UA));
+
+        String other = "https://www.other-site.example/";
+        assertFalse(shadow.getWebViewClient().shouldOverrideUrlLoading(web, other));
+        shadow.pushEntryToHistory(AppConstants.UrlConfig.NEWS_URL);
+        shadow.pushEntryToHistory(other);
+        assertNull(shadow.getJavascriptInterface(JavaInterface.INTERFACE_UA));
+
+        page.findViewById(R.id.title_back).performClick();
+        assertEquals(1, shadow.getGoBackInvocations());
+        assertNotNull(shadow.getJavascriptInterface(JavaInterface.INTERFACE_UA));
+        assertFalse(shadow.getWebViewClient().shouldOverrideUrlLoading(web, HeadRechargeView.RECHARGE_URL));
+        assertNotNull(shadow.getJavascriptInterface(JavaInterface.INTERFACE_UA));
+    }
+
+    @Test
+    public void theErrorViewOfAFailedPageStaysUntilRetry() {
+        WebViewActivity page = launch("News", AppConstants.UrlConfig.NEWS_URL);
+        WebView web = page.findViewById(R.id.web_view);
+        WebViewClient client = Shadows.shadowOf(web).getWebViewClient();
+        View error = page.findViewById(R.id.activity_empty_data_view);
+
+        // the error comes first, then the error page's progress and finish
+        client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "refused", AppConstants.UrlConfig.NEWS_URL);
+        Shadows.shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        client.onPageFinished(web, AppConstants.UrlConfig.NEWS_URL);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(View.INVISIBLE, web.getVisibility());
+
+        page.findViewById(R.id.empty_data_retry_button).performClick();
+        client.onPageFinished(web, AppConstants.UrlConfig.NEWS_URL);
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals(View.VISIBLE, web.getVisibility());
     }
 
     @Test
