@@ -83,9 +83,9 @@ public class BannerBean {
         if (obj instanceof BannerBean) {
             BannerBean bean = (BannerBean) obj;
             // Only title, url and img decide equality; type, show_type and need_login are ignored.
-            if (this.title.equals(bean.getTitle())
-                    && this.url.equals(bean.getUrl())
-                    && this.img.equals(bean.getImg())) {
+            if (TextUtils.equals(this.title, bean.getTitle())
+                    && TextUtils.equals(this.url, bean.getUrl())
+                    && TextUtils.equals(this.img, bean.getImg())) {
                 flag = true;
             }
         }

@@ -1,10 +1,13 @@
 package com.ellania.tabs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,8 +17,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ellania.R;
 import com.ellania.app.MainActivity;
+import com.ellania.bean.BannerBean;
 import com.ellania.constants.AppConstants;
 import com.ellania.constants.AppConstants.PrefKeys;
+import com.ellania.gold.view.GoldenBeanMallFragment;
 import com.ellania.user.UserManager;
 import com.ellania.utils.PreferenceUtils;
 import com.ellania.webview.WebViewActivity;
@@ -44,6 +49,7 @@ import stub.server.UserCenterStub;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAndMallTabsTest {
 
+    private static final String PORTAL_HOST = "www.portal.example";
     private StubServer server;
     private JSONObject portal;
 
@@ -87,6 +93,12 @@ public class ActivityAndMallTabsTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Lets the replies still on their way (the banners' beside the goods') reach the main looper. */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static boolean logged(String tag, String message) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             if (item.msg.equals(message)) {
@@ -111,6 +123,10 @@ public class ActivityAndMallTabsTest {
         assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(portal.getJSONObject("banners").getJSONArray("3").getJSONObject(1).getString("url"),
                 started.getStringExtra(AppConstants.IntentKeys.WEBVIEW_URL));
+        // a banner whose title the server left out is just not equal to another
+        BannerBean untitled = portal.getJSONObject("banners").getJSONArray("3").getObject(1, BannerBean.class);
+        untitled.setTitle(null);
+        assertFalse(untitled.equals(portal.getJSONObject("banners").getJSONArray("3").getObject(1, BannerBean.class)));
 
         // Refreshing with the server gone keeps the list and asks to retry.
         server.stop();
@@ -165,5 +181,51 @@ public class ActivityAndMallTabsTest {
             goods.scrollBy(0, 100000);
             waitFor(() -> goods.getAdapter().getItemCount() == expected);
         }
+    }
+
+    @Test
+    public void mallBannersScrollOnceAnIntervalAfterAFailedRefreshAndAViewRecreation() throws Exception {
+        MainActivity activity = openTab(R.id.tab_mall);
+        RecyclerView goods = activity.findViewById(R.id.goods_list);
+        waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getItemCount() > 1);
+        waitFor(() -> activity.findViewById(R.id.vp_bean_mall_banner).getVisibility() == View.VISIBLE);
+
+        // A view destroyed and made again: the banners shown still scroll, one step an interval.
+        FragmentManager manager = activity.getSupportFragmentManager();
+        Fragment mall = manager.findFragmentByTag(String.valueOf(MainActivity.TAB_MALL));
+        assertTrue(mall instanceof GoldenBeanMallFragment);
+        manager.beginTransaction().detach(mall).commitNow();
+        manager.beginTransaction().attach(mall).commitNow();
+        waitFor(() -> activity.findViewById(R.id.root_wait).getVisibility() == View.GONE);
+        settle();
+        ViewPager banners = activity.findViewById(R.id.vp_bean_mall_banner);
+        int item = banners.getCurrentItem();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertEquals(item + 1, banners.getCurrentItem());
+
+        // The banners' request fails on a refresh: still one step an interval.
+        server.stop();
+        SmartRefreshLayout refresh = activity.findViewById(R.id.bean_mall_refresh_layout);
+        refresh.autoRefresh();
+        waitFor(() -> !refresh.isRefreshing());
+        settle();
+        item = banners.getCurrentItem();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertEquals(item + 1, banners.getCurrentItem());
+
+        // A load-more answer past the last page, with no list, adds nothing.
+        startServer();
+        int[] calls = {0};
+        server.route(PORTAL_HOST + "/api", call -> {
+            calls[0]++;
+            return "{\"code\":200,\"msg\":\"ok\",\"data\":{\"total_page\":3,\"page_index\":2}}";
+        });
+        int count = goods.getAdapter().getItemCount();
+        waitFor(() -> {
+            goods.scrollBy(0, -100);
+            goods.scrollBy(0, 100000);
+            return calls[0] >= 2;
+        });
+        assertEquals(count, goods.getAdapter().getItemCount());
     }
 }

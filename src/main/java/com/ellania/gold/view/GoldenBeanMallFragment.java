@@ -223,7 +223,8 @@ public class GoldenBeanMallFragment extends BaseFragment {
                     return;
                 }
                 // On failure, banners that were already loaded stay on screen; the default image
-                // appears only when there are none.
+                // appears only when there are none. The pending scroll is dropped as on success.
+                removeMessage(MSG_BANNER_SCROLL);
                 if (banners == null || banners.size() == 0) {
                     showDefaultBanner();
                 } else {
@@ -419,7 +420,7 @@ public class GoldenBeanMallFragment extends BaseFragment {
                 }
                 if (mallGoodsResp != null) {
                     GoldenMallGoods mallGoods = mallGoodsResp.getData();
-                    if (mallGoods != null) {
+                    if (mallGoods != null && mallGoods.getList() != null) {
                         pageIndex++;
                         // Load-more appends to goods without clearing, and pageIndex advances only
                         // when data arrived.
@@ -513,9 +514,13 @@ public class GoldenBeanMallFragment extends BaseFragment {
             }
         });
         goodsRecyclerView = (RecyclerView) contentView.findViewById(R.id.goods_list);
-        GridLayoutManager manager = new GridLayoutManager(activity, 2);
-        goodsRecyclerView.setLayoutManager(manager);
-        headerView = LayoutInflater.from(activity).inflate(R.layout.golden_bean_mall_header, null);
+        // Made once, like contentView: the reused adapter keeps the first header and sets its span
+        // on the first layout manager.
+        if (headerView == null) {
+            GridLayoutManager manager = new GridLayoutManager(activity, 2);
+            goodsRecyclerView.setLayoutManager(manager);
+            headerView = LayoutInflater.from(activity).inflate(R.layout.golden_bean_mall_header, null);
+        }
 
         bannerPager = (ViewPager) headerView.findViewById(R.id.vp_bean_mall_banner);
         defaultBannerView = (ImageView) headerView.findViewById(R.id.default_banner_view);
