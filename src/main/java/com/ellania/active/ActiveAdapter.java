@@ -166,7 +166,9 @@ public class ActiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 @Override
                 public void onClick(View v) {
                     AnalyticsHelper.onEvent(String.format("click_hd_banner_%d", getAdapterPosition()));
-                    banner.bannerClick();
+                    if (banner != null) {
+                        banner.bannerClick();
+                    }
                 }
             });
         }

@@ -90,7 +90,7 @@ public class CipherUtil {
     if ((source != null) && (source.length() != 0) && (cipher != null)) {
       try {
         cipher.init(1, skeySpec, iv);
-        byte[] encrypted = cipher.doFinal();
+        byte[] encrypted = cipher.doFinal(source.getBytes());
         String encryptStr = toHex(encrypted);
         return encryptStr.getBytes();
       } catch (Exception e) {
@@ -123,6 +123,7 @@ public class CipherUtil {
         cipher.init(2, skeySpec, iv);
         denrypted = cipher.doFinal(hexToBytes(str));
       } catch (Exception e) {
+        ThrowableExtension.printStackTrace(e);
       }
 
     }

@@ -84,8 +84,8 @@ public class CustomToast extends Toast {
             return;
         }
         if (cachedToast == null) {
-            // The context from the first call is kept for all later calls.
-            cachedToast = Toast.makeText(ctx, text, LENGTH_SHORT);
+            // Built on the application context: the static toast outlives the calling activity.
+            cachedToast = Toast.makeText(ctx.getApplicationContext(), text, LENGTH_SHORT);
         } else {
             cachedToast.setText(text);
         }
@@ -138,9 +138,9 @@ public class CustomToast extends Toast {
      * @param duration
      */
     public void showTextWithDuration(String str, int duration) {
-        super.show();
         textView.setText(str);
         setDuration(duration);
+        super.show();
     }
 
     //显示默认的Toast

@@ -303,7 +303,7 @@ public class ShareUtils {
         return shareFile;
     }
 
-    // 保存图片，返回文件
+    // 保存图片，返回文件；保存失败返回 null
     public static File saveBitmap(Context context, Bitmap bitmap, String filePath) {
         if (bitmap != null && !TextUtils.isEmpty(filePath)) {
             deleteOldFiles(filePath);
@@ -311,11 +311,14 @@ public class ShareUtils {
             FileOutputStream fileOutputStream = null;
             try {
                 fileOutputStream = new FileOutputStream(shareFile);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)) {
+                    shareFile = null;
+                }
                 fileOutputStream.flush();
             }
             catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
+                shareFile = null;
             }
             finally {
                 if (fileOutputStream != null) {

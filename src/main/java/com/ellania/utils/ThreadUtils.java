@@ -11,7 +11,7 @@ public class ThreadUtils {
     /**
      * One shared pool, created on first use, runs at most 8 tasks at once and queues the rest.
      */
-    public static void execute(Runnable command) {
+    public static synchronized void execute(Runnable command) {
         if (executor == null) {
             executor = Executors.newFixedThreadPool(8);
         }

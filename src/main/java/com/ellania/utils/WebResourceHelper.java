@@ -10,6 +10,7 @@ import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 
 public class WebResourceHelper {
 
@@ -41,7 +42,8 @@ public class WebResourceHelper {
 
                     if(in!=null){
                         Logger.error("mika","\u6587\u4ef6\u5b58\u5728\uff01");
-                        return new WebResourceResponse("text/html", "utf-8", in);
+                        String mimeType = URLConnection.guessContentTypeFromName(relatePath);
+                        return new WebResourceResponse(mimeType != null ? mimeType : "text/html", "utf-8", in);
                     }else{
                         Logger.debug("mika","\u6587\u4ef6\u4e0d\u5b58\u5728\uff01");
                     }

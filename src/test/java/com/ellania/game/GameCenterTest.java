@@ -27,6 +27,7 @@ import com.ellania.bean.CookieBean;
 import com.ellania.bean.SignResult;
 import com.ellania.app.MainActivity;
 import com.ellania.game.cache.GameCacheManager;
+import com.ellania.game.list.GameListAdapter;
 import com.ellania.game.storage.GameFileHelper;
 import com.ellania.game.view.ActivePopupDialog;
 import com.ellania.game.view.PlayGameActivity;
@@ -119,6 +120,8 @@ public class GameCenterTest {
                 && ((ViewPager) ((BannerLayout) list.findViewById(R.id.center_banner)).getChildAt(0)).getAdapter().getCount() == 2);
 
         assertFalse(PreferenceUtils.getString("game_center_banner_data").isEmpty());
+        GameListAdapter rows = (GameListAdapter) list.getAdapter();
+        assertTrue(!rows.isGameItem(0) && !rows.isGameItem(1) && rows.isGameItem(2) && !rows.isGameItem(4));
         View row = gameRow(list, "Star Tap");
         row.performClick();
         assertEquals(View.VISIBLE, row.findViewById(R.id.loading_game_view).getVisibility());
@@ -134,6 +137,8 @@ public class GameCenterTest {
         android.webkit.WebResourceResponse page = shadowOf(web).getWebViewClient()
                 .shouldInterceptRequest(web, GameFileHelper.GAME_PAGE_URL);
         assertTrue(new Scanner(page.getData()).useDelimiter("\\A").next().contains("Star Tap"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldInterceptRequest(web,
+                GameFileHelper.GAME_PAGE_URL.replace("index.html", "game.js")).getMimeType().contains("javascript"));
 
         // Downloaded: a second tap opens it at once.
         row.performClick();

@@ -58,7 +58,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     {
         if (games != null && position >= 0 && position < games.size())
         {
-            return games.get(position).getShowType() == 0 ||  games.get(position).getShowType() == 1;
+            return games.get(position).getShowType() == ITEM_GAME;
         }
         return false;
 
