@@ -12,6 +12,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,13 +42,13 @@ public class ImmersiveActivity extends FragmentActivity {
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.usercenter.loginsuccess");
-		registerReceiver(loginSuccessReceiver, intentFilter); // 监听登录成功广播
+		LocalBroadcastManager.getInstance(this).registerReceiver(loginSuccessReceiver, intentFilter); // 监听登录成功广播
 
 		initClipboardUiManager(getApplicationContext());
 	}
 
 	protected void onDestroy() {
-		unregisterReceiver(loginSuccessReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(loginSuccessReceiver);
 		LoadingDialogHelper.reset(); // loading过程中，该页面被destory，则立即reset loading
 		super.onDestroy();
 	}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.zendevan.activity.ChangeAvatorActivity;
@@ -364,12 +365,13 @@ public class UserSdk {
     }
 
     /**
-     * Sends an implicit broadcast. Receivers must register for this action string.
+     * Sends an in-app broadcast (LocalBroadcastManager), so other apps can neither receive nor
+     * fake it. Receivers must register for this action string with LocalBroadcastManager.
      */
     public void sendLoginSuccessBroadcast(Context context) {
         Intent intent = new Intent();
         intent.setAction("com.usercenter.loginsuccess");
-        context.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
