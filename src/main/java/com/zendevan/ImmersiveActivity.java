@@ -125,14 +125,14 @@ public class ImmersiveActivity extends FragmentActivity {
 	public StateListDrawable createButtonBackground(int effectivecolor, int pressedcolor) {
 		StateListDrawable sl = new StateListDrawable();
 
-		GradientDrawable shape = (GradientDrawable) getResources().getDrawable(R.drawable.login_btn_enable_belongto_uc2345);
+		GradientDrawable shape = (GradientDrawable) getResources().getDrawable(R.drawable.login_btn_enable_belongto_uc2345).mutate();
 
 		shape.setColor(pressedcolor);
 		sl.addState(new int[] {
 				android.R.attr.state_pressed
 		}, shape);
 
-		shape = (GradientDrawable) getResources().getDrawable(R.drawable.login_btn_enable_belongto_uc2345);
+		shape = (GradientDrawable) getResources().getDrawable(R.drawable.login_btn_enable_belongto_uc2345).mutate();
 		shape.setColor(effectivecolor);
 		sl.addState(new int[] {
 				-android.R.attr.state_pressed

@@ -44,6 +44,7 @@ public class TitleBarView extends LinearLayout {
 		titleBarLayout = (LinearLayout) rootView.findViewById(R.id.titlebar_layout);
 		btnRight = (Button) rootView.findViewById(R.id.title_btn_rihgt);
 		btnLeft = (TextView) rootView.findViewById(R.id.title_btn_left);
+		titleView = btnLeft; // setTitle shows the title in the left button
 		layoutRight = (LinearLayout) rootView.findViewById(R.id.title_layout_right);
 
 		titleBarLayout.setBackgroundColor(UserSdk.getInstance().getBackgroundColor());

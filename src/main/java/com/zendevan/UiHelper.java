@@ -88,12 +88,12 @@ public class UiHelper {
         StateListDrawable stateListDrawable = new StateListDrawable();
 
         GradientDrawable pressedGradient = (GradientDrawable) context.getResources()
-                .getDrawable(R.drawable.login_btn_enable_belongto_uc2345);
+                .getDrawable(R.drawable.login_btn_enable_belongto_uc2345).mutate();
         pressedGradient.setColor(colorPressed);
         stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, pressedGradient);
 
         GradientDrawable normalGradient = (GradientDrawable) context.getResources()
-                .getDrawable(R.drawable.login_btn_enable_belongto_uc2345);
+                .getDrawable(R.drawable.login_btn_enable_belongto_uc2345).mutate();
         normalGradient.setColor(colorNormal);
         stateListDrawable.addState(new int[]{-android.R.attr.state_pressed}, normalGradient);
 
@@ -109,12 +109,12 @@ public class UiHelper {
         StateListDrawable stateListDrawable = new StateListDrawable();
 
         GradientDrawable pressedGradient = (GradientDrawable) context.getResources()
-                .getDrawable(R.drawable.shape_kxw_getmsg_enable_press_bg_belongto_uc2345);
+                .getDrawable(R.drawable.shape_kxw_getmsg_enable_press_bg_belongto_uc2345).mutate();
         pressedGradient.setColor(colorPressed);
         stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, pressedGradient);
 
         GradientDrawable normalGradient = (GradientDrawable) context.getResources()
-                .getDrawable(R.drawable.shape_kxw_getmsg_enable_bg_belongto_uc2345);
+                .getDrawable(R.drawable.shape_kxw_getmsg_enable_bg_belongto_uc2345).mutate();
         normalGradient.setColor(colorNormal);
         stateListDrawable.addState(new int[]{-android.R.attr.state_pressed}, normalGradient);
 

@@ -266,13 +266,12 @@ public class UserAccountUtils {
 
     /**
      * Chooses the first-time password screen or the change-password screen from the stored cookie.
-     * Nothing opens when the cookie is empty or shorter than 2 characters.
+     * Nothing opens when the cookie is empty or lacks "m=" followed later by "&t=".
      */
     public static void navigateToPasswordSet(final Context context) {
         String cookie = PreferenceUtils.getString(context, "Cookie");
-        // The cookie must contain "m=" followed later by "&t=". If either is missing, indexOf
-        // returns -1 and substring throws StringIndexOutOfBoundsException.
-        if (!TextUtils.isEmpty(cookie) && cookie.length() >= 2) {
+        if (!TextUtils.isEmpty(cookie) && cookie.length() >= 2
+                && cookie.indexOf("m=") >= 0 && cookie.indexOf("&t=") >= cookie.indexOf("m=") + 2) {
             // the value between "m=" and "&t=" is 300 when no password has been set yet
             String m = cookie.substring(cookie.indexOf("m=") + 2, cookie.indexOf("&t="));
             // Example: for "a=1&m=300&t=9", m is "300" and SetPassWordActivity opens. Any other

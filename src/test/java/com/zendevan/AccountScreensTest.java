@@ -2,11 +2,14 @@ package com.zendevan;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
@@ -134,6 +137,11 @@ public class AccountScreensTest {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    private static int buttonShapeColor(Activity page) {
+        return ((GradientDrawable) page.getResources().getDrawable(R.drawable.login_btn_enable_belongto_uc2345))
+                .getColor().getDefaultColor();
+    }
+
     @Test
     public void openRegisterBindsThenChangesTheEmail() throws Exception {
         Activity host = login("13900000001");
@@ -147,7 +155,17 @@ public class AccountScreensTest {
         await(() -> "邮箱验证码错误".equals(toast()));
         type(bind, R.id.etVerifyCode, UserCenterStub.lastEmailCode("first@mail.example"));
         click(bind, R.id.btnBinding);
-        await(() -> events.contains("register true 13900000001 first@mail.example"));
+        await(() -> events.contains("bind true 13900000001 first@mail.example") && bind.isFinishing());
+        assertEquals("绑定邮箱成功", toast());
+        TitleBarView title = (TitleBarView) bind.findViewById(R.id.title_bar);
+        title.setTitleColor(Color.RED);
+        assertEquals(Color.RED, title.getTitleView().getCurrentTextColor());
+        // button backgrounds are recoloured copies: the shape keeps its colour for the other screens
+        int shapeColor = bind.getResources().getColor(R.color.uc_core_button);
+        bind.createButtonBackground(Color.RED, Color.BLUE);
+        assertEquals(shapeColor, buttonShapeColor(bind));
+        UiHelper.createButtonBackground(bind, Color.RED, Color.BLUE);
+        assertEquals(shapeColor, buttonShapeColor(bind));
 
         UserSdk.getInstance().openRegister(host);
         ModifyBindedEmailActivity modify = next(ModifyBindedEmailActivity.class, host);
@@ -189,6 +207,9 @@ public class AccountScreensTest {
 
     @Test
     public void passwordIsSetThenChangedAndAWrongOldOneIsRefused() throws Exception {
+        PreferenceUtils.putString(app, "Cookie", "I=u=1"); // no "m=...&t=": no password screen opens
+        UserSdk.getInstance().openPasswordSet();
+        assertNull(peek(app));
         login("13900000004");
         UserSdk.getInstance().openPasswordSet();
         SetPassWordActivity set = next(SetPassWordActivity.class, app);

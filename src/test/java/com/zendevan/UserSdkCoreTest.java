@@ -5,21 +5,28 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.ImageView;
 
 import com.zendevan.callback.CookieCallback;
 import com.zendevan.callback.SessionCallback;
+import com.zendevan.config.LoginConfig;
 import com.zendevan.config.UserCenterApi;
 import com.zendevan.model.ApiResponse;
 import com.zendevan.model.UserInfo;
 import com.zendevan.net.request.BaseRequest;
+import com.zendevan.net.request.GetRequest;
 import com.zendevan.userinfo.UserInfoLoader;
 import com.zendevan.userinfo.UserInfoListener;
 import com.zendevan.util.PreferenceUtils;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+
+import okhttp3.HttpUrl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -206,5 +213,32 @@ public class UserSdkCoreTest {
         await(1);
         assertEquals(200, send(api.requestPasswordLogin(second.setCookie, phone, "secret77",
                 UserCenterStub.lastCaptcha(), true)).code);
+    }
+
+    @Test
+    public void getRequestSendsItsParamsEncodedAndUnchangedWhenSentAgain() {
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("mid", "a b&c=d");
+        params.put("name", "张三");
+        final List<String> urls = new ArrayList<>();
+        new GetRequest("http://login.usercenter.example/user/info", null, params, null) {{
+            prepare();
+            urls.add(request.url().toString());
+            prepare(); // the same request sent again
+            urls.add(request.url().toString());
+        }};
+        assertEquals(urls.get(0), urls.get(1));
+        HttpUrl url = HttpUrl.parse(urls.get(0));
+        assertEquals(2, url.querySize());
+        assertEquals("a b&c=d", url.queryParameter("mid"));
+        assertEquals("张三", url.queryParameter("name"));
+    }
+
+    @Test
+    public void loginSwitchesKeepEachWeChatFlag() {
+        LoginConfig.saveLoginSwitches(app, 1, 1, 0, 1, 2, 1);
+        SharedPreferences prefs = PreferenceUtils.getPrefs(app);
+        assertEquals("0 1 2", prefs.getInt("openWXLogin", -1) + " " + prefs.getInt("openWXLogin1", -1)
+                + " " + prefs.getInt("openWXLogin2", -1));
     }
 }

@@ -73,8 +73,8 @@ public class LoginConfig {
         PreferenceUtils.putInt(context, "showCaptcha", showCaptcha);
         PreferenceUtils.putInt(context, "openCMLogin", openCMLogin);
         PreferenceUtils.putInt(context, "openWXLogin", openWXLogin);
-        PreferenceUtils.putInt(context, "openWXLogin", openWXLogin1);
-        PreferenceUtils.putInt(context, "openWXLogin", openWXLogin2);
+        PreferenceUtils.putInt(context, "openWXLogin1", openWXLogin1);
+        PreferenceUtils.putInt(context, "openWXLogin2", openWXLogin2);
         PreferenceUtils.putInt(context, "openUnionLogin", openUnionLogin);
     }
 

@@ -1,5 +1,6 @@
 package com.zendevan.net.request;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import okhttp3.Request;
@@ -18,10 +19,9 @@ public class GetRequest extends BaseRequest {
     if (TextUtils.isEmpty(url)) {
       throw new IllegalArgumentException("url can not be empty!");
     }
-    url = buildQueryUrl(url, params);
     Request.Builder builder = new Request.Builder();
     applyHeaders(builder, headers);
-    builder.url(url).tag(tag);
+    builder.url(buildQueryUrl(url, params)).tag(tag);
     return builder.build();
   }
 
@@ -31,8 +31,8 @@ public class GetRequest extends BaseRequest {
 
   /**
    * Appends each param as key=value& in the map's iteration order and drops the trailing '&'.
-   * Values are not encoded. For example, {a=1, b=2} gives url?a=1&b=2. With no params the url
-   * comes back unchanged.
+   * Keys and values are URL-encoded. For example, {a=1, b=x y} gives url?a=1&b=x%20y. With no
+   * params the url comes back unchanged.
    */
   private String buildQueryUrl(String url, Map<String, String> params) {
     StringBuilder stringBuilder = new StringBuilder(url);
@@ -41,7 +41,7 @@ public class GetRequest extends BaseRequest {
       return url;
     } else {
       for (String key : params.keySet()) {
-        stringBuilder.append(key).append("=").append(params.get(key)).append("&");
+        stringBuilder.append(Uri.encode(key)).append("=").append(Uri.encode(params.get(key))).append("&");
       }
       stringBuilder.deleteCharAt(stringBuilder.length() - 1);
       return stringBuilder.toString();
