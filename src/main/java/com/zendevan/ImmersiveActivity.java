@@ -12,6 +12,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,13 +42,13 @@ public class ImmersiveActivity extends FragmentActivity {
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.usercenter.loginsuccess");
-		registerReceiver(loginSuccessReceiver, intentFilter); // 监听登录成功广播
+		LocalBroadcastManager.getInstance(this).registerReceiver(loginSuccessReceiver, intentFilter); // 监听登录成功广播
 
 		initClipboardUiManager(getApplicationContext());
 	}
 
 	protected void onDestroy() {
-		unregisterReceiver(loginSuccessReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(loginSuccessReceiver);
 		LoadingDialogHelper.reset(); // loading过程中，该页面被destory，则立即reset loading
 		super.onDestroy();
 	}
@@ -124,14 +125,14 @@ public class ImmersiveActivity extends FragmentActivity {
 	public StateListDrawable createButtonBackground(int effectivecolor, int pressedcolor) {
 		StateListDrawable sl = new StateListDrawable();
 
-		GradientDrawable shape = (GradientDrawable) getResources().getDrawable(R.drawable.login_btn_enable_belongto_uc2345);
+		GradientDrawable shape = (GradientDrawable) getResources().getDrawable(R.drawable.login_btn_enable_belongto_uc2345).mutate();
 
 		shape.setColor(pressedcolor);
 		sl.addState(new int[] {
 				android.R.attr.state_pressed
 		}, shape);
 
-		shape = (GradientDrawable) getResources().getDrawable(R.drawable.login_btn_enable_belongto_uc2345);
+		shape = (GradientDrawable) getResources().getDrawable(R.drawable.login_btn_enable_belongto_uc2345).mutate();
 		shape.setColor(effectivecolor);
 		sl.addState(new int[] {
 				-android.R.attr.state_pressed
