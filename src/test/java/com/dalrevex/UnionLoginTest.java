@@ -16,9 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.dalrevex.b.LoginCallback;
-import com.dalrevex.d.LoginRecord;
-import com.dalrevex.e.UnionManager;
+import com.dalrevex.callback.LoginCallback;
+import com.dalrevex.model.LoginRecord;
+import com.dalrevex.manager.UnionManager;
 import com.dalrevex.ui.LoginDialog;
 import com.dalrevex.ui.UnionAuthorizationActivity;
 import com.dalrevex.ui.UnionClientReciveActivity;

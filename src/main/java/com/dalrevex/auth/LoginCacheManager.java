@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.dalrevex.e.UnionManager;
-import com.dalrevex.d.ConfigResponse;
-import com.dalrevex.d.ConfigResponse.PullItem;
-import com.dalrevex.d.LoginRecord;
+import com.dalrevex.manager.UnionManager;
+import com.dalrevex.model.ConfigResponse;
+import com.dalrevex.model.ConfigResponse.PullItem;
+import com.dalrevex.model.LoginRecord;
 import com.zendevan.config.LoginConfig;
 import com.zendevan.util.AesCrypto;
 import com.zendevan.util.PackageUtils;

@@ -3,7 +3,7 @@ package com.dalrevex.auth;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dalrevex.b.LoginCallback;
+import com.dalrevex.callback.LoginCallback;
 import com.zendevan.util.PackageUtils;
 import com.zendevan.util.PreferenceUtils;
 

@@ -3,9 +3,9 @@ package com.dalrevex.auth;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dalrevex.b.LoginCallback;
-import com.dalrevex.d.LoginRecord;
-import com.dalrevex.e.UnionManager;
+import com.dalrevex.callback.LoginCallback;
+import com.dalrevex.model.LoginRecord;
+import com.dalrevex.manager.UnionManager;
 import com.zendevan.util.PackageUtils;
 
 import java.util.List;

@@ -13,9 +13,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dalrevex.b.LoginCallback;
-import com.dalrevex.d.LoginRecord;
-import com.dalrevex.e.UnionManager;
+import com.dalrevex.callback.LoginCallback;
+import com.dalrevex.model.LoginRecord;
+import com.dalrevex.manager.UnionManager;
 import com.zendevan.R;
 import com.zendevan.config.LoginConfig;
 import com.zendevan.model.UserInfo;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.dalrevex.auth.UnionActivityLauncher;
-import com.dalrevex.e.UnionManager;
+import com.dalrevex.manager.UnionManager;
 import com.zendevan.common.util.PackageSignatureVerifier;
 import com.zendevan.config.LoginConfig;
 import com.zendevan.util.PackageUtils;

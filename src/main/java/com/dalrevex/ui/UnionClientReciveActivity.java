@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.dalrevex.b.LoginCallback;
-import com.dalrevex.e.UnionManager;
+import com.dalrevex.callback.LoginCallback;
+import com.dalrevex.manager.UnionManager;
 import com.zendevan.model.UserInfo;
 import com.zendevan.userinfo.UserInfoListener;
 import com.zendevan.userinfo.UserInfoLoader;

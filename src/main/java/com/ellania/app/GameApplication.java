@@ -5,7 +5,7 @@ import android.content.Context;
 
 import android.text.TextUtils;
 
-import com.dalrevex.e.UnionManager;
+import com.dalrevex.manager.UnionManager;
 import com.ellania.AppConfig;
 import com.ellania.analytics.AnalyticsHelper;
 import com.ellania.user.UserManager;

@@ -23,8 +23,8 @@ import okhttp3.Request;
 
 import com.WeChatLogin;
 import com.WeChatLogin.WeChatLoginListener;
-import com.dalrevex.b.LoginCallback;
-import com.dalrevex.e.UnionManager;
+import com.dalrevex.callback.LoginCallback;
+import com.dalrevex.manager.UnionManager;
 import com.dalrevex.ui.LoginDialog;
 import com.zendevan.AccountResultListener;
 import com.zendevan.ImmersiveActivity;

@@ -1,4 +1,4 @@
-package com.dalrevex.e;
+package com.dalrevex.manager;
 
 import android.app.Activity;
 import android.content.Context;
@@ -8,11 +8,11 @@ import com.dalrevex.auth.LoginCacheManager;
 import com.dalrevex.auth.LoginHelper;
 import com.dalrevex.auth.UnionActivityLauncher;
 import com.dalrevex.auth.UnionAuthHelper;
-import com.dalrevex.b.LoginCallback;
-import com.dalrevex.b.StartableLoginCallback;
-import com.dalrevex.d.ConfigResponse;
-import com.dalrevex.d.LoginRecord;
-import com.dalrevex.d.SessionRecord;
+import com.dalrevex.callback.LoginCallback;
+import com.dalrevex.callback.StartableLoginCallback;
+import com.dalrevex.model.ConfigResponse;
+import com.dalrevex.model.LoginRecord;
+import com.dalrevex.model.SessionRecord;
 import com.dalrevex.ui.LoginDialog;
 import com.zendevan.config.LoginConfig;
 import com.zendevan.model.UserInfo;

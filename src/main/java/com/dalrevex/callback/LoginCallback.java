@@ -1,4 +1,4 @@
-package com.dalrevex.b;
+package com.dalrevex.callback;
 
 import com.zendevan.model.UserInfo;
 

@@ -1,4 +1,4 @@
-package com.dalrevex.d;
+package com.dalrevex.model;
 
 import android.text.TextUtils;
 

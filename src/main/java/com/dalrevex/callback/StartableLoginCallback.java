@@ -1,4 +1,4 @@
-package com.dalrevex.b;
+package com.dalrevex.callback;
 
 public interface StartableLoginCallback extends LoginCallback {
     void onStart();

@@ -1,4 +1,4 @@
-package com.dalrevex.c;
+package com.dalrevex.constants;
 
 public class SpProviderConstants {
 
