@@ -179,12 +179,12 @@ public class UnionLoginTest {
         UnionManager.getInstance().saveAccount(PHONE, "10001", login());
         UnionManager.getInstance().loginWithToken(app, "com.ellania", new LoginCallback() {
             @Override
-            public void onSuccess() {
+            public void onFailure() {
                 result = new Object[]{false};
             }
 
             @Override
-            public void onFailure(String cookie, UserInfo user) {
+            public void onSuccess(String cookie, UserInfo user) {
                 result = new Object[]{true, user};
             }
 
@@ -223,12 +223,12 @@ public class UnionLoginTest {
 
         LoginCallback callback = new LoginCallback() {
             @Override
-            public void onSuccess() {
+            public void onFailure() {
                 result = new Object[]{false};
             }
 
             @Override
-            public void onFailure(String cookie, UserInfo user) {
+            public void onSuccess(String cookie, UserInfo user) {
                 result = new Object[]{true};
             }
 

@@ -28,8 +28,8 @@ public class UnionAuthHelper {
     }
 
     /**
-     * Logs in with the listed account of passId through the app that shared it; the failure slot
-     * (onSuccess) is called when no such account is listed.
+     * Logs in with the listed account of passId through the app that shared it; onFailure is
+     * called when no such account is listed.
      */
     public static void requestLogin(Context context, String passId, String phone, String encryptPass,
             LoginCallback callback) {
@@ -43,7 +43,7 @@ public class UnionAuthHelper {
             }
         }
         if (callback != null) {
-            callback.onSuccess();
+            callback.onFailure();
         }
     }
 }

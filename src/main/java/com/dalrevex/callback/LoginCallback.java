@@ -4,9 +4,9 @@ import com.zendevan.model.UserInfo;
 
 public interface LoginCallback {
 
-    void onSuccess();
+    void onFailure();
 
-    void onFailure(String msg, UserInfo userInfo);
+    void onSuccess(String cookie, UserInfo userInfo);
 
     void onCancel();
 }

@@ -120,22 +120,22 @@ public class UnionManager {
         this.callback = new LoginCallback() {
 
             @Override
-            public void onSuccess() {
+            public void onFailure() {
                 if (!listeners.isEmpty()) {
                     for (WeakReference<LoginCallback> ref : listeners) {
                         if (ref != null && ref.get() != null) {
-                            ref.get().onSuccess();
+                            ref.get().onFailure();
                         }
                     }
                 }
             }
 
             @Override
-            public void onFailure(String msg, UserInfo info) {
+            public void onSuccess(String cookie, UserInfo info) {
                 if (!listeners.isEmpty()) {
                     for (WeakReference<LoginCallback> ref : listeners) {
                         if (ref != null && ref.get() != null) {
-                            ref.get().onFailure(msg, info);
+                            ref.get().onSuccess(cookie, info);
                         }
                     }
                 }

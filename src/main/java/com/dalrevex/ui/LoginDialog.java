@@ -91,13 +91,13 @@ public class LoginDialog extends Dialog {
         final LoginCallback target = callback;
         pending = new LoginCallback() {
             @Override
-            public void onSuccess() {
-                if (answered(this) && target != null) target.onSuccess();
+            public void onFailure() {
+                if (answered(this) && target != null) target.onFailure();
             }
 
             @Override
-            public void onFailure(String cookie, UserInfo userInfo) {
-                if (answered(this) && target != null) target.onFailure(cookie, userInfo);
+            public void onSuccess(String cookie, UserInfo userInfo) {
+                if (answered(this) && target != null) target.onSuccess(cookie, userInfo);
             }
 
             @Override

@@ -14,8 +14,8 @@ import com.zendevan.util.PreferenceUtils;
 
 /**
  * The requester side of a union login: the owner app sends the cookie of its user here; the user
- * centre turns it into our login and UnionManager's callback gets the result (onFailure(cookie,
- * user) on success, onSuccess() on failure, as its callers read them).
+ * centre turns it into our login and UnionManager's callback gets the result (onSuccess(cookie,
+ * user) on success, onFailure() on failure).
  */
 public class UnionClientReciveActivity extends Activity {
 
@@ -35,7 +35,7 @@ public class UnionClientReciveActivity extends Activity {
             return;
         }
         if (TextUtils.isEmpty(cookie) || TextUtils.isEmpty(mid) || TextUtils.isEmpty(packageName)) {
-            callback.onSuccess();
+            callback.onFailure();
             finish();
             return;
         }
@@ -43,13 +43,13 @@ public class UnionClientReciveActivity extends Activity {
             @Override
             public void onSuccess(UserInfo userInfo, String c) {
                 PreferenceUtils.putString(getApplicationContext(), "Cookie", cookie);
-                callback.onFailure(cookie, userInfo);
+                callback.onSuccess(cookie, userInfo);
                 finish();
             }
 
             @Override
             public void onFailure(int code, String msg) {
-                callback.onSuccess();
+                callback.onFailure();
                 finish();
             }
 

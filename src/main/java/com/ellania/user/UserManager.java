@@ -110,7 +110,7 @@ public class UserManager {
         });
         UnionManager.getInstance().addListener(unionCallback = new LoginCallback() {
             @Override
-            public void onFailure(String cookie, UserInfo userInfo) {
+            public void onSuccess(String cookie, UserInfo userInfo) {
                 PreferenceUtils.putString("user_cookie", cookie);
                 PreferenceUtils.putString("user_phonenum", userInfo.getPhone());
                 PreferenceUtils.putString("user_passid", String.valueOf(userInfo.getId()));
@@ -118,7 +118,7 @@ public class UserManager {
             }
 
             @Override
-            public void onSuccess() {
+            public void onFailure() {
 
             }
 

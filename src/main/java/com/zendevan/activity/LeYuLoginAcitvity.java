@@ -155,7 +155,7 @@ public class LeYuLoginAcitvity extends ImmersiveActivity implements View.OnClick
     public void isImmersiveSupported() {
         LoginDialog dialog = UnionManager.getInstance().createLoginDialog(this, new LoginCallback() {
             @Override
-            public void onFailure(String loginToken, UserInfo userInfo) {
+            public void onSuccess(String loginToken, UserInfo userInfo) {
                 AccountResultListener listener = UserSdk.getInstance().getLoginListener();
                 // Without a registered login listener nothing is reported and the page stays open.
                 if (listener != null) {
@@ -166,7 +166,7 @@ public class LeYuLoginAcitvity extends ImmersiveActivity implements View.OnClick
             }
 
             @Override
-            public void onSuccess() {
+            public void onFailure() {
                 Toast.makeText(getApplicationContext(), getString(R.string.login_fail), Toast.LENGTH_SHORT).show();
             }
 
