@@ -29,8 +29,8 @@ public class UnionManager {
 
     private Context context;
     private LoginCallback callback;
-    private String deviceId;
-    private HashMap<String, String> extraParams = new HashMap<>();
+    private String ownPackage;
+    private HashMap<String, String> signatureMap = new HashMap<>();
     private List<WeakReference<LoginCallback>> listeners = new ArrayList<>(1);
     /** The listener set for the login under way, held strongly: its caller may keep no other reference. */
     private LoginCallback listener;
@@ -58,10 +58,10 @@ public class UnionManager {
         return LoginRecord.encrypt(password);
     }
 
-    public void saveAccount(String phone, String encryptPass, String passId) {
+    public void saveAccount(String phone, String passId, String cookie) {
         if (isUnionLoginOpen()) {
-            LoginCacheManager.saveLoginInfo(this.context, phone, encryptPass, passId);
-            LoginHelper.syncAccount(this.context, phone, passId, this.deviceId);
+            LoginCacheManager.saveLoginInfo(this.context, phone, passId, cookie);
+            LoginHelper.syncAccount(this.context, phone, cookie, this.ownPackage);
         }
     }
 
@@ -71,8 +71,8 @@ public class UnionManager {
         return info;
     }
 
-    public String buildRecordJson(String mid, String phone, String flag, String cookie) {
-        SessionRecord info = SessionRecord.create(mid, phone, flag, cookie);
+    public String buildRecordJson(String mid, String phone, String packageName, String cookie) {
+        SessionRecord info = SessionRecord.create(mid, phone, packageName, cookie);
         String infoString = SessionRecord.toJson(info);
         String encoded = AesCrypto.encrypt(infoString);
         return encoded;
@@ -95,25 +95,25 @@ public class UnionManager {
         }
     }
 
-    public void loginWithToken(Context context, String passId, LoginCallback callback) {
+    public void loginWithToken(Context context, String packageName, LoginCallback callback) {
         if (isUnionLoginOpen()) {
             this.setListener(callback);
-            UnionActivityLauncher.launchAuthorizationActivity(context, passId);
+            UnionActivityLauncher.launchAuthorizationActivity(context, packageName);
         }
     }
 
-    public void init(Context context, String host360, String hostOther, HashMap<String, String> extraParams, String autoLoginPhone, String autoLoginEncryptPass, String authToken) {
-        if (context == null || host360 == null || hostOther == null) {
+    public void init(Context context, String mid, String clientId, HashMap<String, String> signatureMap, String autoLoginPhone, String autoLoginPassId, String autoLoginCookie) {
+        if (context == null || mid == null || clientId == null) {
             throw new NullPointerException("UnionAccountSDK init failed");
         }
-        LoginConfig.cachedPhone = host360;
-        LoginConfig.cachedUnionPhone = hostOther;
+        LoginConfig.cachedPhone = mid;
+        LoginConfig.cachedUnionPhone = clientId;
         this.context = context.getApplicationContext();
-        this.extraParams = extraParams;
-        this.deviceId = PackageUtils.getPackageName(context);
+        this.signatureMap = signatureMap;
+        this.ownPackage = PackageUtils.getPackageName(context);
         LoginCacheManager.clearUninstalledCaches(context);
-        if (!TextUtils.isEmpty(autoLoginPhone) && !TextUtils.isEmpty(autoLoginEncryptPass) && !TextUtils.isEmpty(authToken)) {
-            this.saveAccount(autoLoginPhone, autoLoginEncryptPass, authToken);
+        if (!TextUtils.isEmpty(autoLoginPhone) && !TextUtils.isEmpty(autoLoginPassId) && !TextUtils.isEmpty(autoLoginCookie)) {
+            this.saveAccount(autoLoginPhone, autoLoginPassId, autoLoginCookie);
         } else {
             this.checkLoginState();
         }
@@ -198,17 +198,17 @@ public class UnionManager {
         if (!TextUtils.isEmpty(json)) {
             ConfigResponse config = ConfigResponse.parse(json);
             if (config != null && config.getVerifyList() != null) {
-                extraParams.clear();
+                signatureMap.clear();
                 for (ConfigResponse.VerifyItem item : config.getVerifyList()) {
-                    extraParams.put(item.getPackageName(), item.getSign());
+                    signatureMap.put(item.getPackageName(), item.getSign());
                 }
             }
         }
-        return extraParams;
+        return signatureMap;
     }
 
     public boolean checkLoginState() {
-        boolean haveAccounts = LoginCacheManager.clearLoginInfo(context, deviceId);
+        boolean haveAccounts = LoginCacheManager.clearLoginInfo(context, ownPackage);
         boolean isPass = LoginHelper.isLoginValid(context);
         return haveAccounts && isPass;
     }
@@ -243,7 +243,7 @@ public class UnionManager {
 
     public boolean isLoggedIn(Context context) {
         if (context != null) {
-            boolean haveAccounts = LoginCacheManager.clearLoginInfo(context, deviceId);
+            boolean haveAccounts = LoginCacheManager.clearLoginInfo(context, ownPackage);
             boolean isPass = LoginHelper.isLoginValid(context);
             return haveAccounts && isPass;
         }
