@@ -50,11 +50,11 @@ public class LoginCacheManager {
 
     /**
      * @param supportedAccounts accounts to be filtered.
-     * @param supports whether to drop repeated accounts with the same PassId, keeping the newest one.
+     * @param dropDuplicates whether to drop repeated accounts with the same PassId, keeping the newest one.
      * @return the sorted valid accounts, or null if context or supportedAccounts is null.
      */
     private static List<LoginRecord> collectValidAccounts(Context context,
-            List<LoginRecord> supportedAccounts, boolean supports) {
+            List<LoginRecord> supportedAccounts, boolean dropDuplicates) {
 
         List<LoginRecord> validAccounts = null;
         if(context != null && supportedAccounts != null) {
@@ -84,7 +84,7 @@ public class LoginCacheManager {
                     validAccounts.add(account);
                     continue;
                 }
-                for (Iterator<LoginRecord> iterator = validAccounts.iterator(); iterator.hasNext() && supports; ) {
+                for (Iterator<LoginRecord> iterator = validAccounts.iterator(); iterator.hasNext() && dropDuplicates; ) {
                     LoginRecord login_account = iterator.next();
 
                     if (login_account == null || !TextUtils.equals(account.getPassId(),login_account.getPassId()))  {
@@ -112,12 +112,12 @@ public class LoginCacheManager {
      * Reads the cached account files under ".System" and returns the valid ones.
      * @return null if context is null.
      */
-    public static List<LoginRecord> getAccounts(Context context, boolean supports){
+    public static List<LoginRecord> getAccounts(Context context, boolean dropDuplicates){
 
         List<LoginRecord> supportedAccounts = null;
         if(context != null) {
             clearUninstalledCaches(context);
-            supportedAccounts = collectValidAccounts(context, loadCachedAccounts(context), supports);
+            supportedAccounts = collectValidAccounts(context, loadCachedAccounts(context), dropDuplicates);
         }
         return supportedAccounts;
     }

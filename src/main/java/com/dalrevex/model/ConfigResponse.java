@@ -39,8 +39,8 @@ public class ConfigResponse {
                 List<VerifyItem> verifyItems = null;
                 if (obj.has("verifyList")) {
                     verifyItems = new ArrayList<VerifyItem>();
-                    String json2 = obj.optString("verifyList");
-                    JSONArray array = new JSONArray(json2);
+                    String verifyJson = obj.optString("verifyList");
+                    JSONArray array = new JSONArray(verifyJson);
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject item = array.getJSONObject(i);
                         if (null != item) {
