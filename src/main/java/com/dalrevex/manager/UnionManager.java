@@ -67,15 +67,13 @@ public class UnionManager {
 
     public SessionRecord getAccountRecord(String encodeText) {
         String tempInfo = AesCrypto.decrypt(encodeText);
-        SessionRecord info = SessionRecord.fromJson(tempInfo);
-        return info;
+        return SessionRecord.fromJson(tempInfo);
     }
 
     public String buildRecordJson(String mid, String phone, String packageName, String cookie) {
         SessionRecord info = SessionRecord.create(mid, phone, packageName, cookie);
         String infoString = SessionRecord.toJson(info);
-        String encoded = AesCrypto.encrypt(infoString);
-        return encoded;
+        return AesCrypto.encrypt(infoString);
     }
 
     public void tryAutoLogin(Context context, final StartableLoginCallback callback) {
@@ -222,8 +220,7 @@ public class UnionManager {
 
     public boolean isUnionLoginOpen() {
         if (context != null) {
-            boolean open = PreferenceUtils.getPrefs(this.context).getInt("openUnionLogin", 1) == 1;
-            return open;
+            return PreferenceUtils.getPrefs(this.context).getInt("openUnionLogin", 1) == 1;
         }
         return false;
     }
