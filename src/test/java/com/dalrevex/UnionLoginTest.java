@@ -56,7 +56,7 @@ import stub.StubRedirect;
 import stub.server.StubServer;
 import stub.server.UserCenterStub;
 
-/** The union login (D1-D4); our own package plays the sibling union app. */
+/** The union login; our own package plays the sibling union app. */
 @RunWith(RobolectricTestRunner.class)
 public class UnionLoginTest {
 
