@@ -41,7 +41,7 @@ public class UnionClientReciveActivity extends Activity {
         }
         listener = new UserInfoListener() {
             @Override
-            public void onSuccess(UserInfo userInfo, String c) {
+            public void onSuccess(UserInfo userInfo, String requestCookie) {
                 PreferenceUtils.putString(getApplicationContext(), "Cookie", cookie);
                 callback.onSuccess(cookie, userInfo);
                 finish();
