@@ -168,7 +168,7 @@ public class FeedbackMainActivity extends FeedbackBaseActivity {
     /**
      * 调起客服会话所用的参数
      */
-    private String wechatSwitch;
+    private String qqChatKey;
     /**
      * 处理图片选择事件
      */
@@ -245,7 +245,7 @@ public class FeedbackMainActivity extends FeedbackBaseActivity {
         // An empty value hides that contact entry.
         qqNumber = settings.getQqNumber();
         wechatNumber = settings.getWechatNumber();
-        wechatSwitch = settings.getQqChatKey();
+        qqChatKey = settings.getQqChatKey();
     }
 
     /**
@@ -293,10 +293,10 @@ public class FeedbackMainActivity extends FeedbackBaseActivity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // The input fields sit inside the list header. Any scroll state change hides the
                 // keyboard and drops focus so it does not stay over the list.
-                View view1 = getCurrentFocus();
-                if (view1 != null) {
-                    AppUtil.hideSoftInput(FeedbackMainActivity.this, view1);
-                    view1.clearFocus();
+                View focusedView = getCurrentFocus();
+                if (focusedView != null) {
+                    AppUtil.hideSoftInput(FeedbackMainActivity.this, focusedView);
+                    focusedView.clearFocus();
                 }
             }
 
@@ -408,13 +408,13 @@ public class FeedbackMainActivity extends FeedbackBaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                int currLength = maxContentLength;
+                int leftLength = maxContentLength;
                 if (!TextUtils.isEmpty(s)) {
                     // Characters left is 200 minus the current length. For example, 35 typed
                     // characters show 165.
-                    currLength = maxContentLength - s.length();
+                    leftLength = maxContentLength - s.length();
                 }
-                updateContentCount(currLength);
+                updateContentCount(leftLength);
             }
         });
         commitButton.setOnClickListener(new View.OnClickListener() {
@@ -470,7 +470,7 @@ public class FeedbackMainActivity extends FeedbackBaseActivity {
                     @Override
                     public void onClick(View v) {
                         // 优先调起客服会话，失败则复制QQ号码
-                        if (!AppUtil.openQQChat(FeedbackMainActivity.this, wechatSwitch)) {
+                        if (!AppUtil.openQQChat(FeedbackMainActivity.this, qqChatKey)) {
                             AppUtil.copyToClipboard(FeedbackMainActivity.this, qqNumber);
                             showCommitMessage(getString(R.string.feedback_clipboard_text));
                         }
@@ -543,11 +543,11 @@ public class FeedbackMainActivity extends FeedbackBaseActivity {
                 // 本地压缩图片
                 for (ImageItem item : images) {
                     if (item.isPending()) {
-                        File imageFull = ImageFileUtil.compressImage(FeedbackMainActivity.this, item.getPath(), thumbnailWidth, thumbnailHeight);
+                        File compressedFile = ImageFileUtil.compressImage(FeedbackMainActivity.this, item.getPath(), thumbnailWidth, thumbnailHeight);
                         // If compression returns null, no compressed path is set, and
                         // uploadPendingImages() falls back to the original file.
-                        if (imageFull != null) {
-                            item.setCompressedPath(imageFull.getAbsolutePath());
+                        if (compressedFile != null) {
+                            item.setCompressedPath(compressedFile.getAbsolutePath());
                         }
                     }
                 }
@@ -698,19 +698,19 @@ public class FeedbackMainActivity extends FeedbackBaseActivity {
      * 处理图片上传结果
      *
      * @param fileId 图片ID
-     * @param imgUrl 上传成功后服务器返回的图片标识
+     * @param serverId 上传成功后服务器返回的图片标识
      */
-    private void onUploadResult(long fileId, String imgUrl) {
+    private void onUploadResult(long fileId, String serverId) {
         if (selectedImages != null && selectedImages.size() > 0) {
             for (ImageItem item : selectedImages) {
                 if (item.getId() == fileId) {
-                    // An empty imgUrl marks failure. Progress is reset to 0 and the state is set
+                    // An empty serverId marks failure. Progress is reset to 0 and the state is set
                     // to the one that bindImageItem() draws with the placeholder.
-                    if (TextUtils.isEmpty(imgUrl)) {
+                    if (TextUtils.isEmpty(serverId)) {
                         item.setProgress(0);
                         item.setState(3);
                     } else {
-                        item.setServerId(imgUrl);
+                        item.setServerId(serverId);
                         item.setProgress(100);
                         item.setState(2);
                     }
@@ -821,13 +821,13 @@ public class FeedbackMainActivity extends FeedbackBaseActivity {
             content = content.trim();
             // The minimum length is getPageSize() capped at 200. A value of 10 needs at least 10
             // trimmed characters; a value of 300 is capped to 200.
-            int pageSize = settings.getPageSize();
-            if (pageSize > maxContentLength) {
-                pageSize = maxContentLength;
+            int minLength = settings.getPageSize();
+            if (minLength > maxContentLength) {
+                minLength = maxContentLength;
             }
-            if (content.length() < pageSize) {
+            if (content.length() < minLength) {
                 String tips = getString(R.string.feedback_commit_less_content_tips_text);
-                showCommitMessage(String.format(Locale.getDefault(), tips, pageSize));
+                showCommitMessage(String.format(Locale.getDefault(), tips, minLength));
             } else {
                 String contact = contactEdit.getText().toString();
                 if (!TextUtils.isEmpty(contact)) {

@@ -109,10 +109,10 @@ public class FeedbackMineActivity extends FeedbackBaseActivity {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                View view1 = getCurrentFocus();
-                if (view1 != null) {
-                    AppUtil.hideSoftInput(FeedbackMineActivity.this, view1);
-                    view1.clearFocus();
+                View focusedView = getCurrentFocus();
+                if (focusedView != null) {
+                    AppUtil.hideSoftInput(FeedbackMineActivity.this, focusedView);
+                    focusedView.clearFocus();
                 }
             }
 
