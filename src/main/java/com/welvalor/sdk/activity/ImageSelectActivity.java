@@ -242,12 +242,12 @@ public class ImageSelectActivity extends FeedbackBaseActivity implements ImageSe
         };
 
         @Override
-        public void onLoadFinished(Loader<Cursor> arg0, Cursor arg1) {
-            loadImages(arg0, arg1);
+        public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+            loadImages(loader, cursor);
         }
 
         @Override
-        public Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             // Only loader id 0 is handled, and any other id yields no loader.
             if(id == 0){
                 return new CursorLoader(ImageSelectActivity.this,
@@ -261,7 +261,7 @@ public class ImageSelectActivity extends FeedbackBaseActivity implements ImageSe
         }
 
         @Override
-        public void onLoaderReset(Loader<Cursor> arg0) {
+        public void onLoaderReset(Loader<Cursor> loader) {
 
         }
 

@@ -102,14 +102,14 @@ public class ImageSelectAdapter extends BaseAdapter
         this.showCheckbox = showCheckbox;
     }
 
-    public void setShowCamera(boolean b)
+    public void setShowCamera(boolean show)
     {
         // Skips the refresh when the value does not change.
-        if(showCamera == b){
+        if(showCamera == show){
             return;
         }
 
-        showCamera = b;
+        showCamera = show;
         notifyDataSetChanged();
     }
 
