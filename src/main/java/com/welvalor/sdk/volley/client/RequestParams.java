@@ -82,16 +82,16 @@ public class RequestParams {
             baseParams = null;
         } else {
             StringBuilder sb = new StringBuilder();
-            boolean isFirst = false;
-            for (Map.Entry<String, String> original : stringParams.entrySet()) {
-                if (isFirst) {
+            boolean hasPrevious = false;
+            for (Map.Entry<String, String> entry : stringParams.entrySet()) {
+                if (hasPrevious) {
                     sb.append("&");
                 } else {
-                    isFirst = true;
+                    hasPrevious = true;
                 }
                 try {
-                    sb.append(URLEncoder.encode(original.getKey(), ENCODING)).append("=")
-                            .append(URLEncoder.encode(original.getValue(), ENCODING));
+                    sb.append(URLEncoder.encode(entry.getKey(), ENCODING)).append("=")
+                            .append(URLEncoder.encode(entry.getValue(), ENCODING));
                 } catch (UnsupportedEncodingException e) {
                     ThrowableExtension.printStackTrace(e);
                 }
