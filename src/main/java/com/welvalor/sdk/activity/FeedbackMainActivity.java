@@ -852,7 +852,7 @@ public class FeedbackMainActivity extends FeedbackBaseActivity {
 
                     @Override
                     public void onError(String exception, String url, long id) {
-                        onSubmitFailed((String) null);
+                        onSubmitFailed(null);
                     }
                 });
             }

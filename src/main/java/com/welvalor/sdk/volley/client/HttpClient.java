@@ -120,7 +120,7 @@ public class HttpClient {
 			final Map<String, String> headers, Callback callback,
 			boolean shouldCache, int timeOut, int retry, long requestTimeMs) {
 		// Wraps the callback so that Activity callers are held weakly.
-		return request(method, url, params, headers, (ResponseHandler) new WeakResponseHandler(callback), shouldCache,
+		return request(method, url, params, headers, new WeakResponseHandler(callback), shouldCache,
 				timeOut, retry, requestTimeMs);
 	}
 
