@@ -96,7 +96,7 @@ public class HttpClient {
 	 */
 	public Cancelable get(String url, Callback callback, boolean shouldCache, long requestTimeMs) {
 		// 0: GET
-		return request(0, url, null, null, callback, shouldCache,
+		return request(Request.Method.GET, url, null, null, callback, shouldCache,
 				DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, requestTimeMs);
 	}
 
@@ -112,7 +112,7 @@ public class HttpClient {
 	public Cancelable post(String url, Object params, Callback callback,
 			boolean shouldCache, int timeOut, int retry, long requestTimeMs) {
 		// 1: POST
-		return request(1, url, params, null, callback, shouldCache,
+		return request(Request.Method.POST, url, params, null, callback, shouldCache,
 				timeOut, retry, requestTimeMs);
 	}
 
@@ -136,7 +136,7 @@ public class HttpClient {
 		if (params != null) {
 			// Requests other than GET send their params as the body and are never cached, whatever
 			// shouldCache says.
-			if (0 != method) {
+			if (Request.Method.GET != method) {
 				request = new BodyRequest(method, url, params,
 						callback, callback);
 				request.setShouldCache(false);
@@ -174,7 +174,7 @@ public class HttpClient {
 		}
 
 		if (request != null)
-			request.setRetryPolicy(new DefaultRetryPolicy(timeOut, retry, 1.0f));
+			request.setRetryPolicy(new DefaultRetryPolicy(timeOut, retry, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 		callback.setRequest(request);
 
