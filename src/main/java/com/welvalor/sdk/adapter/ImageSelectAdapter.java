@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.welvalor.sdk.R;
+import com.welvalor.sdk.activity.ImageSelectActivity;
 import com.welvalor.sdk.image.loader.ImageLoader;
 import com.welvalor.sdk.model.ImageItem;
 
@@ -57,7 +58,7 @@ public class ImageSelectAdapter extends BaseAdapter
     public ImageSelectAdapter(Context context, boolean showCamera, int columnNum)
     {
         // Selection limit of 4 until setMaxSelection changes it.
-        maxSelection = 4;
+        maxSelection = ImageSelectActivity.DEFAULT_MAX_SELECT_COUNT;
         this.context = context;
         this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.showCamera = showCamera;
