@@ -91,7 +91,7 @@ public class StatusBarCompat {
     public static void setContentFitsSystemWindows(Window window, boolean fitSystemWindows) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (window != null) {
-                ViewGroup parent = (ViewGroup) window.findViewById(android.R.id.content);
+                ViewGroup parent = window.findViewById(android.R.id.content);
                 // If the content frame has no child yet, nothing changes.
                 View childView = parent.getChildAt(0);
                 if (childView != null) {

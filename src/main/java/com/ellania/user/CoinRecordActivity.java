@@ -44,7 +44,7 @@ public class CoinRecordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coin_record);
         rechargeOnly = getIntent().getBooleanExtra(EXTRA_RECHARGE_ONLY, false);
-        TitleView titleView = (TitleView) findViewById(R.id.title);
+        TitleView titleView = findViewById(R.id.title);
         titleView.setTitle(getString(rechargeOnly ? R.string.recharge_list : R.string.coin_record));
         titleView.setBackListener(new View.OnClickListener() {
             @Override
@@ -52,7 +52,7 @@ public class CoinRecordActivity extends BaseActivity {
                 finish();
             }
         });
-        ListView listView = (ListView) findViewById(R.id.coin_record_list);
+        ListView listView = findViewById(R.id.coin_record_list);
         listView.setEmptyView(findViewById(R.id.coin_record_empty));
         listView.setAdapter(adapter);
         adapter.setListener(new CoinRecordAdapter.OnLoadMoreListener() {

@@ -20,7 +20,7 @@ public class CustomToast extends Toast {
     public CustomToast(Context context) {
         super(context);
         view = LayoutInflater.from(context).inflate(R.layout.view_custom_toast, null);
-        textView = (TextView) view.findViewById(R.id.tv_custom_toast1);
+        textView = view.findViewById(R.id.tv_custom_toast1);
         setView(view);
     }
 
@@ -109,7 +109,7 @@ public class CustomToast extends Toast {
         LayoutInflater inflater = (LayoutInflater) ctx
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.view_custom_toast, null);
-        TextView tv = (TextView) view.findViewById(R.id.tv_custom_toast1);
+        TextView tv = view.findViewById(R.id.tv_custom_toast1);
         tv.setText(str);
         tst.setDuration(duration);
         tst.setView(view);
@@ -124,7 +124,7 @@ public class CustomToast extends Toast {
         LayoutInflater inflater = (LayoutInflater) ctx
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.view_custom_toast, null);
-        TextView tv = (TextView) view.findViewById(R.id.tv_custom_toast1);
+        TextView tv = view.findViewById(R.id.tv_custom_toast1);
         tv.setText(resId);
         tst.setDuration(duration);
         tst.setView(view);

@@ -98,7 +98,7 @@ public class StorageHelper {
 
             // For example, 4096-byte blocks times 2,000,000 blocks gives 8,192,000,000 bytes,
             // which is past the int range.
-            totalSize = (long) totalBlocks * (long) blockSize;
+            totalSize = totalBlocks * blockSize;
 
 
         } catch (Exception e) {

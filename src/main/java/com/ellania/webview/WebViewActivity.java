@@ -126,9 +126,9 @@ public class WebViewActivity extends BaseActivity
      */
     private void initViews()
     {
-        mProgressBar = (WebProgressBar) findViewById(R.id.progress_bar);
-        mWebView = (WebView) findViewById(R.id.web_view);
-        mTitleView = (TitleView) findViewById(R.id.title);
+        mProgressBar = findViewById(R.id.progress_bar);
+        mWebView = findViewById(R.id.web_view);
+        mTitleView = findViewById(R.id.title);
         mEmptyView = findViewById(R.id.activity_empty_data_view);
         mLoadingView = findViewById(R.id.activity_data_loading_view);
         if ("https://www.web-portal.example/award/html/recharge-app.html".equals(mUrl))
@@ -509,8 +509,8 @@ public class WebViewActivity extends BaseActivity
     {
         if (mEmptyView != null)
         {
-            ImageView imageView = (ImageView) mEmptyView.findViewById(R.id.empty_data_image_view);
-            TextView textView = (TextView) mEmptyView.findViewById(R.id.empty_data_detail_text_view);
+            ImageView imageView = mEmptyView.findViewById(R.id.empty_data_image_view);
+            TextView textView = mEmptyView.findViewById(R.id.empty_data_detail_text_view);
             View btnRetry = mEmptyView.findViewById(R.id.empty_data_retry_button);
             if (btnRetry != null)
             {

@@ -68,8 +68,8 @@ public class ActivePopupDialog extends BaseDialog implements View.OnClickListene
     }
     
     private void initViews() {
-    	activeImage = (ImageView) findViewById(R.id.active_img);
-        cancelButton = (ImageView) findViewById(R.id.cancel);
+    	activeImage = findViewById(R.id.active_img);
+        cancelButton = findViewById(R.id.cancel);
     	if (drawable != null) {
     		activeImage.setImageDrawable(drawable);
     	}

@@ -93,8 +93,8 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
 	}
 
 	private void initViews() {
-		wechatButton = (TextView) findViewById(R.id.wechat);
-		friendButton = (TextView) findViewById(R.id.friend);
+		wechatButton = findViewById(R.id.wechat);
+		friendButton = findViewById(R.id.friend);
 	}
 
 	private void bindListeners() {

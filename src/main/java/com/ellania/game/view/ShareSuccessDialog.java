@@ -86,13 +86,13 @@ public class ShareSuccessDialog extends BaseDialog {
     }
 
     private void initViews() {
-        coinNumText = (TextView) findViewById(R.id.tv_coin_num);
-        coinIcon = (ImageView) findViewById(R.id.coin);
+        coinNumText = findViewById(R.id.tv_coin_num);
+        coinIcon = findViewById(R.id.coin);
         if (!TextUtils.isEmpty(coinNum)) {
             coinNumText.setText(String.format(GameApplication.getInstance().getString(R.string.share_success_num), coinNum));
         }
 
-        indexText = (TextView) findViewById(R.id.tv_index);
+        indexText = findViewById(R.id.tv_index);
         if (!TextUtils.isEmpty(shareIndex) && total == 3) {
             try {
                 int index = Integer.parseInt(shareIndex) + 1;

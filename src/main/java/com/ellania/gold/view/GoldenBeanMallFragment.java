@@ -473,12 +473,12 @@ public class GoldenBeanMallFragment extends BaseFragment {
      * 初始化界面
      */
     private void initViews() {
-        headRechargeView = (HeadRechargeView) contentView.findViewById(R.id.head_recharge);
+        headRechargeView = contentView.findViewById(R.id.head_recharge);
         waitView = contentView.findViewById(R.id.root_wait);
         errorView = contentView.findViewById(R.id.root_error);
-        errorText = (TextView) errorView.findViewById(R.id.tv_golden_bean_no_data);
+        errorText = errorView.findViewById(R.id.tv_golden_bean_no_data);
 
-        refreshLayout = (RefreshLayout) contentView.findViewById(R.id.bean_mall_refresh_layout);
+        refreshLayout = contentView.findViewById(R.id.bean_mall_refresh_layout);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {//下拉
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
@@ -513,7 +513,7 @@ public class GoldenBeanMallFragment extends BaseFragment {
                 }
             }
         });
-        goodsRecyclerView = (RecyclerView) contentView.findViewById(R.id.goods_list);
+        goodsRecyclerView = contentView.findViewById(R.id.goods_list);
         // Made once, like contentView: the reused adapter keeps the first header and sets its span
         // on the first layout manager.
         if (headerView == null) {
@@ -522,8 +522,8 @@ public class GoldenBeanMallFragment extends BaseFragment {
             headerView = LayoutInflater.from(activity).inflate(R.layout.golden_bean_mall_header, null);
         }
 
-        bannerPager = (ViewPager) headerView.findViewById(R.id.vp_bean_mall_banner);
-        defaultBannerView = (ImageView) headerView.findViewById(R.id.default_banner_view);
+        bannerPager = headerView.findViewById(R.id.vp_bean_mall_banner);
+        defaultBannerView = headerView.findViewById(R.id.default_banner_view);
         titleBgView = headerView.findViewById(R.id.title_bg);
         goodsRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
 

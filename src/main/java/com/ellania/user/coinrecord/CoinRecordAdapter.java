@@ -68,9 +68,9 @@ public class CoinRecordAdapter extends BaseAdapter {
         if (null == convertView) {
             convertView = LayoutInflater.from(GameApplication.getAppContext()).inflate(R.layout.coin_record_item, parent, false);
             holder = new ViewHolder();
-            holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.dateView = (TextView) convertView.findViewById(R.id.tv_date);
-            holder.coinsView = (TextView) convertView.findViewById(R.id.tv_coins_num);
+            holder.nameView = convertView.findViewById(R.id.tv_name);
+            holder.dateView = convertView.findViewById(R.id.tv_date);
+            holder.coinsView = convertView.findViewById(R.id.tv_coins_num);
 
             convertView.setTag(holder);
         } else {

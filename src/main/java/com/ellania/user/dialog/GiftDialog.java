@@ -56,7 +56,7 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener {
         enterButton = findViewById(R.id.enter);
         cancelButton = findViewById(R.id.cancel);
 
-        giftBg = (ImageView) findViewById(R.id.gift_bg);
+        giftBg = findViewById(R.id.gift_bg);
         if (0 != giftRes) {
             giftBg.setImageResource(giftRes);
         }

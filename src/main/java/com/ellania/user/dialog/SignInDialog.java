@@ -85,12 +85,12 @@ public class SignInDialog extends BaseDialog {
     }
 
     private void bindViews() {
-        titleView = (TextView) findViewById(R.id.tv_title);
-        subtitleView = (TextView) findViewById(R.id.tv_sub_title);
-        confirmView = (TextView) findViewById(R.id.tv_confirm);
+        titleView = findViewById(R.id.tv_title);
+        subtitleView = findViewById(R.id.tv_sub_title);
+        confirmView = findViewById(R.id.tv_confirm);
 
-        line1 = (ViewGroup) findViewById(R.id.line1);
-        line2 = (ViewGroup) findViewById(R.id.line2);
+        line1 = findViewById(R.id.line1);
+        line2 = findViewById(R.id.line2);
     }
 
     private void renderDays() {
@@ -100,12 +100,12 @@ public class SignInDialog extends BaseDialog {
 
             for (int i = 0; i < line1.getChildCount(); i++) {
                 View child = line1.getChildAt(i);
-                TextView dayView = (TextView) child.findViewById(R.id.tv_day);
+                TextView dayView = child.findViewById(R.id.tv_day);
                 dayView.setText(String.format(getContext().getString(R.string.day_index), (i + 1)));
 
-                TextView coinsView = (TextView) child.findViewById(R.id.tv_coin_num);
+                TextView coinsView = child.findViewById(R.id.tv_coin_num);
 
-                ImageView iconView = (ImageView) child.findViewById(R.id.icon);
+                ImageView iconView = child.findViewById(R.id.icon);
 
                 View alphaBg = child.findViewById(R.id.alpha_bg);
 
@@ -126,11 +126,11 @@ public class SignInDialog extends BaseDialog {
 
             for (int i = 0; i < line2.getChildCount(); i++) {
                 View child = line2.getChildAt(i);
-                TextView dayView = (TextView) child.findViewById(R.id.tv_day);
+                TextView dayView = child.findViewById(R.id.tv_day);
                 dayView.setText(String.format(getContext().getString(R.string.day_index), (i + 5)));
 
 
-                ImageView iconView = (ImageView) child.findViewById(R.id.icon);
+                ImageView iconView = child.findViewById(R.id.icon);
 
                 View alphaBg = child.findViewById(R.id.alpha_bg);
 
@@ -142,7 +142,7 @@ public class SignInDialog extends BaseDialog {
                     iconView.setImageResource(day567Icons[i]);
                 }
 
-                TextView coinsView = (TextView) child.findViewById(R.id.tv_coin_num);
+                TextView coinsView = child.findViewById(R.id.tv_coin_num);
                 coinsView.setText(day56coins[i]);
 
             }

@@ -60,8 +60,8 @@ public class SignSuccessDialog extends BaseDialog {
     }
 
     private void bindViews() {
-        confirmView = (TextView) findViewById(R.id.tv_confirm);
-        coinNumView = (TextView) findViewById(R.id.tv_coin_num);
+        confirmView = findViewById(R.id.tv_confirm);
+        coinNumView = findViewById(R.id.tv_coin_num);
 
         final String coinNum = context.getString(R.string.coin) + "+" + coins;
         SpannableString ss = new SpannableString(coinNum);
