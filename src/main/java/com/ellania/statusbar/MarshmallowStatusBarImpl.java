@@ -16,10 +16,9 @@ class MarshmallowStatusBarImpl implements StatusBarColorSetter {
             window.clearFlags(WindowManager.LayoutParams
                     .FLAG_TRANSLUCENT_STATUS);
 
-            Window wmwindow = window;
-            wmwindow.addFlags(WindowManager.LayoutParams
+            window.addFlags(WindowManager.LayoutParams
                     .FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            wmwindow.setStatusBarColor(color);
+            window.setStatusBarColor(color);
             View contentView = window.findViewById(android.R.id.content);
             if(contentView != null){
                 // Clears any foreground set on the content frame.

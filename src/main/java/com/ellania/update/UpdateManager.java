@@ -213,28 +213,26 @@ public class UpdateManager {
 
                     final UpdateResponse updata = parseResponse(response);
                     if (updata != null) {
-                        final UpdateListener finalListener = listener;
-                        final UpdateResponse finalSourceUpdateInfo = updata;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if ("update".equals(finalSourceUpdateInfo.getUpdatetype())) {
-                                    int version = finalSourceUpdateInfo.getVersion();
-                                    if (finalListener != null) {
+                                if ("update".equals(updata.getUpdatetype())) {
+                                    int version = updata.getVersion();
+                                    if (listener != null) {
 
                                         if (version > ApkInstaller.getVersionCode()) {
 
                                             // 版本有更新
-                                            if (!TextUtils.isEmpty(finalSourceUpdateInfo.getNeed_update())) {
+                                            if (!TextUtils.isEmpty(updata.getNeed_update())) {
                                                 String local_version = "," + ApkInstaller.getVersionCode() + ",";
-                                                String need_update = "," + finalSourceUpdateInfo.getNeed_update() + ",";
-                                                if (finalListener != null) {
+                                                String need_update = "," + updata.getNeed_update() + ",";
+                                                if (listener != null) {
                                                     if (need_update.contains(local_version)) {
                                                         // 强制升级不可忽略
                                                         canIgnore = false;
-                                                        finalListener.onForceUpdate(finalSourceUpdateInfo);
+                                                        listener.onForceUpdate(updata);
                                                     } else {
-                                                        finalListener.onNoUpdate(finalSourceUpdateInfo);
+                                                        listener.onNoUpdate(updata);
                                                     }
                                                 }
                                             } else {
@@ -243,22 +241,22 @@ public class UpdateManager {
 
                                                 if (ignored == version) {
                                                     // 忽略当前版本升级
-                                                    finalListener.onUpdateIgnored(finalSourceUpdateInfo);
+                                                    listener.onUpdateIgnored(updata);
                                                 } else {
                                                     // 返回有版本升级，判断是否可忽略并提示用户
                                                     canIgnore = true;
-                                                    finalListener.onUpdateAvailable(finalSourceUpdateInfo);
+                                                    listener.onUpdateAvailable(updata);
                                                 }
                                             }
                                         } else {
                                             // 版本无更新
-                                            finalListener.onNoUpdate(finalSourceUpdateInfo);
+                                            listener.onNoUpdate(updata);
                                         }
                                     }
                                 } else {
                                     // 后台返回数据错误，不作理解
-                                    if (finalListener != null) {
-                                        finalListener.onNoUpdate(updata);
+                                    if (listener != null) {
+                                        listener.onNoUpdate(updata);
                                     }
                                 }
                             }

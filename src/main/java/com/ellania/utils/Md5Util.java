@@ -176,8 +176,7 @@ public class Md5Util {
     if (bytes == null) {
       return "";
     }
-    String result = toHexRange(bytes, 0, bytes.length);
-    return result;
+    return toHexRange(bytes, 0, bytes.length);
   }
 
   private static String toHexRange(byte[] bytes, int start, int end) {

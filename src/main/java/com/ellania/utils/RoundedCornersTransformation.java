@@ -43,7 +43,6 @@ public class RoundedCornersTransformation extends CenterCrop {
   @Override
   protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
     Bitmap bm1 = super.transform(pool, toTransform, outWidth, outHeight);
-    Bitmap bitmap = roundBitmap(pool, bm1);
-    return bitmap;
+    return roundBitmap(pool, bm1);
   }
 }

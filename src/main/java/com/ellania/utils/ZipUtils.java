@@ -134,8 +134,7 @@ public class ZipUtils {
 
         for (int i = 0; i < fileNames.length - 1; i++) {
             String name = fileNames[i];
-            File f = new File(file, name);
-            file = f;
+            file = new File(file, name);
         }
         String name = fileNames[fileNames.length - 1];
         File f = new File(file, name);

@@ -137,8 +137,7 @@ public class GameCacheManager
      */
     public String getCacheSizeText()
     {
-        long cacheSize =  calculateSize(new File(GameFileHelper.getGameDir()));
-        long value = cacheSize;
+        long value = calculateSize(new File(GameFileHelper.getGameDir()));
         if (value > 0)
         {
             for (int i = 0; i < 6; i++)

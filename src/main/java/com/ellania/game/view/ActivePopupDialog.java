@@ -47,8 +47,7 @@ public class ActivePopupDialog extends BaseDialog implements View.OnClickListene
     @Override
     protected LayoutParams createLayoutParams() {
     	int width = DisplayUtils.screenWidth();
-        LayoutParams params = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
-        return params;
+        return new LayoutParams(width, LayoutParams.WRAP_CONTENT);
     }
     
     @Override

@@ -47,8 +47,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
 	@Override
 	protected LayoutParams createLayoutParams() {
 		int width = DisplayUtils.screenWidth();
-		LayoutParams params = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
-		return params;
+		return new LayoutParams(width, LayoutParams.WRAP_CONTENT);
 	}
 	
 	public ShareDialog setShareContent(String title, String content, String url) {

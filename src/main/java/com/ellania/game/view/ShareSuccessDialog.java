@@ -65,8 +65,7 @@ public class ShareSuccessDialog extends BaseDialog {
     @Override
     protected LayoutParams createLayoutParams() {
         int width = DisplayUtils.screenWidth();
-        LayoutParams params = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
-        return params;
+        return new LayoutParams(width, LayoutParams.WRAP_CONTENT);
     }
 
     @Override
