@@ -121,7 +121,7 @@ public class BannerBean {
                     Intent newIntent = new Intent(context, MainActivity.class);
                     // Required because the context is the application context, not an Activity.
                     newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    newIntent.putExtra(AppConstants.IntentKeys.MAIN_JUMP_TYPE, 2);
+                    newIntent.putExtra(AppConstants.IntentKeys.MAIN_JUMP_TYPE, MainActivity.TAB_ACTIVITY);
                     context.startActivity(newIntent);
                 } else {
                     // Any other url is taken as a class name in this app's package. A wrong name

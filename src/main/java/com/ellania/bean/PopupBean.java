@@ -137,7 +137,7 @@ public class PopupBean {
                     Intent newIntent = new Intent(context, MainActivity.class);
                     // Needed because the application context is not an Activity.
                     newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    newIntent.putExtra(AppConstants.IntentKeys.MAIN_JUMP_TYPE, 2);
+                    newIntent.putExtra(AppConstants.IntentKeys.MAIN_JUMP_TYPE, MainActivity.TAB_ACTIVITY);
                     context.startActivity(newIntent);
                 } else {
                     // Other values resolve to a class in this app's package. An unknown name

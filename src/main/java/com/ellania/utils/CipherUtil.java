@@ -89,7 +89,7 @@ public class CipherUtil {
     }
     if ((source != null) && (source.length() != 0) && (cipher != null)) {
       try {
-        cipher.init(1, skeySpec, iv);
+        cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
         byte[] encrypted = cipher.doFinal(source.getBytes());
         String encryptStr = toHex(encrypted);
         return encryptStr.getBytes();
@@ -120,7 +120,7 @@ public class CipherUtil {
     }
     if ((str != null) && (str.length() != 0) && (cipher != null)) {
       try {
-        cipher.init(2, skeySpec, iv);
+        cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
         denrypted = cipher.doFinal(hexToBytes(str));
       } catch (Exception e) {
         ThrowableExtension.printStackTrace(e);

@@ -174,7 +174,7 @@ public class JavaInterface
         if (mContext instanceof Activity)
         {
             final Activity activity = (Activity) mContext;
-            intent.putExtra(AppConstants.IntentKeys.MAIN_JUMP_TYPE, 3);
+            intent.putExtra(AppConstants.IntentKeys.MAIN_JUMP_TYPE, MainActivity.TAB_MALL);
             activity.startActivity(intent);
             activity.finish();
         }

@@ -113,7 +113,7 @@ public class WebViewActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
-        StatusBarHelper.setStatusBarColor(this, -1);
+        StatusBarHelper.setStatusBarColor(this, StatusBarHelper.WHITE);
         readIntentExtras();
         initViews();
         showLoadingView();
