@@ -49,7 +49,7 @@ public class BaseFragment extends Fragment {
     }
 
     /** Handles the messages sent with sendMessageDelayed, on the main thread. */
-    protected void handleMessage2(Message msg) {
+    protected void handleMessage(Message msg) {
     }
 
     protected void sendMessageDelayed(int what, long delayMillis) {
@@ -72,7 +72,7 @@ public class BaseFragment extends Fragment {
         public void handleMessage(Message msg) {
             BaseFragment target = fragment.get();
             if (target != null) {
-                target.handleMessage2(msg);
+                target.handleMessage(msg);
             }
         }
     }

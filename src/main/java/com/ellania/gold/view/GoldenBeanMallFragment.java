@@ -456,8 +456,8 @@ public class GoldenBeanMallFragment extends BaseFragment {
     }
 
     @Override
-    protected void handleMessage2(Message msg) {
-        super.handleMessage2(msg);
+    protected void handleMessage(Message msg) {
+        super.handleMessage(msg);
         switch (msg.what) {
             case MSG_BANNER_SCROLL:
                 if (bannerPager != null) {
