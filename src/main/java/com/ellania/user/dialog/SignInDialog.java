@@ -53,13 +53,13 @@ public class SignInDialog extends BaseDialog {
 
     @Override
     protected ViewGroup.LayoutParams createLayoutParams() {
-        int kb1920X1080 = DisplayUtils.screenWidth();
-        int kb480 = DisplayUtils.screenWidth() - DisplayUtils.dipToPx(getContext(), 60);
+        int screenWidth = DisplayUtils.screenWidth();
+        int defaultWidth = DisplayUtils.screenWidth() - DisplayUtils.dipToPx(getContext(), 60);
         int realWidthParam = 0;
-        if (kb1920X1080 <= 480) {
+        if (screenWidth <= 480) {
             realWidthParam = DisplayUtils.screenWidth() - DisplayUtils.dipToPx(getContext(), 30);
         } else {
-            realWidthParam = kb480;
+            realWidthParam = defaultWidth;
         }
         return new ViewGroup.LayoutParams(realWidthParam, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
