@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference;
 public class UpdateActivity extends BaseActivity {
     public static final int WHAT_CHECK = 0x123456;
     UpdateResponse updateResponse;
-    boolean isInstalled = true;
+    boolean apkDownloaded = true;
     private UpdateHandler handler;
     private String updateLog;
     private DownloadDialog dialog;
@@ -54,7 +54,7 @@ public class UpdateActivity extends BaseActivity {
         if (updateResponse == null || (dialog != null && dialog.isShowing())) return;
         dialog = DownloadDialog.newInstance(this);
         updateResponse.getUser_version();
-        if (isInstalled) {
+        if (apkDownloaded) {
             dialog.setTitleRes(R.string.installTitle);
             dialog.setConfirmText(R.string.installNow);
             updateLog = updateResponse.getUpdatelog();
@@ -67,7 +67,7 @@ public class UpdateActivity extends BaseActivity {
         dialog.setListener(new DownloadDialog.DialogListener() {
             @Override
             public void onCancelClick(DownloadDialog v) {
-                if (isInstalled) {
+                if (apkDownloaded) {
                     com.ellania.analytics.AnalyticsHelper.onEvent("");
                 }
                 v.dismiss();
@@ -80,7 +80,7 @@ public class UpdateActivity extends BaseActivity {
             @Override
             public void onConfirmClick(DownloadDialog v) {
                 Intent downIntene ;
-                if(isInstalled){
+                if(apkDownloaded){
                     com.ellania.analytics.AnalyticsHelper.onEvent("");
                 }
                 downIntene = new Intent(UpdateActivity.this , UpdateDownloadService.class);
@@ -110,9 +110,9 @@ public class UpdateActivity extends BaseActivity {
             File file = new File(filePath);
             if (file != null && file.exists() && !TextUtils.isEmpty(updateResponse.getMd5())
                     && TextUtils.equals(updateResponse.getMd5(), Md5Util.fileMd5(file))) {
-                isInstalled = true;
+                apkDownloaded = true;
             } else {
-                isInstalled = false;
+                apkDownloaded = false;
             }
         }
     }
