@@ -133,26 +133,26 @@ public class ImageLoader {
         }
     }
 
-    public void loadRounded(ImageView imageView, String url, final @DrawableRes int error, int px) {
+    public void loadRounded(ImageView imageView, String url, final @DrawableRes int error, int radiusDp) {
         if ((!TextUtils.isEmpty(url)) && (imageView != null)
                 && URLUtil.isNetworkUrl(url)) {
             RequestOptions options = new RequestOptions();
             options.error(error);
             options.placeholder(error);
-            if (px > 0) {
-                options.transform(new RoundedCornersTransformation(px));
+            if (radiusDp > 0) {
+                options.transform(new RoundedCornersTransformation(radiusDp));
             }
             requestManager.load(url).apply(options).into(imageView);
         }
     }
 
-    public void loadDrawableRounded(ImageView imageView, @DrawableRes int drawableRid, final @DrawableRes int error, int px) {
+    public void loadDrawableRounded(ImageView imageView, @DrawableRes int drawableRid, final @DrawableRes int error, int radiusDp) {
         if (imageView != null) {
             RequestOptions options = new RequestOptions();
             options.error(error);
             options.placeholder(error);
-            if (px > 0) {
-                options.transform(new RoundedCornersTransformation(px));
+            if (radiusDp > 0) {
+                options.transform(new RoundedCornersTransformation(radiusDp));
             }
             Glide.with(GameApplication.getAppContext()).load(GameApplication.getAppContext().getResources().getDrawable(drawableRid)).apply(options).into(imageView);
         }

@@ -18,8 +18,8 @@ public class RoundedCornersTransformation extends CenterCrop {
 
   private float radius = 0f;
 
-  public RoundedCornersTransformation(int px) {
-    radius = px * Resources.getSystem().getDisplayMetrics().density;
+  public RoundedCornersTransformation(int radiusDp) {
+    radius = radiusDp * Resources.getSystem().getDisplayMetrics().density;
   }
 
   private Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
@@ -42,7 +42,7 @@ public class RoundedCornersTransformation extends CenterCrop {
 
   @Override
   protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-    Bitmap bm1 = super.transform(pool, toTransform, outWidth, outHeight);
-    return roundBitmap(pool, bm1);
+    Bitmap cropped = super.transform(pool, toTransform, outWidth, outHeight);
+    return roundBitmap(pool, cropped);
   }
 }
