@@ -105,8 +105,8 @@ public class UpdateManager {
     }
 
     // 设置当前更新状态是否可忽略
-    public UpdateManager setCanIgnore(boolean b) {
-        canIgnore = b;
+    public UpdateManager setCanIgnore(boolean canIgnore) {
+        this.canIgnore = canIgnore;
         return this;
     }
 
@@ -271,7 +271,7 @@ public class UpdateManager {
                             }
                         });
                     }
-                } catch (Throwable localThrowable) {
+                } catch (Throwable e) {
                     // 检查升级异常
                     handler.post(new Runnable() {
                         @Override
