@@ -144,7 +144,7 @@ public class ShareUtils {
             }
 
             @Override
-            public void onError(Platform platform1, int action, Throwable t) {
+            public void onError(Platform platform, int action, Throwable t) {
                 CustomToast.showCenteredToast(applicationContext, "分享失败");
             }
         });
@@ -227,7 +227,7 @@ public class ShareUtils {
                     }
 
                     @Override
-                    public void onError(Platform platform1, int action, Throwable t) {
+                    public void onError(Platform platform, int action, Throwable t) {
                         Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
                     }
                 });
