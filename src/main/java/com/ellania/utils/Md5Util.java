@@ -179,9 +179,9 @@ public class Md5Util {
     return toHexRange(bytes, 0, bytes.length);
   }
 
-  private static String toHexRange(byte[] bytes, int start, int end) {
-    StringBuffer r = new StringBuffer(end * 2);
-    for (int i = start; i < start + end; i++) {
+  private static String toHexRange(byte[] bytes, int start, int length) {
+    StringBuffer r = new StringBuffer(length * 2);
+    for (int i = start; i < start + length; i++) {
       appendHexByte(bytes[i], r);
     }
     return r.toString();
