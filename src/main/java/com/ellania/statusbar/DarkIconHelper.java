@@ -79,18 +79,18 @@ class DarkIconHelper {
         @Override
         public void setDarkIcon(Window window, boolean darkIcon) {
             Class clazz = window.getClass();
-            int mainVal = 0;
-            int offsetVal = 0;
+            int value = 0;
+            int darkModeFlag = 0;
             try {
                 Class layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
                 Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
-                offsetVal = field.getInt(layoutParams);
+                darkModeFlag = field.getInt(layoutParams);
                 // setExtraFlags(value, mask). The mask is the dark-mode bit; value is that bit to
                 // set it or 0 to clear it, leaving other extra flags alone.
                 Method method = clazz.getMethod("setExtraFlags", int.class, int.class);
                 //设置值，两个参数都是 int 类型，第一个参数是设置的值，第二个参数是掩码
-                mainVal = darkIcon ? offsetVal : 0;
-                method.invoke(window, mainVal, offsetVal);
+                value = darkIcon ? darkModeFlag : 0;
+                method.invoke(window, value, darkModeFlag);
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
             }
