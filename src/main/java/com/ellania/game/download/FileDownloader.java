@@ -225,22 +225,22 @@ public class FileDownloader
 
     private static String getParentPath(String filePath)
     {
-        int id = filePath.lastIndexOf('/');
-        if (id != -1)
+        int index = filePath.lastIndexOf('/');
+        if (index != -1)
         {
-            return filePath.substring(0, id);
+            return filePath.substring(0, index);
         }
         else
         {
             return "";
         }
     }
-    private static String getExtension(String invalidFilePath)
+    private static String getExtension(String filePath)
     {
-        int id = invalidFilePath.lastIndexOf('.');
-        if (id != -1)
+        int index = filePath.lastIndexOf('.');
+        if (index != -1)
         {
-            return invalidFilePath.substring(id, invalidFilePath.length());
+            return filePath.substring(index, filePath.length());
         }
         else
         {
