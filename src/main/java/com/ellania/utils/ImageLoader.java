@@ -237,12 +237,12 @@ public class ImageLoader {
      * 从asset文件夹获取图片
      */
     public Bitmap loadAssetBitmap(Context context, String folderName, String imgUrl) {
-        String assertPath = folderName + "/" + extractFileName(imgUrl);
+        String assetPath = folderName + "/" + extractFileName(imgUrl);
         InputStream is = null;
 
         Bitmap bitmap = null;
         try {
-            is = context.getAssets().open(assertPath); // 加载assets中的下载好的图片
+            is = context.getAssets().open(assetPath); // 加载assets中的下载好的图片
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             bitmap = BitmapFactory.decodeStream(is, null, options);
