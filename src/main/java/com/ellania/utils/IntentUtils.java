@@ -35,8 +35,8 @@ public class IntentUtils {
         boolean isAppRunning = false;
         if(context != null){
             try {
-                Intent serviceIntent = new Intent(context,activityCls);
-                ComponentName componentName = serviceIntent.resolveActivity(context.getPackageManager());
+                Intent intent = new Intent(context,activityCls);
+                ComponentName componentName = intent.resolveActivity(context.getPackageManager());
                 if(componentName != null){
                     ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                     List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(10);
