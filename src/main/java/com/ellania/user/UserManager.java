@@ -74,9 +74,9 @@ public class UserManager {
                         if (!TextUtils.isEmpty(cookie)) {
                             //using cookie
 
-                            HttpHeaders params = new HttpHeaders();
-                            params.put("Cookie", cookie);
-                            OkGo.getInstance().addCommonHeaders(params);
+                            HttpHeaders headers = new HttpHeaders();
+                            headers.put("Cookie", cookie);
+                            OkGo.getInstance().addCommonHeaders(headers);
 
                             PreferenceUtils.putString("game_cookie", cookie);
 
