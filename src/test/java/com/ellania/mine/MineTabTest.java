@@ -40,7 +40,7 @@ import stub.StubRedirect;
 import stub.server.StubServer;
 import stub.server.UserCenterStub;
 
-/** The app's login session (A12) and the mine tab (A13), from the launcher, with the stand-ins running. */
+/** The app's login session and the mine tab, from the launcher, with the stand-ins running. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
 

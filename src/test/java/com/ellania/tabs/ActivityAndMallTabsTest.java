@@ -45,7 +45,7 @@ import stub.StubRedirect;
 import stub.server.StubServer;
 import stub.server.UserCenterStub;
 
-/** Jobs A4 (activity tab), A5 (mall tab) and A14 (analytics), against the portal stand-in. */
+/** The activity tab, the mall tab and the analytics calls, against the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAndMallTabsTest {
 
