@@ -133,8 +133,8 @@ public class SystemBarUtils {
                     Class<?> c = Class.forName("com.android.internal.R$dimen");
                     Object obj = c.newInstance();
                     Field field = c.getField("status_bar_height");
-                    int x = Integer.parseInt(field.get(obj).toString());
-                    statusBarHeight = activity.getResources().getDimensionPixelSize(x);
+                    int resourceId = Integer.parseInt(field.get(obj).toString());
+                    statusBarHeight = activity.getResources().getDimensionPixelSize(resourceId);
                 } catch (ClassNotFoundException e) {
                     ThrowableExtension.printStackTrace(e);
                 }
