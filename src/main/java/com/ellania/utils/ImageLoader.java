@@ -133,26 +133,26 @@ public class ImageLoader {
         }
     }
 
-    public void loadRounded(ImageView imageView, String url, final @DrawableRes int error, int px) {
+    public void loadRounded(ImageView imageView, String url, final @DrawableRes int error, int radiusDp) {
         if ((!TextUtils.isEmpty(url)) && (imageView != null)
                 && URLUtil.isNetworkUrl(url)) {
             RequestOptions options = new RequestOptions();
             options.error(error);
             options.placeholder(error);
-            if (px > 0) {
-                options.transform(new RoundedCornersTransformation(px));
+            if (radiusDp > 0) {
+                options.transform(new RoundedCornersTransformation(radiusDp));
             }
             requestManager.load(url).apply(options).into(imageView);
         }
     }
 
-    public void loadDrawableRounded(ImageView imageView, @DrawableRes int drawableRid, final @DrawableRes int error, int px) {
+    public void loadDrawableRounded(ImageView imageView, @DrawableRes int drawableRid, final @DrawableRes int error, int radiusDp) {
         if (imageView != null) {
             RequestOptions options = new RequestOptions();
             options.error(error);
             options.placeholder(error);
-            if (px > 0) {
-                options.transform(new RoundedCornersTransformation(px));
+            if (radiusDp > 0) {
+                options.transform(new RoundedCornersTransformation(radiusDp));
             }
             Glide.with(GameApplication.getAppContext()).load(GameApplication.getAppContext().getResources().getDrawable(drawableRid)).apply(options).into(imageView);
         }
@@ -237,12 +237,12 @@ public class ImageLoader {
      * 从asset文件夹获取图片
      */
     public Bitmap loadAssetBitmap(Context context, String folderName, String imgUrl) {
-        String assertPath = folderName + "/" + extractFileName(imgUrl);
+        String assetPath = folderName + "/" + extractFileName(imgUrl);
         InputStream is = null;
 
         Bitmap bitmap = null;
         try {
-            is = context.getAssets().open(assertPath); // 加载assets中的下载好的图片
+            is = context.getAssets().open(assetPath); // 加载assets中的下载好的图片
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             bitmap = BitmapFactory.decodeStream(is, null, options);

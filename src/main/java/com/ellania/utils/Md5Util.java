@@ -176,13 +176,12 @@ public class Md5Util {
     if (bytes == null) {
       return "";
     }
-    String result = toHexRange(bytes, 0, bytes.length);
-    return result;
+    return toHexRange(bytes, 0, bytes.length);
   }
 
-  private static String toHexRange(byte[] bytes, int start, int end) {
-    StringBuffer r = new StringBuffer(end * 2);
-    for (int i = start; i < start + end; i++) {
+  private static String toHexRange(byte[] bytes, int start, int length) {
+    StringBuffer r = new StringBuffer(length * 2);
+    for (int i = start; i < start + length; i++) {
       appendHexByte(bytes[i], r);
     }
     return r.toString();

@@ -47,8 +47,7 @@ public class ActivePopupDialog extends BaseDialog implements View.OnClickListene
     @Override
     protected LayoutParams createLayoutParams() {
     	int width = DisplayUtils.screenWidth();
-        LayoutParams params = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
-        return params;
+        return new LayoutParams(width, LayoutParams.WRAP_CONTENT);
     }
     
     @Override
@@ -68,8 +67,8 @@ public class ActivePopupDialog extends BaseDialog implements View.OnClickListene
     }
     
     private void initViews() {
-    	activeImage = (ImageView) findViewById(R.id.active_img);
-        cancelButton = (ImageView) findViewById(R.id.cancel);
+    	activeImage = findViewById(R.id.active_img);
+        cancelButton = findViewById(R.id.cancel);
     	if (drawable != null) {
     		activeImage.setImageDrawable(drawable);
     	}

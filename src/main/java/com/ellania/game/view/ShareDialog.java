@@ -47,8 +47,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
 	@Override
 	protected LayoutParams createLayoutParams() {
 		int width = DisplayUtils.screenWidth();
-		LayoutParams params = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
-		return params;
+		return new LayoutParams(width, LayoutParams.WRAP_CONTENT);
 	}
 	
 	public ShareDialog setShareContent(String title, String content, String url) {
@@ -93,8 +92,8 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
 	}
 
 	private void initViews() {
-		wechatButton = (TextView) findViewById(R.id.wechat);
-		friendButton = (TextView) findViewById(R.id.friend);
+		wechatButton = findViewById(R.id.wechat);
+		friendButton = findViewById(R.id.friend);
 	}
 
 	private void bindListeners() {
