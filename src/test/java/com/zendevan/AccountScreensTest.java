@@ -48,7 +48,7 @@ import stub.StubRedirect;
 import stub.server.StubServer;
 import stub.server.UserCenterStub;
 
-/** The account screens (U5-U8) against the user-centre stand-in, for a user logged in by SMS. */
+/** The account screens against the user-centre stand-in, for a user logged in by SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 

@@ -45,7 +45,7 @@ import stub.StubRedirect;
 import stub.server.StubServer;
 import stub.server.UserCenterStub;
 
-/** The login screens (U1-U4, U10, U11) against the user-centre stand-in, started in-process. */
+/** The login screens against the user-centre stand-in, started in-process. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest {
 

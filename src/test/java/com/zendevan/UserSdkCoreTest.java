@@ -43,7 +43,7 @@ import stub.StubRedirect;
 import stub.server.StubServer;
 import stub.server.UserCenterStub;
 
-/** The user-centre core (U9) against the server stand-in, started in-process. */
+/** The user-centre core against the server stand-in, started in-process. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSdkCoreTest {
 
