@@ -16,37 +16,37 @@ import java.io.IOException;
 public class LoginRequestCallback extends SessionCallback {
 
     private Activity activity;
-    private String url;
+    private String loadingText;
     private boolean silent = false;
 
     /**
      * activity is used to look up toast texts in onError. It is cleared in onFinish.
      */
-    public LoginRequestCallback(Activity activity, String call) {
+    public LoginRequestCallback(Activity activity, String loadingText) {
         this.activity = activity;
-        this.url = call;
+        this.loadingText = loadingText;
     }
 
     /**
      * When silent is true, onSuccess leaves the loading dialog open. The start, error, failure and
      * finish paths still dismiss it.
      */
-    public LoginRequestCallback(Activity activity, String call, boolean silent) {
+    public LoginRequestCallback(Activity activity, String loadingText, boolean silent) {
         this.activity = activity;
-        this.url = call;
+        this.loadingText = loadingText;
         this.silent = silent;
     }
 
     @Override
     public void onRequest(Request request) {
         super.onRequest(request);
-        UiHelper.openUrl(activity, url);
+        UiHelper.showLoading(activity, loadingText);
     }
 
     @Override
     public void onSuccess(ApiResponse response) {
         super.onSuccess(response);
-        if (!silent) UiHelper.syncLoginState();
+        if (!silent) UiHelper.dismissLoading();
     }
 
     @Override
@@ -59,25 +59,25 @@ public class LoginRequestCallback extends SessionCallback {
         } else {
             ToastUtils.showShort(activity.getResources().getText(R.string.request_exception).toString());
         }
-        UiHelper.syncLoginState();
+        UiHelper.dismissLoading();
     }
 
     @Override
     public void onCache(ApiResponse response) {
         super.onCache(response);
-        UiHelper.syncLoginState();
+        UiHelper.dismissLoading();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        UiHelper.syncLoginState();
+        UiHelper.dismissLoading();
     }
 
     @Override
     public void onFinish() {
         super.onFinish();
-        UiHelper.syncLoginState();
+        UiHelper.dismissLoading();
         // Drops the activity reference once the request is finished.
         activity = null;
     }

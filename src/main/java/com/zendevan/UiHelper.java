@@ -24,19 +24,19 @@ public class UiHelper {
      * Does nothing when activity is null. An exception raised while showing the loading dialog is
      * caught here and never reaches the caller.
      */
-    public static void openUrl(Activity activity, String url) {
+    public static void showLoading(Activity activity, String message) {
         if (activity == null) return;
         try {
-            LoadingDialogHelper.showLoading(activity, url);
+            LoadingDialogHelper.showLoading(activity, message);
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
     /**
-     * Dismisses the loading dialog only when one is showing. Exceptions are caught, as in openUrl.
+     * Dismisses the loading dialog only when one is showing. Exceptions are caught, as in showLoading.
      */
-    public static void syncLoginState() {
+    public static void dismissLoading() {
         try {
             if (LoadingDialogHelper.isLoadingShowing()) {
                 LoadingDialogHelper.dismissLoading();

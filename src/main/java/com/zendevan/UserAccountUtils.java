@@ -61,7 +61,7 @@ public class UserAccountUtils {
                 public void onSuccess(UserInfo response) {
                     super.onSuccess(response);
                     // Every listener is null-checked because UserSdk may hold none. Where a case
-                    // has the sync and broadcast, they run only when union mode is off.
+                    // has the dismiss and broadcast, they run only when union mode is off.
                     switch (type) {
                         case TYPE_EMAIL:
                             ToastUtils.showLong(message);
@@ -70,7 +70,7 @@ public class UserAccountUtils {
                             }
 
                             if (!UserSdk.getInstance().isUnionEnabled()) {
-                                UiHelper.syncLoginState();
+                                UiHelper.dismissLoading();
                                 UserSdk.getInstance().sendLoginSuccessBroadcast(context);
                             }
                             break;
@@ -86,7 +86,7 @@ public class UserAccountUtils {
                             }
 
                             if (!UserSdk.getInstance().isUnionEnabled()) {
-                                UiHelper.syncLoginState();
+                                UiHelper.dismissLoading();
                                 UserSdk.getInstance().sendLoginSuccessBroadcast(context);
                             }
                             break;
@@ -97,7 +97,7 @@ public class UserAccountUtils {
                             }
 
                             if (!UserSdk.getInstance().isUnionEnabled()) {
-                                UiHelper.syncLoginState();
+                                UiHelper.dismissLoading();
                                 UserSdk.getInstance().sendLoginSuccessBroadcast(context);
                             }
                             break;
@@ -105,7 +105,7 @@ public class UserAccountUtils {
 
                 }
 
-                // Failure paths pass null for both user info and cookie. syncLoginState still
+                // Failure paths pass null for both user info and cookie. dismissLoading still
                 // runs, but sendLoginSuccessBroadcast is only ever sent from onSuccess.
                 @Override
                 public void onCache(UserInfo response) {
@@ -118,7 +118,7 @@ public class UserAccountUtils {
                             }
 
                             if (!UserSdk.getInstance().isUnionEnabled()) {
-                                UiHelper.syncLoginState();
+                                UiHelper.dismissLoading();
                             }
                             break;
                         case TYPE_PHONE:
@@ -127,7 +127,7 @@ public class UserAccountUtils {
                             }
 
                             if (!UserSdk.getInstance().isUnionEnabled()) {
-                                UiHelper.syncLoginState();
+                                UiHelper.dismissLoading();
                             }
                             break;
                         case TYPE_SECOND:
@@ -137,7 +137,7 @@ public class UserAccountUtils {
                             }
 
                             if (!UserSdk.getInstance().isUnionEnabled()) {
-                                UiHelper.syncLoginState();
+                                UiHelper.dismissLoading();
                             }
                             break;
                         case TYPE_THIRD:
@@ -147,7 +147,7 @@ public class UserAccountUtils {
                             }
 
                             if (!UserSdk.getInstance().isUnionEnabled()) {
-                                UiHelper.syncLoginState();
+                                UiHelper.dismissLoading();
                             }
                             break;
                     }
@@ -164,7 +164,7 @@ public class UserAccountUtils {
                             }
 
                             if (!UserSdk.getInstance().isUnionEnabled()) {
-                                UiHelper.syncLoginState();
+                                UiHelper.dismissLoading();
                             }
                             break;
                         case TYPE_PHONE:
@@ -173,7 +173,7 @@ public class UserAccountUtils {
                             }
 
                             if (!UserSdk.getInstance().isUnionEnabled()) {
-                                UiHelper.syncLoginState();
+                                UiHelper.dismissLoading();
                             }
                             break;
                         case TYPE_SECOND:
@@ -183,7 +183,7 @@ public class UserAccountUtils {
                             }
 
                             if (!UserSdk.getInstance().isUnionEnabled()) {
-                                UiHelper.syncLoginState();
+                                UiHelper.dismissLoading();
                             }
                             break;
                         case TYPE_THIRD:
@@ -193,7 +193,7 @@ public class UserAccountUtils {
                             }
 
                             if (!UserSdk.getInstance().isUnionEnabled()) {
-                                UiHelper.syncLoginState();
+                                UiHelper.dismissLoading();
                             }
                             break;
                     }
@@ -372,8 +372,8 @@ public class UserAccountUtils {
     }
 
     /**
-     * ownerContext must be an Activity, because it is cast for UiHelper.openUrl; any other Context
-     * throws ClassCastException. Every outcome, including failure, runs syncLoginState and sends
+     * ownerContext must be an Activity, because it is cast for UiHelper.showLoading; any other Context
+     * throws ClassCastException. Every outcome, including failure, runs dismissLoading and sends
      * the login broadcast.
      */
     public static void uploadAvatar(Context ownerContext, String path) {
@@ -384,7 +384,7 @@ public class UserAccountUtils {
 
             BaseRequest request = UserCenterApi.getInstance().uploadAvatar(cookie, path);
             if (null != request) {
-                UiHelper.openUrl((Activity) ownerContext, "正在上传中");
+                UiHelper.showLoading((Activity) ownerContext, "正在上传中");
                 // The callbacks hold the application context rather than the Activity, so a
                 // pending upload does not keep the Activity reachable.
                 final Context context = ownerContext.getApplicationContext();
@@ -396,7 +396,7 @@ public class UserAccountUtils {
                             UserSdk.getInstance().getResultCallback().onResult(true, response.msg);
                         }
                         ToastUtils.showLong("上传头像成功");
-                        UiHelper.syncLoginState();
+                        UiHelper.dismissLoading();
                         UserSdk.getInstance().sendLoginSuccessBroadcast(context);
                     }
 
@@ -408,7 +408,7 @@ public class UserAccountUtils {
                         }
                         // On this path the toast shows response.msg even when it is empty.
                         ToastUtils.showLong(response.msg);
-                        UiHelper.syncLoginState();
+                        UiHelper.dismissLoading();
                         UserSdk.getInstance().sendLoginSuccessBroadcast(context);
                     }
 
@@ -418,7 +418,7 @@ public class UserAccountUtils {
                         if (UserSdk.getInstance().getResultCallback() != null) {
                             UserSdk.getInstance().getResultCallback().onResult(false, "");
                         }
-                        UiHelper.syncLoginState();
+                        UiHelper.dismissLoading();
                         UserSdk.getInstance().sendLoginSuccessBroadcast(context);
                     }
                 });

@@ -375,12 +375,12 @@ public class UserSdk {
     }
 
     /**
-     * Checks whether the dialog is showing, then delegates. UiHelper.syncLoginState repeats the
+     * Checks whether the dialog is showing, then delegates. UiHelper.dismissLoading repeats the
      * check and also catches exceptions.
      */
     public void syncLoginState() {
         if (LoadingDialogHelper.isLoadingShowing()) {
-            UiHelper.syncLoginState();
+            UiHelper.dismissLoading();
         }
     }
 

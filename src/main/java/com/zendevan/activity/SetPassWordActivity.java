@@ -147,13 +147,13 @@ public class SetPassWordActivity extends ImmersiveActivity {
                         @Override
                         public void onError(Exception task) {
                             // On an exception the user sees 注册失败, the listener (if any) gets false
-                            // and login state is synced.
+                            // and the loading dialog is dismissed.
                             super.onError(task);
                             ToastUtils.showShort("注册失败");
                             if (UserSdk.getInstance().getLogoutListener() != null) {
                                 UserSdk.getInstance().getLogoutListener().onResult(false, null, null);
                             }
-                            UiHelper.syncLoginState();
+                            UiHelper.dismissLoading();
                         }
 
                         public void handleSuccess(ApiResponse task) {
@@ -174,13 +174,13 @@ public class SetPassWordActivity extends ImmersiveActivity {
                             if (task != null) {
                                 ToastUtils.showShort(task.msg);
                             }
-                            UiHelper.syncLoginState();
+                            UiHelper.dismissLoading();
                         }
 
                         @Override
                         public void onRequest(Request message) {
                             super.onRequest(message);
-                            UiHelper.openUrl(SetPassWordActivity.this, "正在请求服务器...");
+                            UiHelper.showLoading(SetPassWordActivity.this, "正在请求服务器...");
                         }
                     });
                 }

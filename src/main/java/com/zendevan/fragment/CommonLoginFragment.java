@@ -355,9 +355,9 @@ public class CommonLoginFragment extends Fragment implements View.OnClickListene
                     // and also the code while its zone is shown.
                     showToast(t.msg);
                     clearInputs(t);
-                    // Login state is synced only while a loading dialog is still showing.
+                    // The loading dialog is dismissed only while it is still showing.
                     if (LoadingDialogHelper.isLoadingShowing()) {
-                        UiHelper.syncLoginState();
+                        UiHelper.dismissLoading();
                     }
                     //尚无令牌时使用服务器返回的令牌
                     if (TextUtils.isEmpty(loginToken)) {
