@@ -30,20 +30,20 @@ import org.json.JSONObject;
 public class UserAccountUtils {
 
     /**
-     * Selects the UserSdk listener that submitAndNotify reports to: TYPE_EMAIL the login listener,
-     * TYPE_PHONE the register listener, TYPE_SECOND the logout listener, TYPE_THIRD the bind
+     * Selects the UserSdk listener that submitAndNotify reports to: TYPE_LOGIN the login listener,
+     * TYPE_REGISTER the register listener, TYPE_LOGOUT the logout listener, TYPE_BIND the bind
      * listener. Any other value turns every callback into a no-op.
      */
-    public static final int TYPE_EMAIL = 1;
-    public static final int TYPE_PHONE = 2;
+    public static final int TYPE_LOGIN = 1;
+    public static final int TYPE_REGISTER = 2;
 
-    public static final int TYPE_SECOND = 3;
+    public static final int TYPE_LOGOUT = 3;
 
-    public static final int TYPE_THIRD = 4;
+    public static final int TYPE_BIND = 4;
 
     /**
      * Re-fetches the user info with the stored cookie and reports the outcome to the listener
-     * chosen by type. message is toasted only on success, and never for TYPE_PHONE. When
+     * chosen by type. message is toasted only on success, and never for TYPE_REGISTER. When
      * requestUserInfo returns null, nothing is reported at all, so callers must not wait on a
      * reply.
      */
@@ -63,7 +63,7 @@ public class UserAccountUtils {
                     // Every listener is null-checked because UserSdk may hold none. Where a case
                     // has the dismiss and broadcast, they run only when union mode is off.
                     switch (type) {
-                        case TYPE_EMAIL:
+                        case TYPE_LOGIN:
                             ToastUtils.showLong(message);
                             if (UserSdk.getInstance().getLoginListener() != null) {
                                 UserSdk.getInstance().getLoginListener().onResult(true, response, cookie);
@@ -74,12 +74,12 @@ public class UserAccountUtils {
                                 UserSdk.getInstance().sendLoginSuccessBroadcast(context);
                             }
                             break;
-                        case TYPE_PHONE:
+                        case TYPE_REGISTER:
                             if (UserSdk.getInstance().getRegisterListener() != null) {
                                 UserSdk.getInstance().getRegisterListener().onResult(true, response, cookie);
                             }
                             break;
-                        case TYPE_SECOND:
+                        case TYPE_LOGOUT:
                             ToastUtils.showLong(message);
                             if (UserSdk.getInstance().getLogoutListener() != null) {
                                 UserSdk.getInstance().getLogoutListener().onResult(true, response, cookie);
@@ -90,7 +90,7 @@ public class UserAccountUtils {
                                 UserSdk.getInstance().sendLoginSuccessBroadcast(context);
                             }
                             break;
-                        case TYPE_THIRD:
+                        case TYPE_BIND:
                             ToastUtils.showLong(message);
                             if (UserSdk.getInstance().getBindListener() != null) {
                                 UserSdk.getInstance().getBindListener().onResult(true, response, cookie);
@@ -111,7 +111,7 @@ public class UserAccountUtils {
                 public void onCache(UserInfo response) {
                     super.onCache(response);
                     switch (type) {
-                        case TYPE_EMAIL:
+                        case TYPE_LOGIN:
                             showToastRes(R.string.request_exception);
                             if (UserSdk.getInstance().getLoginListener() != null) {
                                 UserSdk.getInstance().getLoginListener().onResult(false, null, null);
@@ -121,7 +121,7 @@ public class UserAccountUtils {
                                 UiHelper.dismissLoading();
                             }
                             break;
-                        case TYPE_PHONE:
+                        case TYPE_REGISTER:
                             if (UserSdk.getInstance().getRegisterListener() != null) {
                                 UserSdk.getInstance().getRegisterListener().onResult(false, null, null);
                             }
@@ -130,7 +130,7 @@ public class UserAccountUtils {
                                 UiHelper.dismissLoading();
                             }
                             break;
-                        case TYPE_SECOND:
+                        case TYPE_LOGOUT:
                             showToastRes(R.string.request_exception);
                             if (UserSdk.getInstance().getLogoutListener() != null) {
                                 UserSdk.getInstance().getLogoutListener().onResult(true, null, null);
@@ -140,7 +140,7 @@ public class UserAccountUtils {
                                 UiHelper.dismissLoading();
                             }
                             break;
-                        case TYPE_THIRD:
+                        case TYPE_BIND:
                             showToastRes(R.string.request_exception);
                             if (UserSdk.getInstance().getBindListener() != null) {
                                 UserSdk.getInstance().getBindListener().onResult(false, null, null);
@@ -157,7 +157,7 @@ public class UserAccountUtils {
                 public void onError(Exception error) {
                     super.onError(error);
                     switch (type) {
-                        case TYPE_EMAIL:
+                        case TYPE_LOGIN:
                             showToastRes(R.string.request_exception);
                             if (UserSdk.getInstance().getLoginListener() != null) {
                                 UserSdk.getInstance().getLoginListener().onResult(false, null, null);
@@ -167,7 +167,7 @@ public class UserAccountUtils {
                                 UiHelper.dismissLoading();
                             }
                             break;
-                        case TYPE_PHONE:
+                        case TYPE_REGISTER:
                             if (UserSdk.getInstance().getRegisterListener() != null) {
                                 UserSdk.getInstance().getRegisterListener().onResult(false, null, null);
                             }
@@ -176,7 +176,7 @@ public class UserAccountUtils {
                                 UiHelper.dismissLoading();
                             }
                             break;
-                        case TYPE_SECOND:
+                        case TYPE_LOGOUT:
                             showToastRes(R.string.request_exception);
                             if (UserSdk.getInstance().getLogoutListener() != null) {
                                 UserSdk.getInstance().getLogoutListener().onResult(true, null, null);
@@ -186,7 +186,7 @@ public class UserAccountUtils {
                                 UiHelper.dismissLoading();
                             }
                             break;
-                        case TYPE_THIRD:
+                        case TYPE_BIND:
                             showToastRes(R.string.request_exception);
                             if (UserSdk.getInstance().getBindListener() != null) {
                                 UserSdk.getInstance().getBindListener().onResult(false, null, null);
@@ -205,7 +205,7 @@ public class UserAccountUtils {
 
     /**
      * Opens the email or phone binding screen, choosing the modify screen when that item is
-     * already bound. type 1 (TYPE_EMAIL) means email; every other value means phone. Nothing opens
+     * already bound. type 1 means email; every other value means phone. Nothing opens
      * if requestUserInfo returns null.
      */
     public static void navigateAfterCheck(final Activity activity, final int type) {

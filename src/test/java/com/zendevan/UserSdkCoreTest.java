@@ -176,7 +176,7 @@ public class UserSdkCoreTest {
             }
         });
         events.clear();
-        UserAccountUtils.submitAndNotify(app, UserAccountUtils.TYPE_EMAIL, "ok");
+        UserAccountUtils.submitAndNotify(app, UserAccountUtils.TYPE_LOGIN, "ok");
         await(1);
         assertEquals("login true 13800000003 " + cookie, events.get(0));
 
@@ -203,7 +203,7 @@ public class UserSdkCoreTest {
         // transport error: nothing listens at the stand-in's address any more
         server.stop();
         events.clear();
-        UserAccountUtils.submitAndNotify(activity, UserAccountUtils.TYPE_SECOND, "ok");
+        UserAccountUtils.submitAndNotify(activity, UserAccountUtils.TYPE_LOGOUT, "ok");
         await(1);
         assertEquals("logout true", events.get(0));
         assertFalse(LoadingDialogHelper.isLoadingShowing());

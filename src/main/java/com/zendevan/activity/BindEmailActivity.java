@@ -171,9 +171,9 @@ public class BindEmailActivity extends ImmersiveActivity {
                         @Override
                         public void onSuccess(ApiResponse response) {
                             super.onSuccess(response);
-                            // TYPE_THIRD reports to the bind listener and shows the message, as
+                            // TYPE_BIND reports to the bind listener and shows the message, as
                             // the other bind screens do.
-                            UserAccountUtils.submitAndNotify(BindEmailActivity.this, UserAccountUtils.TYPE_THIRD, "绑定邮箱成功");
+                            UserAccountUtils.submitAndNotify(BindEmailActivity.this, UserAccountUtils.TYPE_BIND, "绑定邮箱成功");
                         }
 
                         @Override

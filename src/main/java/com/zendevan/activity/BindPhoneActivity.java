@@ -134,7 +134,7 @@ public class BindPhoneActivity extends ImmersiveActivity {
     }
 
     protected void onConfirmed(ApiResponse response) {
-        UserAccountUtils.submitAndNotify(this, UserAccountUtils.TYPE_THIRD, "绑定手机成功");
+        UserAccountUtils.submitAndNotify(this, UserAccountUtils.TYPE_BIND, "绑定手机成功");
     }
 
     /** Clears the page for the second step of the modify screens. */

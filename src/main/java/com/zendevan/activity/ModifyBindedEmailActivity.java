@@ -47,7 +47,7 @@ public class ModifyBindedEmailActivity extends BindPhoneActivity {
     @Override
     protected void onConfirmed(ApiResponse response) {
         if (oldEmailVerified) {
-            UserAccountUtils.submitAndNotify(this, UserAccountUtils.TYPE_THIRD, "修改绑定邮箱成功");
+            UserAccountUtils.submitAndNotify(this, UserAccountUtils.TYPE_BIND, "修改绑定邮箱成功");
         } else {
             oldEmailVerified = true;
             bindButton.setText("绑定");

@@ -36,7 +36,7 @@ public class ModifyBindedPhoneActivity extends BindPhoneActivity {
     @Override
     protected void onConfirmed(ApiResponse response) {
         if (oldPhoneVerified) {
-            UserAccountUtils.submitAndNotify(this, UserAccountUtils.TYPE_THIRD, "修改绑定手机成功");
+            UserAccountUtils.submitAndNotify(this, UserAccountUtils.TYPE_BIND, "修改绑定手机成功");
         } else {
             oldPhoneVerified = true;
             bindButton.setText("绑定");

@@ -59,7 +59,7 @@ public class ModifyPasswordActivity extends ImmersiveActivity {
                         @Override
                         public void onSuccess(ApiResponse response) {
                             super.onSuccess(response);
-                            UserAccountUtils.submitAndNotify(ModifyPasswordActivity.this, UserAccountUtils.TYPE_SECOND, "修改密码成功");
+                            UserAccountUtils.submitAndNotify(ModifyPasswordActivity.this, UserAccountUtils.TYPE_LOGOUT, "修改密码成功");
                         }
 
                         @Override
