@@ -201,7 +201,7 @@ public class LoginHelper {
 				if (activity != null && !activity.isFinishing()) {
 					PreferenceUtils.putString(activity, "Cookie", entity.cookie);
 					PreferenceUtils.putString(activity, "usercenter_phone", account);
-					UserAccountUtils.submitAndNotify(activity, 1, "登录成功");
+					UserAccountUtils.submitAndNotify(activity, UserAccountUtils.TYPE_LOGIN, "登录成功");
 				}
 			}
 		}

@@ -161,7 +161,7 @@ public class SetPassWordActivity extends ImmersiveActivity {
                             // The "I=..." cookie built by ApiResponse is stored under the "Cookie"
                             // key before submitAndNotify runs.
                             PreferenceUtils.putString(SetPassWordActivity.this, LoginConfig.cookieHeader, task.cookie);
-                            UserAccountUtils.submitAndNotify(SetPassWordActivity.this, 3, "注册成功");
+                            UserAccountUtils.submitAndNotify(SetPassWordActivity.this, UserAccountUtils.TYPE_LOGOUT, "注册成功");
                         }
 
                         public void handleFailure(ApiResponse task) {

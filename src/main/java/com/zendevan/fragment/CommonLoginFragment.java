@@ -344,7 +344,7 @@ public class CommonLoginFragment extends Fragment implements View.OnClickListene
                         } else {
                             PreferenceUtils.putString(CommonLoginFragment.this.getActivity().getApplication(), "usercenter_name", account);
                         }
-                        UserAccountUtils.submitAndNotify(CommonLoginFragment.this.getActivity(), 1, "登录成功");
+                        UserAccountUtils.submitAndNotify(CommonLoginFragment.this.getActivity(), UserAccountUtils.TYPE_LOGIN, "登录成功");
                     }
                 }
 

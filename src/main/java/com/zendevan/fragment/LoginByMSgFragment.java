@@ -690,7 +690,7 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
                         // time.
                         PreferenceUtils.putString(getActivity().getApplication(), "Cookie", response.cookie);
                         PreferenceUtils.putString(getActivity().getApplication(), "usercenter_phone", phone);
-                        UserAccountUtils.submitAndNotify(getActivity(), 1, "登录成功");
+                        UserAccountUtils.submitAndNotify(getActivity(), UserAccountUtils.TYPE_LOGIN, "登录成功");
                     }
                 }
 
@@ -717,7 +717,7 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
                     if (getActivity() != null) {
                         PreferenceUtils.putString(getActivity().getApplication(), "Cookie", response.cookie);
                         PreferenceUtils.putString(getActivity().getApplication(), "usercenter_phone", phone);
-                        UserAccountUtils.submitAndNotify(getActivity(), 1, "登录成功");
+                        UserAccountUtils.submitAndNotify(getActivity(), UserAccountUtils.TYPE_LOGIN, "登录成功");
                     }
                 }
 
