@@ -63,11 +63,11 @@ public class BindEmailActivity extends ImmersiveActivity {
         handler = new Handler();
         initViews();
         // Must follow initViews, which assigns the fields these listeners are attached to.
-        initImmersive();
+        initListeners();
         findViewById(R.id.ll_content).setBackgroundColor(UserSdk.getInstance().getPageBackgroundColor());
     }
 
-    private void initImmersive() {
+    private void initListeners() {
         titleBar.getBtnLeft().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -141,7 +141,7 @@ public class BindEmailActivity extends ImmersiveActivity {
                             // The toast shows for every onSuccess; only code 200 starts the
                             // countdown.
                             if (response.code == 200) {
-                                isImmersiveSupported();
+                                startCountdown();
                             }
                         }
 
@@ -240,7 +240,7 @@ public class BindEmailActivity extends ImmersiveActivity {
      * Builds the tick runnable and starts the countdown. Example: starting from 60, the first tick
      * after 1 s shows "59秒后重发"; when the count reaches 0, stopCountdown restores the button.
      */
-    protected void isImmersiveSupported() {
+    protected void startCountdown() {
         // A countdown still running from an earlier send is dropped, so only one tick is pending.
         handler.removeCallbacks(countdownRunnable);
         countdownRunnable = new Runnable() {

@@ -75,7 +75,7 @@ public class CommonLoginActivity extends ImmersiveActivity implements View.OnCli
 
         // Runs before super.onCreate, so the button colour is already set on UserSdk when the base
         // class's onCreate runs. Keep this order.
-        initImmersive();
+        applyThemeColor();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.union_activity_login_belongto_uc2345);
         titleBar = (LinearLayout) findViewById(R.id.login_title_bar);
@@ -109,7 +109,7 @@ public class CommonLoginActivity extends ImmersiveActivity implements View.OnCli
 
     }
 
-    private void initImmersive() {
+    private void applyThemeColor() {
         int selectColor = getResources().getColor(R.color.white_belongto_uc2345);
         UserSdk.getInstance().setButtonColor(selectColor);
     }
@@ -336,7 +336,7 @@ public class CommonLoginActivity extends ImmersiveActivity implements View.OnCli
                         if (dialog != null) {
                             dialog.dismiss();
                         }
-                        isImmersiveSupported();
+                        startCountdown();
                     }
                 }
             }
@@ -393,7 +393,7 @@ public class CommonLoginActivity extends ImmersiveActivity implements View.OnCli
 
 
     // Starts the resend countdown on the verify code button.
-    protected void isImmersiveSupported() {
+    protected void startCountdown() {
         verifyCodeButton.setEnabled(false);
         // A countdown still running from an earlier send is dropped, so only one tick is pending.
         handler.removeCallbacks(countdownRunnable);

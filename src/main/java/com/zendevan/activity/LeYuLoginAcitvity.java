@@ -148,11 +148,11 @@ public class LeYuLoginAcitvity extends ImmersiveActivity implements View.OnClick
         privacyLabel.setOnClickListener(this);
         licenceLayout.setVisibility(View.VISIBLE);
         // Asks UnionManager for a login dialog on every create.
-        isImmersiveSupported();
+        showUnionLoginDialog();
 
     }
 
-    public void isImmersiveSupported() {
+    public void showUnionLoginDialog() {
         LoginDialog dialog = UnionManager.getInstance().createLoginDialog(this, new LoginCallback() {
             @Override
             public void onFailure(String loginToken, UserInfo userInfo) {
@@ -429,7 +429,7 @@ public class LeYuLoginAcitvity extends ImmersiveActivity implements View.OnClick
                         if (verifyDialog != null) {
                             verifyDialog.dismiss();
                         }
-                        initImmersive();
+                        startCountdown();
                     }
                 }
 
@@ -482,7 +482,7 @@ public class LeYuLoginAcitvity extends ImmersiveActivity implements View.OnClick
     /**
      * 开始重新发送验证码的倒计时
      */
-    protected void initImmersive() {
+    protected void startCountdown() {
         verifyCodeButton.setEnabled(false);
         // A countdown still running from an earlier send is dropped, so only one tick is pending.
         timerHandler.removeCallbacks(countdownTask);

@@ -102,8 +102,8 @@ public class SetPassWordActivity extends ImmersiveActivity {
         eyeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Toggles masked and visible password through isImmersiveSupported.
-                isImmersiveSupported();
+                // Toggles masked and visible password through togglePasswordVisibility.
+                togglePasswordVisibility();
             }
         });
         clearLayout.setOnClickListener(new View.OnClickListener() {
@@ -192,7 +192,7 @@ public class SetPassWordActivity extends ImmersiveActivity {
     /**
      * 切换密码显示的状态
      */
-    private void isImmersiveSupported() {
+    private void togglePasswordVisibility() {
         // passwordVisible, the eye icon and the input type always change together, so the icon
         // matches what is shown.
         if (!passwordVisible) {
