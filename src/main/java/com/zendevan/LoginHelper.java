@@ -24,7 +24,7 @@ public class LoginHelper {
 	 */
 	public static void submitVerifyCode(String cookie, String mobile, SmsCallback listener) {
 		if (!TextUtils.isEmpty(mobile)) {
-			BaseRequest request = UserCenterApi.getInstance().requestPhoneLoginCheck(cookie, LoginConfig.cachedPhone, mobile);
+			BaseRequest request = UserCenterApi.getInstance().requestPhoneLoginCheck(cookie, LoginConfig.projectId, mobile);
 			if (request != null) {
 				request.enqueueFluent(new VerifyCodeCallback(listener, mobile));
 			}
@@ -47,10 +47,10 @@ public class LoginHelper {
 	public static void loginOrRegister(final Activity activity, String cookie, String loginWay, final String mobile, String smsCode) {
 		if (activity != null && !activity.isFinishing() && !TextUtils.isEmpty(mobile) && !TextUtils.isEmpty(cookie)) {
 			if (loginWay.equals("login")) {
-				doLogin(activity, cookie, LoginConfig.cachedPhone, mobile, smsCode);
+				doLogin(activity, cookie, LoginConfig.projectId, mobile, smsCode);
 			}
 			else if (loginWay.equals("reg")) {
-				doRegister(activity, cookie, LoginConfig.cachedPhone, mobile, smsCode);
+				doRegister(activity, cookie, LoginConfig.projectId, mobile, smsCode);
 			}
 		}
 	}
@@ -110,7 +110,7 @@ public class LoginHelper {
 				ToastUtils.showShort(activity.getResources().getString(R.string.login_please_enter_phone));
 			}
 			else {
-			BaseRequest request = UserCenterApi.getInstance().requestPhoneSmsLogin(state, LoginConfig.cachedPhone, mobile);
+			BaseRequest request = UserCenterApi.getInstance().requestPhoneSmsLogin(state, LoginConfig.projectId, mobile);
 				if (request != null) {
 					request.enqueueFluent(new SmsSendCallback(activity, "正在请求服务器验证码", mobile, listener));
 				}

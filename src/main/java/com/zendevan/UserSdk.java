@@ -167,7 +167,7 @@ public class UserSdk {
         }
         appContext = context.getApplicationContext();
         PreferenceUtils.setKeepAlive(context.getApplicationContext(), isDebugMode());
-        LoginConfig.cachedPhone = mid;
+        LoginConfig.projectId = mid;
     }
 
     /**
@@ -403,7 +403,7 @@ public class UserSdk {
     /**
      * Writes a static LoginConfig field, like setChannel.
      */
-    public void setClientId(String clientId) { LoginConfig.cachedUnionPhone = clientId; }
+    public void setClientId(String clientId) { LoginConfig.clientId = clientId; }
     /**
      * Changes only this object. A later applyBuilder call overwrites it.
      */

@@ -172,7 +172,7 @@ public class LoginCacheManager {
             account.setPackageName(packageName);
             account.setFlag(LoginRecord.encrypt(phone));
             account.setTime(LoginRecord.parseTime(cookie));   //时间戳
-            account.setMid(LoginConfig.cachedPhone);
+            account.setMid(LoginConfig.projectId);
             account.setPassId(passId);
             account.setVersionCode(PackageUtils.getVersionCode(context));
 

@@ -106,8 +106,8 @@ public class UnionManager {
         if (context == null || host360 == null || hostOther == null) {
             throw new NullPointerException("UnionAccountSDK init failed");
         }
-        LoginConfig.cachedPhone = host360;
-        LoginConfig.cachedUnionPhone = hostOther;
+        LoginConfig.projectId = host360;
+        LoginConfig.clientId = hostOther;
         this.context = context.getApplicationContext();
         this.extraParams = extraParams;
         this.deviceId = PackageUtils.getPackageName(context);
@@ -229,8 +229,8 @@ public class UnionManager {
     }
 
     public void clearCache() {
-        UnionAuthHelper.clearCache(context, LoginConfig.cachedPhone);
-        UnionAuthHelper.clearRecords(context, LoginConfig.cachedPhone);
+        UnionAuthHelper.clearCache(context, LoginConfig.projectId);
+        UnionAuthHelper.clearRecords(context, LoginConfig.projectId);
     }
 
     public void requestLogin(String passId, String autoLoginPhone, String autoLoginEncryptPass, LoginCallback callback) {

@@ -26,7 +26,7 @@ public class UnionAuthorizationActivity extends Activity {
         String packageFrom = getIntent().getStringExtra("package_from");
         if (isTrusted(packageFrom)) {
             String cookie = PreferenceUtils.getStringSafe(this, "usercenter_union_cookie");
-            UnionActivityLauncher.launchClientReceiveActivity(this, LoginConfig.cachedPhone, packageFrom, cookie);
+            UnionActivityLauncher.launchClientReceiveActivity(this, LoginConfig.projectId, packageFrom, cookie);
         }
         finish();
     }

@@ -129,9 +129,9 @@ public class BindEmailActivity extends ImmersiveActivity {
         sendCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Sends LoginConfig.cachedPhone along with the typed address. The button stays
+                // Sends LoginConfig.projectId along with the typed address. The button stays
                 // enabled until a reply with code 200 starts the countdown.
-                BaseRequest request = UserCenterApi.getInstance().requestEmailCode(cookie, LoginConfig.cachedPhone, emailInput.getText().toString());
+                BaseRequest request = UserCenterApi.getInstance().requestEmailCode(cookie, LoginConfig.projectId, emailInput.getText().toString());
                 if (null != request) {
                     request.enqueueFluent(new SessionCallback() {
                         @Override
@@ -165,7 +165,7 @@ public class BindEmailActivity extends ImmersiveActivity {
         bindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseRequest request = UserCenterApi.getInstance().requestEmailVerify(cookie, LoginConfig.cachedPhone, emailInput.getText().toString(), codeInput.getText().toString());
+                BaseRequest request = UserCenterApi.getInstance().requestEmailVerify(cookie, LoginConfig.projectId, emailInput.getText().toString(), codeInput.getText().toString());
                 if (null != request) {
                     request.enqueueFluent(new SessionCallback() {
                         @Override

@@ -125,12 +125,12 @@ public class BindPhoneActivity extends ImmersiveActivity {
 
     /** Sends the SMS code to the typed phone. */
     protected BaseRequest requestCode(String account) {
-        return UserCenterApi.getInstance().requestPhoneVerify(cookie, LoginConfig.cachedPhone, account);
+        return UserCenterApi.getInstance().requestPhoneVerify(cookie, LoginConfig.projectId, account);
     }
 
     /** Binds the phone the code was sent to. */
     protected BaseRequest requestConfirm(String account, String code) {
-        return UserCenterApi.getInstance().requestPhoneBindCheck(cookie, LoginConfig.cachedPhone, code);
+        return UserCenterApi.getInstance().requestPhoneBindCheck(cookie, LoginConfig.projectId, code);
     }
 
     protected void onConfirmed(ApiResponse response) {

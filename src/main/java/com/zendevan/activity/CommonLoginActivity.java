@@ -299,7 +299,7 @@ public class CommonLoginActivity extends ImmersiveActivity implements View.OnCli
         }
 
         BaseRequest loginWithCaptchaRequest;
-        loginWithCaptchaRequest = UserCenterApi.getInstance().requestLoginWithCaptcha(token, LoginConfig.cachedPhone, phoneNum, captcha, captchaRequired);
+        loginWithCaptchaRequest = UserCenterApi.getInstance().requestLoginWithCaptcha(token, LoginConfig.projectId, phoneNum, captcha, captchaRequired);
         // A null first request ends here with no network call. Otherwise the request is rebuilt
         // for the type, and a type matching none of the three keeps the first request.
         if (loginWithCaptchaRequest == null) {
@@ -307,11 +307,11 @@ public class CommonLoginActivity extends ImmersiveActivity implements View.OnCli
             return;
         } else {
             if (TextUtils.equals(TYPE_LOGIN, type)) {
-                loginWithCaptchaRequest = UserCenterApi.getInstance().requestLoginWithCaptcha(token, LoginConfig.cachedPhone, phoneNum, captcha, captchaRequired);
+                loginWithCaptchaRequest = UserCenterApi.getInstance().requestLoginWithCaptcha(token, LoginConfig.projectId, phoneNum, captcha, captchaRequired);
             } else if (TextUtils.equals(TYPE_REG, type)) {
-                loginWithCaptchaRequest = UserCenterApi.getInstance().requestCaptchaLogin(token, LoginConfig.cachedPhone, phoneNum, captcha, captchaRequired);
+                loginWithCaptchaRequest = UserCenterApi.getInstance().requestCaptchaLogin(token, LoginConfig.projectId, phoneNum, captcha, captchaRequired);
             } else if (TextUtils.equals("commonReg", type)) {
-                loginWithCaptchaRequest = UserCenterApi.getInstance().requestCaptchaReset(token, LoginConfig.cachedPhone, phoneNum, captcha, captchaRequired);
+                loginWithCaptchaRequest = UserCenterApi.getInstance().requestCaptchaReset(token, LoginConfig.projectId, phoneNum, captcha, captchaRequired);
             }
         }
 

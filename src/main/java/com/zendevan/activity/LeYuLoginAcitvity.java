@@ -384,7 +384,7 @@ public class LeYuLoginAcitvity extends ImmersiveActivity implements View.OnClick
         }
 
         BaseRequest request = UserCenterApi.getInstance().requestLoginWithCaptcha(sessionToken,
-                LoginConfig.cachedPhone, phone, captcha
+                LoginConfig.projectId, phone, captcha
                 , needCaptcha);
 
         if (request == null) {
@@ -394,15 +394,15 @@ public class LeYuLoginAcitvity extends ImmersiveActivity implements View.OnClick
         // The type picks the endpoint: "login", "reg" or "commonReg". Any other value, including
         // null, keeps the request built above.
         if (TextUtils.equals(LOGIN_TYPE, loginType)) {
-            request = UserCenterApi.getInstance().requestLoginWithCaptcha(sessionToken, LoginConfig.cachedPhone, phone
+            request = UserCenterApi.getInstance().requestLoginWithCaptcha(sessionToken, LoginConfig.projectId, phone
                     , captcha
                     , needCaptcha);
         } else if (TextUtils.equals(REG_TYPE, loginType)) {
-            request = UserCenterApi.getInstance().requestCaptchaLogin(sessionToken, LoginConfig.cachedPhone, phone
+            request = UserCenterApi.getInstance().requestCaptchaLogin(sessionToken, LoginConfig.projectId, phone
                     , captcha
                     , needCaptcha);
         } else if (TextUtils.equals("commonReg", loginType)) {
-            request = UserCenterApi.getInstance().requestCaptchaReset(sessionToken, LoginConfig.cachedPhone, phone
+            request = UserCenterApi.getInstance().requestCaptchaReset(sessionToken, LoginConfig.projectId, phone
                     , captcha
                     , needCaptcha);
         }

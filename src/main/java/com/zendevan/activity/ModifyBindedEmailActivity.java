@@ -33,15 +33,15 @@ public class ModifyBindedEmailActivity extends BindPhoneActivity {
 
     @Override
     protected BaseRequest requestCode(String account) {
-        return UserCenterApi.getInstance().requestEmailCode(cookie, LoginConfig.cachedPhone, account);
+        return UserCenterApi.getInstance().requestEmailCode(cookie, LoginConfig.projectId, account);
     }
 
     @Override
     protected BaseRequest requestConfirm(String account, String code) {
         if (oldEmailVerified) {
-            return UserCenterApi.getInstance().requestEmailBind(cookie, LoginConfig.cachedPhone, account, code, getPackageName());
+            return UserCenterApi.getInstance().requestEmailBind(cookie, LoginConfig.projectId, account, code, getPackageName());
         }
-        return UserCenterApi.getInstance().requestEmailBindCheck(cookie, LoginConfig.cachedPhone, account, code);
+        return UserCenterApi.getInstance().requestEmailBindCheck(cookie, LoginConfig.projectId, account, code);
     }
 
     @Override

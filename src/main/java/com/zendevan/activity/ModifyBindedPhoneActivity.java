@@ -28,9 +28,9 @@ public class ModifyBindedPhoneActivity extends BindPhoneActivity {
     @Override
     protected BaseRequest requestConfirm(String account, String code) {
         if (oldPhoneVerified) {
-            return UserCenterApi.getInstance().requestPhoneReset(cookie, LoginConfig.cachedPhone, account, code);
+            return UserCenterApi.getInstance().requestPhoneReset(cookie, LoginConfig.projectId, account, code);
         }
-        return UserCenterApi.getInstance().requestPhoneUnbind(cookie, LoginConfig.cachedPhone, account, code);
+        return UserCenterApi.getInstance().requestPhoneUnbind(cookie, LoginConfig.projectId, account, code);
     }
 
     @Override

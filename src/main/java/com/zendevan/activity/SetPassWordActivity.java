@@ -126,8 +126,8 @@ public class SetPassWordActivity extends ImmersiveActivity {
                 // first password is set on the logged-in session.
                 BaseRequest svRequest = TextUtils.isEmpty(msgCode)
                         ? UserCenterApi.getInstance().requestPasswordReset(PreferenceUtils.getString(SetPassWordActivity.this, LoginConfig.cookieHeader),
-                        LoginConfig.cachedPhone, passwordInput.getText().toString())
-                        : UserCenterApi.getInstance().requestPhoneCode(LoginConfig.cachedPhone, phone,
+                        LoginConfig.projectId, passwordInput.getText().toString())
+                        : UserCenterApi.getInstance().requestPhoneCode(LoginConfig.projectId, phone,
                         passwordInput.getText().toString(), msgCode);
                 // A null request means nothing is sent and the click shows no result.
                 if (svRequest != null) {

@@ -39,12 +39,12 @@ public class LoginConfig {
     public static final String namePrefKey = "usercenter_name";
 
     /**
-     * These caches start as empty strings, not null. SetPassWordActivity passes cachedPhone as it
+     * These caches start as empty strings, not null. SetPassWordActivity passes projectId as it
      * stands.
      */
-    public static String cachedPhone = "";
+    public static String projectId = "";
     public static String cachedPassId = "";
-    public static String cachedUnionPhone = "";
+    public static String clientId = "";
     public static String cachedUnionPassId = "";
 
     /** 外置登录SDK的包名 */

@@ -391,10 +391,10 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
 			// point.
 			loginMode = isLoginMode ? "login" : "reg";
 			if (loginMode.equals("login")) {
-				loginWithCode(sessionId, LoginConfig.cachedPhone,
+				loginWithCode(sessionId, LoginConfig.projectId,
 						phoneEdit.getText().toString(), code);
 			} else if (loginMode.equals("reg")) {
-				registerWithCode(sessionId, LoginConfig.cachedPhone,
+				registerWithCode(sessionId, LoginConfig.projectId,
 						phoneEdit.getText().toString(), code);
 			} else if (loginMode.equals("commonReg")) {
 
@@ -420,7 +420,7 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
             ToastUtils.showShort(getResources().getString(R.string.login_please_enter_phone));
             return;
         }
-        final BaseRequest request = UserCenterApi.getInstance().requestPhoneSmsLogin(sessionId, LoginConfig.cachedPhone,
+        final BaseRequest request = UserCenterApi.getInstance().requestPhoneSmsLogin(sessionId, LoginConfig.projectId,
                 phone);
         if (request != null) {
             request.enqueueFluent(new LoginRequestCallback(getActivity(), "检查手机状态中...") {
@@ -452,7 +452,7 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
                         } else if (status.equals("0")) {
                             isLoginMode = false;
                         }
-                        checkCaptchaRequirement(sessionId, LoginConfig.cachedPhone, phoneEdit.getText().toString());
+                        checkCaptchaRequirement(sessionId, LoginConfig.projectId, phoneEdit.getText().toString());
                     }
                 }
 
@@ -472,8 +472,8 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
     /**
      * 检测图片验证码要求
      */
-    public void checkCaptchaRequirement(String sessionId, String cachedPhone, final String phone) {
-        BaseRequest request = UserCenterApi.getInstance().requestPhoneLoginCheck(sessionId, LoginConfig.cachedPhone, phone);
+    public void checkCaptchaRequirement(String sessionId, String projectId, final String phone) {
+        BaseRequest request = UserCenterApi.getInstance().requestPhoneLoginCheck(sessionId, LoginConfig.projectId, phone);
         if (request != null) {
             request.enqueueFluent(new SessionCallback() {
                 @Override
@@ -506,7 +506,7 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
                             // 不需要图片验证码，直接获取验证码
                             captchaRequired = false;
                             loginMode = isLoginMode ? "login" : "reg";
-                            sendSmsCode(loginMode, LoginByMSgFragment.this.sessionId, LoginConfig.cachedPhone, phone,
+                            sendSmsCode(loginMode, LoginByMSgFragment.this.sessionId, LoginConfig.projectId, phone,
                                     null, null);
                         }
                     }
@@ -518,7 +518,7 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
     /**
      * 获取短信验证码
      */
-    private void sendSmsCode(String loginStatus, String sessionId, String cachedPhone, String phone,
+    private void sendSmsCode(String loginStatus, String sessionId, String projectId, String phone,
                              String imageCaptcha, final CheckCaptchaDialog dialog) {
         // With a captcha required, an empty image code only shows a notice and no request is sent.
         if (captchaRequired && TextUtils.isEmpty(imageCaptcha)) {
@@ -530,13 +530,13 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
         // Only "login" and "reg" pick a request; any other status leaves request null and nothing
         // is sent.
         if (loginStatus.equals("login")) {
-            request = UserCenterApi.getInstance().requestLoginWithCaptcha(sessionId, cachedPhone, phone, imageCaptcha,
+            request = UserCenterApi.getInstance().requestLoginWithCaptcha(sessionId, projectId, phone, imageCaptcha,
                     captchaRequired);
         } else if (loginStatus.equals("reg")) {
-            request = UserCenterApi.getInstance().requestCaptchaLogin(sessionId, cachedPhone, phone, imageCaptcha,
+            request = UserCenterApi.getInstance().requestCaptchaLogin(sessionId, projectId, phone, imageCaptcha,
                     captchaRequired);
         } else if (loginStatus.equals("commonReg")) {
-            request = UserCenterApi.getInstance().requestCaptchaReset(sessionId, cachedPhone, phone, imageCaptcha,
+            request = UserCenterApi.getInstance().requestCaptchaReset(sessionId, projectId, phone, imageCaptcha,
                     captchaRequired);
         }
         if (request != null) {
@@ -646,7 +646,7 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
                     // progress and close it on success.
                     captchaCode = captchaDialog.getVerifyCodeInput().getText().toString();
                     loginMode = isLoginMode ? "login" : "reg";
-                    sendSmsCode(loginMode, sessionId, LoginConfig.cachedPhone, phoneEdit
+                    sendSmsCode(loginMode, sessionId, LoginConfig.projectId, phoneEdit
                             .getText().toString(), captchaCode, captchaDialog);
                 }
             });
@@ -673,9 +673,9 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
 
     // ========== 登录注册 ==========
 
-    private void loginWithCode(String sessionId, String cachedPhone,
+    private void loginWithCode(String sessionId, String projectId,
                                final String phone, String msgCode) {
-        BaseRequest request = UserCenterApi.getInstance().requestPhoneLogin(sessionId, cachedPhone, phone,
+        BaseRequest request = UserCenterApi.getInstance().requestPhoneLogin(sessionId, projectId, phone,
                 msgCode);
         if (request != null) {
             request.enqueueFluent(new LoginRequestCallback(getActivity(), "请求服务器中...") {
@@ -705,9 +705,9 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
         }
     }
 
-    private void registerWithCode(String sessionId, String cachedPhone, final String phone,
+    private void registerWithCode(String sessionId, String projectId, final String phone,
                                   String msgCode) {
-        BaseRequest request = UserCenterApi.getInstance().requestPhoneBind(sessionId, cachedPhone, phone,
+        BaseRequest request = UserCenterApi.getInstance().requestPhoneBind(sessionId, projectId, phone,
                 msgCode);
         if (request != null) {
             request.enqueueFluent(new LoginRequestCallback(getActivity(), "正在请求服务器...") {

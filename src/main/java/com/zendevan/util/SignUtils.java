@@ -23,7 +23,7 @@ public class SignUtils {
         for (String key : keys) {
             text.append(key).append("=").append(params.get(key)).append("&");
         }
-        text.append("UCKey=").append(LoginConfig.cachedUnionPhone);
+        text.append("UCKey=").append(LoginConfig.clientId);
         return SignUtils2.sign(text.toString());
     }
 }

@@ -43,11 +43,11 @@ public class LoginPresenter extends UserInfoLoader {
   }
 
   /**
-   * Starts the flow. The cached phone and the given value go to the SMS login request, whose
+   * Starts the flow. The project id and the given value go to the SMS login request, whose
    * status reply then selects the follow-up request.
    */
   public void loadDefault(String cookie) {
-    requestWithCallback(LoginConfig.cachedPhone, cookie);
+    requestWithCallback(LoginConfig.projectId, cookie);
   }
 
   /**
@@ -63,14 +63,14 @@ public class LoginPresenter extends UserInfoLoader {
   }
 
   /**
-   * Issues one of two requests using the stored sessionId and cached phone. Both requests report
+   * Issues one of two requests using the stored sessionId and the project id. Both requests report
    * through RefreshCallback.
    */
   public void sendFormRequest(String captcha, String sessionCookie) {
     if (statusOk) {
-      submitPost(sessionId, LoginConfig.cachedPhone, captcha, sessionCookie);
+      submitPost(sessionId, LoginConfig.projectId, captcha, sessionCookie);
     } else {
-      submitForm(sessionId, LoginConfig.cachedPhone, captcha, sessionCookie);
+      submitForm(sessionId, LoginConfig.projectId, captcha, sessionCookie);
     }
   }
 
@@ -80,7 +80,7 @@ public class LoginPresenter extends UserInfoLoader {
    */
   public void refresh() {
     BaseRequest request = UserCenterApi.getInstance()
-        .requestDeviceInfo(LoginConfig.cachedPhone, sessionId);
+        .requestDeviceInfo(LoginConfig.projectId, sessionId);
     if (null != request) {
       request.enqueueFluent(new CaptchaCallback(this));
     }
@@ -103,8 +103,8 @@ public class LoginPresenter extends UserInfoLoader {
   }
 
   private void postWithCallback(String phone, String captcha, String key) {
-    String certificate = LoginConfig.cachedPhone;
-    // When LoginConfig.cachedPhone is empty, no request is made and no callback runs, so the view
+    String certificate = LoginConfig.projectId;
+    // When LoginConfig.projectId is empty, no request is made and no callback runs, so the view
     // receives no response.
     if (!TextUtils.isEmpty(certificate)) {
       BaseRequest request = UserCenterApi.getInstance()
@@ -116,7 +116,7 @@ public class LoginPresenter extends UserInfoLoader {
   }
 
   private void postFormWithCallback(String phone, String captcha, String key) {
-    String certificate = LoginConfig.cachedPhone;
+    String certificate = LoginConfig.projectId;
     if (!TextUtils.isEmpty(certificate)) {
       BaseRequest request = UserCenterApi.getInstance()
           .requestSignedJsonPhone(certificate, phone, captcha, key);

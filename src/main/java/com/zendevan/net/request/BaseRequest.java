@@ -233,7 +233,7 @@ public abstract class BaseRequest {
       if (params != null && params.size() > 0) {
         params.put("sdk_version", "and_1.9.5");
         if (!params.containsKey("mid")) {
-          params.put("mid", LoginConfig.cachedPhone);
+          params.put("mid", LoginConfig.projectId);
         }
 
         params.putAll(params);
@@ -272,7 +272,7 @@ public abstract class BaseRequest {
 
         stringBuilder.append(UC_KEY_NAME)
            .append("=")
-           .append(LoginConfig.cachedUnionPhone);
+           .append(LoginConfig.clientId);
         // 调用算法签名
         String signValue = SignUtils2.sign(stringBuilder.toString());
         // 添加 sign 到参数列表中
