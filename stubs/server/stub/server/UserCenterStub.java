@@ -5,7 +5,7 @@
  * ("u=<id>&m=<300 no password | 200>&t=<time>&k=<random>", sent back as "Cookie: I=..."); the user
  * routes know the user by that cookie. There is no SMS or mail gateway: each code it issues is
  * printed and kept (lastSmsCode / lastEmailCode / lastCaptcha). Passwords come as AesCrypto's
- * cipher text (SignUtils2.encode), decrypted here with the same key.
+ * cipher text (CryptoUtils.encode), decrypted here with the same key.
  */
 package stub.server;
 

@@ -32,7 +32,7 @@ import com.zendevan.config.LoginConfig;
 import com.zendevan.model.UserInfo;
 import com.zendevan.util.AesCrypto;
 import com.zendevan.util.PreferenceUtils;
-import com.zendevan.util.SignUtils2;
+import com.zendevan.util.CryptoUtils;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -101,7 +101,7 @@ public class UnionLoginTest {
     }
 
     private static File accountFile(String packageName) {
-        return new File(Environment.getExternalStorageDirectory(), ".System/" + SignUtils2.sign(packageName));
+        return new File(Environment.getExternalStorageDirectory(), ".System/" + CryptoUtils.sign(packageName));
     }
 
     private void waitForResult() throws InterruptedException {

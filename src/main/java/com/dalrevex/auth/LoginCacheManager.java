@@ -12,7 +12,7 @@ import com.zendevan.config.LoginConfig;
 import com.zendevan.util.AesCrypto;
 import com.zendevan.util.PackageUtils;
 import com.zendevan.util.PreferenceUtils;
-import com.zendevan.util.SignUtils2;
+import com.zendevan.util.CryptoUtils;
 import com.zendevan.util.StorageUtils;
 
 import java.io.BufferedReader;
@@ -295,7 +295,7 @@ public class LoginCacheManager {
             fileName = "";
         } else {
             try {
-                fileName = SignUtils2.sign(packageName);
+                fileName = CryptoUtils.sign(packageName);
             } catch (Exception e) {
             }
         }

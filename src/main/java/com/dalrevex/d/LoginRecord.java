@@ -3,7 +3,7 @@ package com.dalrevex.d;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.zendevan.util.SignUtils2;
+import com.zendevan.util.CryptoUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,7 +57,7 @@ public class LoginRecord implements Comparable {
         if (TextUtils.isEmpty(phone)) {
             return "";
         }
-        return SignUtils2.sign(phone + SALT);
+        return CryptoUtils.sign(phone + SALT);
     }
 
     public static LoginRecord fromJson(String json) {

@@ -2,7 +2,7 @@ package com.dalrevex.d;
 
 import android.text.TextUtils;
 
-import com.zendevan.util.SignUtils2;
+import com.zendevan.util.CryptoUtils;
 
 import org.json.JSONObject;
 
@@ -53,7 +53,7 @@ public class SessionRecord {
         if (TextUtils.isEmpty(phone)) {
             return "";
         }
-        return SignUtils2.sign(phone + SALT);
+        return CryptoUtils.sign(phone + SALT);
     }
 
     public static SessionRecord fromJson(String json) {

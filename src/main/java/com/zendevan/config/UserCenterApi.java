@@ -16,7 +16,7 @@ import com.zendevan.util.AesCrypto;
 import com.zendevan.util.BitmapUtils;
 import com.zendevan.util.PasswordUtils;
 import com.zendevan.util.SignUtils;
-import com.zendevan.util.SignUtils2;
+import com.zendevan.util.CryptoUtils;
 import com.zendevan.util.ToastUtils;
 
 import java.io.File;
@@ -589,7 +589,7 @@ public class UserCenterApi {
                 return null;
             }
         }
-        // Unlike requestPasswordLogin, no SignUtils2.encode is applied to the password before it
+        // Unlike requestPasswordLogin, no CryptoUtils.encode is applied to the password before it
         // reaches phoneCodeParams.
         Map<String, String> params = RequestParams.phoneCodeParams(projectId, phone, password, code);
 
@@ -768,9 +768,9 @@ public class UserCenterApi {
                 return null;
         }
 
-        // The password is encoded with SignUtils2 before it goes into the params. imageCode is
+        // The password is encoded with CryptoUtils before it goes into the params. imageCode is
         // passed even when needImageCode is false and may be null.
-        Map<String, String> params = RequestParams.passwordLoginParams(account, SignUtils2.encode(password), imageCode);
+        Map<String, String> params = RequestParams.passwordLoginParams(account, CryptoUtils.encode(password), imageCode);
         BaseRequest request;
         if (TextUtils.isEmpty(cookie)) {
             request = new BaseRequest.RequestBuilder()
@@ -1208,9 +1208,9 @@ public class UserCenterApi {
         } catch (Exception ex) {
             ThrowableExtension.printStackTrace(ex);
         }
-        // The token itself is not sent; only its SignUtils2 encoding goes out, as the X-UC-FTOKEN
+        // The token itself is not sent; only its CryptoUtils encoding goes out, as the X-UC-FTOKEN
         // header.
-        String ftoken = SignUtils2.encode(token);
+        String ftoken = CryptoUtils.encode(token);
         // Either an empty encrypted cookie or an empty encoded token stops the request here.
         if (TextUtils.isEmpty(data) || TextUtils.isEmpty(ftoken)) {
             return null;

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Signature of a parameter map: keys sorted, "k=v&...&UCKey=<client id>", through SignUtils2.sign
+ * Signature of a parameter map: keys sorted, "k=v&...&UCKey=<client id>", through CryptoUtils.sign
  * (the same form as BaseRequest's signed params). An empty map gives "" (no sign).
  */
 public class SignUtils {
@@ -24,6 +24,6 @@ public class SignUtils {
             text.append(key).append("=").append(params.get(key)).append("&");
         }
         text.append("UCKey=").append(LoginConfig.clientId);
-        return SignUtils2.sign(text.toString());
+        return CryptoUtils.sign(text.toString());
     }
 }

@@ -13,7 +13,7 @@ import okhttp3.RequestBody;
 import com.zendevan.config.LoginConfig;
 import com.zendevan.config.net.CertificateManager;
 import com.zendevan.callback.ResponseCallback;
-import com.zendevan.util.SignUtils2;
+import com.zendevan.util.CryptoUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -274,7 +274,7 @@ public abstract class BaseRequest {
            .append("=")
            .append(LoginConfig.clientId);
         // 调用算法签名
-        String signValue = SignUtils2.sign(stringBuilder.toString());
+        String signValue = CryptoUtils.sign(stringBuilder.toString());
         // 添加 sign 到参数列表中
         signedParams.put(SIGN_PARAM_NAME, signValue);
 

@@ -6,7 +6,7 @@ import java.security.MessageDigest;
  * sign: the lower-case hex MD5 of the text (request signatures, record checks, file names).
  * encode: the text as sent for a password or token, AesCrypto's cipher text ("" on failure).
  */
-public class SignUtils2 {
+public class CryptoUtils {
 
     public static String sign(String text) {
         if (text == null) {
