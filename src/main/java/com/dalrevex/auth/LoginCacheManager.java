@@ -222,9 +222,9 @@ public class LoginCacheManager {
 
         if(context == null || TextUtils.isEmpty(packageName)) return false;
 
-        PreferenceUtils.remove2(context, "usercenter_union_phone");
-        PreferenceUtils.remove2(context, "usercenter_union_passid");
-        PreferenceUtils.remove2(context, "usercenter_union_cookie");
+        PreferenceUtils.remove(context, "usercenter_union_phone");
+        PreferenceUtils.remove(context, "usercenter_union_passid");
+        PreferenceUtils.remove(context, "usercenter_union_cookie");
 
         return deleteAccountFile(packageName);
     }

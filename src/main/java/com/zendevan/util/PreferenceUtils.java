@@ -52,7 +52,7 @@ public class PreferenceUtils {
         }
     }
 
-    public static void remove2(Context context, String key) {
+    public static void remove(Context context, String key) {
         SharedPreferences prefs = getPrefs(context);
         if (prefs != null) {
             prefs.edit().remove(key).apply();
