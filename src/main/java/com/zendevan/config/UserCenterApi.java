@@ -333,13 +333,13 @@ public class UserCenterApi {
         }
     }
 
-    public void uploadStreams(InputStream... streams) {
-        // Varargs convenience that forwards with a null single stream and a null label.
-        uploadStreamsNamed(streams, null, null);
+    public void setCertificates(InputStream... certificates) {
+        // Varargs convenience that forwards with a null BKS file and a null password.
+        setCertificates(certificates, null, null);
     }
 
-    public void uploadStreamsNamed(InputStream[] streams, InputStream stream, String label) {
-        CertificateManager.getInstance().setCertificates(streams, stream, label);
+    public void setCertificates(InputStream[] certificates, InputStream bksFile, String password) {
+        CertificateManager.getInstance().setCertificates(certificates, bksFile, password);
     }
 
     public Context getContext() {
