@@ -316,7 +316,7 @@ public class UserCenterApi {
         this.context = context.getApplicationContext();
         // Zero or negative falls back to 30000. For example, 0 or -5 becomes 30000, while 15 stays
         // 15.
-        long requestTimeout = timeout <= 0L ? 30000L : timeout;
+        long requestTimeout = timeout <= 0L ? LoginConfig.timeoutMillis : timeout;
         AccountConfig.debug = debug;
         // The value (milliseconds, as LoginConfig.timeoutMillis) goes to the shared request config,
         // so it applies to every request made afterwards.
