@@ -22,7 +22,7 @@ public class UserInfoLoader {
     /**
      * Code passed to onFailure for every transport error and parse failure.
      */
-    protected static final int MAX_RETRY_CODE = 500;
+    protected static final int NETWORK_ERROR_CODE = 500;
 
     protected static final String NETWORK_ERROR_MSG = "网络错误";
 
@@ -30,17 +30,17 @@ public class UserInfoLoader {
 
     public UserInfoListener listener;
 
-    public UserInfoLoader(UserInfoListener l) {
-        listener = l;
+    public UserInfoLoader(UserInfoListener listener) {
+        this.listener = listener;
     }
 
     /**
      * A null value, or one without "PHPSESSID", leaves sessionId unchanged.
      */
-    protected void saveSessionId(String s) {
-        if (s != null) {
-            if (s.contains("PHPSESSID"))
-                sessionId = s;
+    protected void saveSessionId(String setCookie) {
+        if (setCookie != null) {
+            if (setCookie.contains("PHPSESSID"))
+                sessionId = setCookie;
         }
     }
 
@@ -62,14 +62,14 @@ public class UserInfoLoader {
         private WeakReference<UserInfoListener> listenerRef;
         private WeakReference<UserInfoLoader> loaderRef;
 
-        private String sessionId;
+        private String cookie;
 
         public UserInfoResponseHandler(UserInfoLoader loader, UserInfoListener listener, String cookie) {
             listenerRef = new WeakReference<>(listener);
             loaderRef = new WeakReference<>(loader);
             // listener.onSuccess receives this request cookie, not the PHPSESSID value saved on
             // the loader.
-            sessionId = cookie;
+            this.cookie = cookie;
         }
 
         @Override
@@ -96,10 +96,10 @@ public class UserInfoLoader {
                         }
                         userInfo.code = response.code;
                         userInfo.msg = response.msg;
-                        listener.onSuccess(userInfo, sessionId);
+                        listener.onSuccess(userInfo, cookie);
                     } catch (Exception e) {
                         // A parse failure is routed to onError, so the listener sees
-                        // MAX_RETRY_CODE and NETWORK_ERROR_MSG.
+                        // NETWORK_ERROR_CODE and NETWORK_ERROR_MSG.
                         onError(e);
                     }
                 }
@@ -114,7 +114,7 @@ public class UserInfoLoader {
             super.onError(error);
             UserInfoListener listener = listenerRef.get();
             if (null != listener) {
-                listener.onFailure(MAX_RETRY_CODE, NETWORK_ERROR_MSG);
+                listener.onFailure(NETWORK_ERROR_CODE, NETWORK_ERROR_MSG);
             }
         }
 
