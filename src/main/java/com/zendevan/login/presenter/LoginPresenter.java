@@ -183,7 +183,7 @@ public class LoginPresenter extends UserInfoLoader {
         LoginView loginView = presenter.getView();
         if (null != loginView) {
           // 500 is the fixed code used for any exception. It is not a status read from the server.
-          loginView.onRefreshError(500, "\u7f51\u7edc\u9519\u8bef");
+          loginView.onRefreshError(NETWORK_ERROR_CODE, "\u7f51\u7edc\u9519\u8bef");
         }
       }
     }
@@ -242,7 +242,7 @@ public class LoginPresenter extends UserInfoLoader {
           manager.getHandler().post(new Runnable() {
             @Override
             public void run() {
-              loginView.onLoginFailed(500, "\u7f51\u7edc\u9519\u8bef");
+              loginView.onLoginFailed(NETWORK_ERROR_CODE, "\u7f51\u7edc\u9519\u8bef");
             }
           });
         }
@@ -306,7 +306,7 @@ public class LoginPresenter extends UserInfoLoader {
           manager.getHandler().post(new Runnable() {
             @Override
             public void run() {
-              loginView.onLoginFailed(500, "\u7f51\u7edc\u9519\u8bef");
+              loginView.onLoginFailed(NETWORK_ERROR_CODE, "\u7f51\u7edc\u9519\u8bef");
             }
           });
         }
@@ -399,7 +399,7 @@ public class LoginPresenter extends UserInfoLoader {
       if (null != presenter) {
         LoginView loginView = presenter.getView();
         if (null != loginView) {
-          loginView.showError(500, "\u7f51\u7edc\u9519\u8bef");
+          loginView.showError(NETWORK_ERROR_CODE, "\u7f51\u7edc\u9519\u8bef");
         }
       }
     }
@@ -457,7 +457,7 @@ public class LoginPresenter extends UserInfoLoader {
       if (null != presenter) {
         LoginView loginView = presenter.getView();
         if (null != loginView) {
-          loginView.onLoginResult(enabled, 500, "\u7f51\u7edc\u9519\u8bef");
+          loginView.onLoginResult(enabled, NETWORK_ERROR_CODE, "\u7f51\u7edc\u9519\u8bef");
         }
       }
     }
