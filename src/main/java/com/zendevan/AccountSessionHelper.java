@@ -26,8 +26,8 @@ public class AccountSessionHelper {
 				}
 				
 				@Override
-				public void onCache(ApiResponse entity) {
-					super.onCache(entity);
+				public void onFailure(ApiResponse entity) {
+					super.onFailure(entity);
 					if (UserSdk.getInstance().getAccountCallback() != null) {
 						UserSdk.getInstance().getAccountCallback().notifyStatus(LoadStatusListener.STATUS_LOADING, cookie);
 					}
@@ -59,8 +59,8 @@ public class AccountSessionHelper {
 				}
 				
 				@Override
-				public void onCache(ApiResponse entity) {
-					super.onCache(entity);
+				public void onFailure(ApiResponse entity) {
+					super.onFailure(entity);
 					if (UserSdk.getInstance().getAccountCallback() != null) {
 						UserSdk.getInstance().getAccountCallback().notifyStatus(LoadStatusListener.STATUS_LOADING, null);
 					}

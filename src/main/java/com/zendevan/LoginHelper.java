@@ -171,8 +171,8 @@ public class LoginHelper {
 		}
 		
 		@Override
-		public void onCache(ApiResponse entity) {
-			super.onCache(entity);
+		public void onFailure(ApiResponse entity) {
+			super.onFailure(entity);
 			if (entity != null) {
 				String cookie = entity.setCookie;
 				if (entity.code == 201) {
@@ -207,8 +207,8 @@ public class LoginHelper {
 		}
 		
 		@Override
-		public void onCache(ApiResponse entity) {
-			super.onCache(entity);
+		public void onFailure(ApiResponse entity) {
+			super.onFailure(entity);
 			if (entity != null) {
 				ToastUtils.showShort(entity.msg);
 			}
@@ -250,8 +250,8 @@ public class LoginHelper {
 		}
 
 		@Override
-		public void onCache(ApiResponse entity) {
-			super.onCache(entity);
+		public void onFailure(ApiResponse entity) {
+			super.onFailure(entity);
 			if (entity != null) {
 				ToastUtils.showShort(entity.msg);
 			}

@@ -63,8 +63,8 @@ public class LoginRequestCallback extends SessionCallback {
     }
 
     @Override
-    public void onCache(ApiResponse response) {
-        super.onCache(response);
+    public void onFailure(ApiResponse response) {
+        super.onFailure(response);
         UiHelper.dismissLoading();
     }
 

@@ -108,8 +108,8 @@ public class UserAccountUtils {
                 // Failure paths pass null for both user info and cookie. dismissLoading still
                 // runs, but sendLoginSuccessBroadcast is only ever sent from onSuccess.
                 @Override
-                public void onCache(UserInfo response) {
-                    super.onCache(response);
+                public void onFailure(UserInfo response) {
+                    super.onFailure(response);
                     switch (type) {
                         case TYPE_LOGIN:
                             showToastRes(R.string.request_exception);
@@ -360,8 +360,8 @@ public class UserAccountUtils {
                     }
 
                     @Override
-                    public void onCache(ApiResponse response) {
-                        super.onCache(response);
+                    public void onFailure(ApiResponse response) {
+                        super.onFailure(response);
                         if (UserSdk.getInstance().getSessionListener() != null) {
                             UserSdk.getInstance().getSessionListener().onResult(false, "");
                         }
@@ -401,8 +401,8 @@ public class UserAccountUtils {
                     }
 
                     @Override
-                    public void onCache(ApiResponse response) {
-                        super.onCache(response);
+                    public void onFailure(ApiResponse response) {
+                        super.onFailure(response);
                         if (UserSdk.getInstance().getResultCallback() != null) {
                             UserSdk.getInstance().getResultCallback().onResult(false, response.msg);
                         }

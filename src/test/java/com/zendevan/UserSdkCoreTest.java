@@ -84,7 +84,7 @@ public class UserSdkCoreTest {
                 events.add("ok");
             }
 
-            @Override public void onCache(ApiResponse response) {
+            @Override public void onFailure(ApiResponse response) {
                 reply[0] = response;
                 events.add("failed");
             }

@@ -146,8 +146,8 @@ public class BindEmailActivity extends ImmersiveActivity {
                         }
 
                         @Override
-                        public void onCache(ApiResponse response) {
-                            super.onCache(response);
+                        public void onFailure(ApiResponse response) {
+                            super.onFailure(response);
                             if (!TextUtils.isEmpty(response.msg)) {
                                 ToastUtils.showLong(response.msg);
                             }
@@ -177,8 +177,8 @@ public class BindEmailActivity extends ImmersiveActivity {
                         }
 
                         @Override
-                        public void onCache(ApiResponse response) {
-                            super.onCache(response);
+                        public void onFailure(ApiResponse response) {
+                            super.onFailure(response);
                             ToastUtils.showLong(response.msg);
                         }
 

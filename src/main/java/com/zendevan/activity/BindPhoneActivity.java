@@ -89,8 +89,8 @@ public class BindPhoneActivity extends ImmersiveActivity {
                         }
 
                         @Override
-                        public void onCache(ApiResponse response) {
-                            super.onCache(response);
+                        public void onFailure(ApiResponse response) {
+                            super.onFailure(response);
                             if (!TextUtils.isEmpty(response.msg)) {
                                 ToastUtils.showLong(response.msg);
                             }
@@ -113,8 +113,8 @@ public class BindPhoneActivity extends ImmersiveActivity {
                         }
 
                         @Override
-                        public void onCache(ApiResponse response) {
-                            super.onCache(response);
+                        public void onFailure(ApiResponse response) {
+                            super.onFailure(response);
                             ToastUtils.showLong(response.msg);
                         }
                     });

@@ -342,8 +342,8 @@ public class CommonLoginActivity extends ImmersiveActivity implements View.OnCli
             }
 
             @Override
-            public void onCache(ApiResponse response) {
-                super.onCache(response);
+            public void onFailure(ApiResponse response) {
+                super.onFailure(response);
                 if (response != null) {
                     if (dialog != null && dialog.isShowing()) {
                         // Each failed try reloads the image while the dialog is open, so the next

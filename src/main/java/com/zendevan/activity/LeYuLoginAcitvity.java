@@ -436,8 +436,8 @@ public class LeYuLoginAcitvity extends ImmersiveActivity implements View.OnClick
             }
 
             @Override
-            public void onCache(ApiResponse cache) {
-                super.onCache(cache);
+            public void onFailure(ApiResponse cache) {
+                super.onFailure(cache);
 
                 // A showing dialog gets a new captcha image, and any server message is shown. Code
                 // 304 also reveals the dialog's error line.

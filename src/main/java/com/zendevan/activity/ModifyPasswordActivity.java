@@ -63,8 +63,8 @@ public class ModifyPasswordActivity extends ImmersiveActivity {
                         }
 
                         @Override
-                        public void onCache(ApiResponse response) {
-                            super.onCache(response);
+                        public void onFailure(ApiResponse response) {
+                            super.onFailure(response);
                             if (!TextUtils.isEmpty(response.msg)) {
                                 ToastUtils.showLong(response.msg);
                             }

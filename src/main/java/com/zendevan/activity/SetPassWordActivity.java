@@ -138,8 +138,8 @@ public class SetPassWordActivity extends ImmersiveActivity {
                         }
 
                         @Override
-                        public void onCache(ApiResponse task) {
-                            // onCache is routed to handleFailure: the logout listener gets false
+                        public void onFailure(ApiResponse task) {
+                            // onFailure is routed to handleFailure: the logout listener gets false
                             // and the server msg is shown.
                             handleFailure(task);
                         }
@@ -165,7 +165,7 @@ public class SetPassWordActivity extends ImmersiveActivity {
                         }
 
                         public void handleFailure(ApiResponse task) {
-                            super.onCache(task);
+                            super.onFailure(task);
                             if (UserSdk.getInstance().getLogoutListener() != null) {
                                 UserSdk.getInstance().getLogoutListener().onResult(false, null, null);
                             }

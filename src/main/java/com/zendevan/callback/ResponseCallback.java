@@ -40,7 +40,7 @@ public abstract class ResponseCallback<T> {
   public void onStart() {
   }
 
-  public void onCache(T data) {
+  public void onFailure(T data) {
   }
 
   public void onProgress(float progress) {

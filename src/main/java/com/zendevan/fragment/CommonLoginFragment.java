@@ -349,8 +349,8 @@ public class CommonLoginFragment extends Fragment implements View.OnClickListene
                 }
 
                 @Override
-                public void onCache(ApiResponse t) {
-                    super.onCache(t);
+                public void onFailure(ApiResponse t) {
+                    super.onFailure(t);
                     // Every finished request toasts the server message and clears the password,
                     // and also the code while its zone is shown.
                     showToast(t.msg);

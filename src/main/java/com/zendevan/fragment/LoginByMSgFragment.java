@@ -457,8 +457,8 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
                 }
 
                 @Override
-                public void onCache(ApiResponse apiResponse) {
-                    super.onCache(apiResponse);
+                public void onFailure(ApiResponse apiResponse) {
+                    super.onFailure(apiResponse);
                     if (apiResponse != null) {
                         ToastUtils.showShort(apiResponse.msg);
                     }
@@ -495,8 +495,8 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
                 }
 
                 @Override
-                public void onCache(ApiResponse apiResponse) {
-                    super.onCache(apiResponse);
+                public void onFailure(ApiResponse apiResponse) {
+                    super.onFailure(apiResponse);
                     if (apiResponse != null) {
                         // Every response in this flow replaces the session id, and the next
                         // request uses the latest one.
@@ -566,8 +566,8 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
                 }
 
                 @Override
-                public void onCache(ApiResponse apiResponse) {
-                    super.onCache(apiResponse);
+                public void onFailure(ApiResponse apiResponse) {
+                    super.onFailure(apiResponse);
                     // While the dialog is still open, a new captcha image is loaded after a failed
                     // send.
                     if (dialog != null && dialog.isShowing()) {
@@ -695,8 +695,8 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
                 }
 
                 @Override
-                public void onCache(ApiResponse apiResponse) {
-                    super.onCache(apiResponse);
+                public void onFailure(ApiResponse apiResponse) {
+                    super.onFailure(apiResponse);
                     if (apiResponse != null) {
                         ToastUtils.showShort(apiResponse.msg);
                     }
@@ -722,8 +722,8 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
                 }
 
                 @Override
-                public void onCache(ApiResponse apiResponse) {
-                    super.onCache(apiResponse);
+                public void onFailure(ApiResponse apiResponse) {
+                    super.onFailure(apiResponse);
                     if (apiResponse != null) {
                         ToastUtils.showShort(apiResponse.msg);
                     }

@@ -119,8 +119,8 @@ public class UserInfoLoader {
         }
 
         @Override
-        public void onCache(ApiResponse response) {
-            super.onCache(response);
+        public void onFailure(ApiResponse response) {
+            super.onFailure(response);
             if (null != response) {
                 UserInfoListener listener = listenerRef.get();
                 if (null != listener) {

@@ -100,7 +100,7 @@ public class CertificateManager {
         deliver(callback, new Runnable() {
             @Override
             public void run() {
-                callback.onCache(response);
+                callback.onFailure(response);
                 callback.onFinish();
             }
         });

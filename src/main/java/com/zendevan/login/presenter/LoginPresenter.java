@@ -189,8 +189,8 @@ public class LoginPresenter extends UserInfoLoader {
     }
 
     @Override
-    public void onCache(ApiResponse response) {
-      super.onCache(response);
+    public void onFailure(ApiResponse response) {
+      super.onFailure(response);
       if (null != response) {
         LoginPresenter presenter = presenterRef.get();
         if (null != presenter) {
@@ -297,8 +297,8 @@ public class LoginPresenter extends UserInfoLoader {
     }
 
     @Override
-    public void onCache(Object result) {
-      super.onCache(result);
+    public void onFailure(Object result) {
+      super.onFailure(result);
       LoginPresenter presenter = presenterRef.get();
       if (null != presenter) {
         final LoginView loginView = presenter.getView();
@@ -381,8 +381,8 @@ public class LoginPresenter extends UserInfoLoader {
     }
 
     @Override
-    public void onCache(ApiResponse response) {
-      super.onCache(response);
+    public void onFailure(ApiResponse response) {
+      super.onFailure(response);
       LoginPresenter presenter = presenterRef.get();
       if (null != presenter) {
         LoginView loginView = presenter.getView();
@@ -463,8 +463,8 @@ public class LoginPresenter extends UserInfoLoader {
     }
 
     @Override
-    public void onCache(ApiResponse response) {
-      super.onCache(response);
+    public void onFailure(ApiResponse response) {
+      super.onFailure(response);
       LoginPresenter presenter = presenterRef.get();
       if (null != presenter) {
         LoginView loginView = presenter.getView();
