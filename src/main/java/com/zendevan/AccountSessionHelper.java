@@ -44,8 +44,8 @@ public class AccountSessionHelper {
 		}
 	}
 	
-	public static void register(final Context context, final String mobileivode, final String nickname, final String filepath) {
-		BaseRequest request = UserCenterApi.getInstance().requestThirdPartyLogin(mobileivode, nickname, filepath);
+	public static void register(final Context context, final String name, final String avatar, final String info) {
+		BaseRequest request = UserCenterApi.getInstance().requestThirdPartyLogin(name, avatar, info);
 		if (request != null) {
 			request.enqueueFluent(new SessionCallback() {
 				@Override

@@ -101,16 +101,16 @@ public class LoginHelper {
 	 * @param activity
 	 * @param mobile
 	 *            电话号码
-	 * @param state
-	 *            表示发送短信验证码的目的
+	 * @param cookie
+	 *            cookie信息
 	 */
-	public static void sendSmsCode(final Activity activity, final String mobile, String state, SmsCallback listener) {
+	public static void sendSmsCode(final Activity activity, final String mobile, String cookie, SmsCallback listener) {
 		if (activity != null && !activity.isFinishing() && !TextUtils.isEmpty(mobile)) {
 			if (!StringChecks.isPhoneNumber(mobile)) {
 				ToastUtils.showShort(activity.getResources().getString(R.string.login_please_enter_phone));
 			}
 			else {
-			BaseRequest request = UserCenterApi.getInstance().requestPhoneSmsLogin(state, LoginConfig.projectId, mobile);
+			BaseRequest request = UserCenterApi.getInstance().requestPhoneSmsLogin(cookie, LoginConfig.projectId, mobile);
 				if (request != null) {
 					request.enqueueFluent(new SmsSendCallback(activity, "正在请求服务器验证码", mobile, listener));
 				}

@@ -317,8 +317,8 @@ public class CommonLoginActivity extends ImmersiveActivity implements View.OnCli
 
         loginWithCaptchaRequest.enqueueFluent(new SessionCallback() {
             @Override
-            public void onRequest(Request httpResponse) {
-                super.onRequest(httpResponse);
+            public void onRequest(Request request) {
+                super.onRequest(request);
                 if (dialog != null) {
                     dialog.getProgressBar().setVisibility(View.VISIBLE);
                 }

@@ -209,8 +209,8 @@ public class LeYuLoginAcitvity extends ImmersiveActivity implements View.OnClick
                 // The confirm button is enabled only when the trimmed account passes isPhoneNumber
                 // and the password is non-empty. The account watcher applies the same rule, so the
                 // state is right whichever field changes last.
-                boolean wrongPhoneFormat = StringChecks.isPhoneNumber(accountInput.getText().toString().trim());
-                if (!wrongPhoneFormat || TextUtils.isEmpty(result)) {
+                boolean validPhone = StringChecks.isPhoneNumber(accountInput.getText().toString().trim());
+                if (!validPhone || TextUtils.isEmpty(result)) {
                     confirmButton.setTextColor(Color.parseColor("#888888"));
                     confirmButton.setEnabled(false);
                 } else {
@@ -241,7 +241,7 @@ public class LeYuLoginAcitvity extends ImmersiveActivity implements View.OnClick
 
             @Override
             public void afterTextChanged(Editable result) {
-                boolean wrongPhoneFormat = StringChecks.isPhoneNumber(result.toString());
+                boolean validPhone = StringChecks.isPhoneNumber(result.toString());
                 if (StringChecks.isPhoneNumber(result.toString())) {
                     // resetVerifyButton also cancels a running countdown, so typing a valid number
                     // mid-countdown re-enables the button at once. The "get code" text then
@@ -253,7 +253,7 @@ public class LeYuLoginAcitvity extends ImmersiveActivity implements View.OnClick
                     verifyCodeButton.setEnabled(false);
                 }
                 // Same enable rule as the password watcher, seen from the account side.
-                if (passwordInput.length() > 0 && wrongPhoneFormat) {
+                if (passwordInput.length() > 0 && validPhone) {
                     confirmButton.setEnabled(true);
                     confirmButton.setTextColor(Color.parseColor("#333333"));
                 } else {
@@ -436,19 +436,19 @@ public class LeYuLoginAcitvity extends ImmersiveActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(ApiResponse cache) {
-                super.onFailure(cache);
+            public void onFailure(ApiResponse response) {
+                super.onFailure(response);
 
                 // A showing dialog gets a new captcha image, and any server message is shown. Code
                 // 304 also reveals the dialog's error line.
-                if (cache != null) {
+                if (response != null) {
                     if (verifyDialog != null && verifyDialog.isShowing()) {
                         refreshCaptchaImage(verifyDialog.getVerifyCodeImage());
                     }
-                    if (!TextUtils.isEmpty(cache.msg)) {
-                        ToastUtils.showLong(cache.msg);
+                    if (!TextUtils.isEmpty(response.msg)) {
+                        ToastUtils.showLong(response.msg);
                     }
-                    if (cache.code == 304) {
+                    if (response.code == 304) {
                         if (verifyDialog != null) {
                             verifyDialog.getErrorInfoView().setVisibility(View.VISIBLE);
                         }
@@ -655,7 +655,7 @@ public class LeYuLoginAcitvity extends ImmersiveActivity implements View.OnClick
     }
 
     @Override
-    public void onCodeResult(String cookie, String phone, boolean needCaptcha) {
+    public void onCodeResult(String cookie, String phone, boolean isVoice) {
         // No captcha is needed: the SMS is sent at once with the session cookie of this check, in
         // the mode that onVerifyResult chose. The confirm button then logs in with that cookie.
         sessionToken = cookie;

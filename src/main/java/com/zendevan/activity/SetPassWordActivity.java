@@ -61,7 +61,7 @@ public class SetPassWordActivity extends ImmersiveActivity {
         titleBar.getBtnLeft().setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View vite) {
+            public void onClick(View v) {
                 SetPassWordActivity.this.finish();
             }
         });
@@ -84,11 +84,11 @@ public class SetPassWordActivity extends ImmersiveActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String account = s.toString();
+                String password = s.toString();
                 // The clear button and next button follow whether the field holds any text. An
                 // empty field keeps next disabled, so an empty password is never submitted from
                 // this screen.
-                if (!TextUtils.isEmpty(account) && account.length() > 0) {
+                if (!TextUtils.isEmpty(password) && password.length() > 0) {
                     clearLayout.setVisibility(View.VISIBLE);
                     nextButton.setBackgroundResource(R.drawable.login_btn_enable_belongto_uc2345);
                     nextButton.setEnabled(true);
@@ -124,31 +124,31 @@ public class SetPassWordActivity extends ImmersiveActivity {
 
                 // Started by UserAccountUtils.navigateToPasswordSet (no SMS step before it), the
                 // first password is set on the logged-in session.
-                BaseRequest svRequest = TextUtils.isEmpty(msgCode)
+                BaseRequest request = TextUtils.isEmpty(msgCode)
                         ? UserCenterApi.getInstance().requestPasswordReset(PreferenceUtils.getString(SetPassWordActivity.this, LoginConfig.cookieHeader),
                         LoginConfig.projectId, passwordInput.getText().toString())
                         : UserCenterApi.getInstance().requestPhoneCode(LoginConfig.projectId, phone,
                         passwordInput.getText().toString(), msgCode);
                 // A null request means nothing is sent and the click shows no result.
-                if (svRequest != null) {
-                    svRequest.enqueueFluent(new SessionCallback() {
+                if (request != null) {
+                    request.enqueueFluent(new SessionCallback() {
                         @Override
-                        public void onSuccess(ApiResponse task) {
-                            handleSuccess(task);
+                        public void onSuccess(ApiResponse response) {
+                            handleSuccess(response);
                         }
 
                         @Override
-                        public void onFailure(ApiResponse task) {
+                        public void onFailure(ApiResponse response) {
                             // onFailure is routed to handleFailure: the logout listener gets false
                             // and the server msg is shown.
-                            handleFailure(task);
+                            handleFailure(response);
                         }
 
                         @Override
-                        public void onError(Exception task) {
+                        public void onError(Exception e) {
                             // On an exception the user sees 注册失败, the listener (if any) gets false
                             // and the loading dialog is dismissed.
-                            super.onError(task);
+                            super.onError(e);
                             ToastUtils.showShort("注册失败");
                             if (UserSdk.getInstance().getLogoutListener() != null) {
                                 UserSdk.getInstance().getLogoutListener().onResult(false, null, null);
@@ -156,30 +156,30 @@ public class SetPassWordActivity extends ImmersiveActivity {
                             UiHelper.dismissLoading();
                         }
 
-                        public void handleSuccess(ApiResponse task) {
-                            super.onSuccess(task);
+                        public void handleSuccess(ApiResponse response) {
+                            super.onSuccess(response);
                             // The "I=..." cookie built by ApiResponse is stored under the "Cookie"
                             // key before submitAndNotify runs.
-                            PreferenceUtils.putString(SetPassWordActivity.this, LoginConfig.cookieHeader, task.cookie);
+                            PreferenceUtils.putString(SetPassWordActivity.this, LoginConfig.cookieHeader, response.cookie);
                             UserAccountUtils.submitAndNotify(SetPassWordActivity.this, UserAccountUtils.TYPE_LOGOUT, "注册成功");
                         }
 
-                        public void handleFailure(ApiResponse task) {
-                            super.onFailure(task);
+                        public void handleFailure(ApiResponse response) {
+                            super.onFailure(response);
                             if (UserSdk.getInstance().getLogoutListener() != null) {
                                 UserSdk.getInstance().getLogoutListener().onResult(false, null, null);
                             }
-                            // task may be null, so the toast is shown only when a response was
+                            // response may be null, so the toast is shown only when a response was
                             // parsed.
-                            if (task != null) {
-                                ToastUtils.showShort(task.msg);
+                            if (response != null) {
+                                ToastUtils.showShort(response.msg);
                             }
                             UiHelper.dismissLoading();
                         }
 
                         @Override
-                        public void onRequest(Request message) {
-                            super.onRequest(message);
+                        public void onRequest(Request request) {
+                            super.onRequest(request);
                             UiHelper.showLoading(SetPassWordActivity.this, "正在请求服务器...");
                         }
                     });

@@ -332,13 +332,13 @@ public class CommonLoginFragment extends Fragment implements View.OnClickListene
             }
             request.enqueueFluent(new LoginRequestCallback(getActivity(), "正在登录..") {
                 @Override
-                public void onSuccess(ApiResponse t) {
-                    super.onSuccess(t);
+                public void onSuccess(ApiResponse response) {
+                    super.onSuccess(response);
                     // Everything here is skipped when detached. The response cookie is stored, and
                     // the account is saved under the phone key if it looks like a phone number, or
                     // under the name key otherwise. Result 1 is then reported.
                     if (CommonLoginFragment.this.getActivity() != null) {
-                        PreferenceUtils.putString(CommonLoginFragment.this.getActivity().getApplication(), "Cookie", t.cookie);
+                        PreferenceUtils.putString(CommonLoginFragment.this.getActivity().getApplication(), "Cookie", response.cookie);
                         if (StringChecks.isPhoneNumber(account)) {
                             PreferenceUtils.putString(CommonLoginFragment.this.getActivity().getApplication(), "usercenter_phone", account);
                         } else {
@@ -349,12 +349,12 @@ public class CommonLoginFragment extends Fragment implements View.OnClickListene
                 }
 
                 @Override
-                public void onFailure(ApiResponse t) {
-                    super.onFailure(t);
+                public void onFailure(ApiResponse response) {
+                    super.onFailure(response);
                     // Every finished request toasts the server message and clears the password,
                     // and also the code while its zone is shown.
-                    showToast(t.msg);
-                    clearInputs(t);
+                    showToast(response.msg);
+                    clearInputs(response);
                     // The loading dialog is dismissed only while it is still showing.
                     if (LoadingDialogHelper.isLoadingShowing()) {
                         UiHelper.dismissLoading();
@@ -363,14 +363,14 @@ public class CommonLoginFragment extends Fragment implements View.OnClickListene
                     if (TextUtils.isEmpty(loginToken)) {
                         // Only the first token is kept. Later responses never replace it, so
                         // subsequent logins and captcha loads reuse it.
-                        loginToken = t.setCookie;
+                        loginToken = response.setCookie;
                     }
                     // Once verification is on, every finished request reloads the captcha. A 304
                     // reply switches verification on, reloads the image and reveals the code zone;
                     // needVerifyCode never returns to false.
                     if (needVerifyCode) {
                         refreshVerifyCode();
-                    } else if (t.code == 304) {
+                    } else if (response.code == 304) {
                         refreshVerifyCode();
                         if (!needVerifyCode) {
                             //显示验证码
@@ -415,7 +415,7 @@ public class CommonLoginFragment extends Fragment implements View.OnClickListene
     /**
      * 清除密码和验证码的输入
      */
-    private void clearInputs(ApiResponse t) {
+    private void clearInputs(ApiResponse response) {
         //清除密码
         etPassword.setText("");
         // The code field is cleared only while its zone is visible.

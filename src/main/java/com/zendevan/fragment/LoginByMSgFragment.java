@@ -542,8 +542,8 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
         if (request != null) {
             request.enqueueFluent(new SessionCallback() {
                 @Override
-                public void onRequest(Request mHttpResponse) {
-                    super.onRequest(mHttpResponse);
+                public void onRequest(Request request) {
+                    super.onRequest(request);
                     if (dialog != null) {
                         dialog.getProgressBar().setVisibility(View.VISIBLE);
                     }
@@ -732,7 +732,7 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
         }
     }
 
-    private void onLoginEvent(UserInfo u, String msg) {
+    private void onLoginEvent(UserInfo userInfo, String msg) {
     }
 
 }
