@@ -146,7 +146,7 @@ public class LoginHelper {
 		 * @param cookie
 		 *            cookie信息
 		 */
-		void onLoginResult(boolean result, String cookie);
+		void onCaptchaRequired(boolean result, String cookie);
 	}
 	
 	static class VerifyCodeCallback extends SessionCallback {
@@ -165,7 +165,7 @@ public class LoginHelper {
 			if (entity != null) {
 				String cookie = entity.setCookie;
 				if (entity.code == 200) {
-					listener.onLoginResult(true, cookie);
+					listener.onCaptchaRequired(true, cookie);
 				}
 			}
 		}

@@ -189,7 +189,7 @@ public class CommonLoginActivity extends ImmersiveActivity implements View.OnCli
 
 
     /**
-     * verifyToken stays null until onLoginResult or onCodeResult stores one.
+     * verifyToken stays null until onCaptchaRequired or onCodeResult stores one.
      */
     private void requestVerifyCode() {
         if (accountInput != null) {
@@ -512,7 +512,7 @@ public class CommonLoginActivity extends ImmersiveActivity implements View.OnCli
 
 
     @Override
-    public void onLoginResult(boolean captchaRequired, String token) {
+    public void onCaptchaRequired(boolean captchaRequired, String token) {
         // Both values are stored before the dialog opens, because its image load and its submit
         // read them from these fields.
         this.captchaRequired = captchaRequired;

@@ -276,7 +276,7 @@ public class LeYuLoginAcitvity extends ImmersiveActivity implements View.OnClick
      */
     private void requestVerifyCode() {
         if (accountInput != null) {
-            // sessionToken is null until onLoginResult or onCodeResult has set it. Results come back through the
+            // sessionToken is null until onCaptchaRequired or onCodeResult has set it. Results come back through the
             // SmsCallback methods on this activity.
             LoginHelper.sendSmsCode(this, accountInput.getText().toString().trim(), sessionToken, this);
         }
@@ -664,7 +664,7 @@ public class LeYuLoginAcitvity extends ImmersiveActivity implements View.OnClick
     }
 
     @Override
-    public void onLoginResult(boolean needCaptcha, String sessionToken) {
+    public void onCaptchaRequired(boolean needCaptcha, String sessionToken) {
         // Both values are stored before the dialog opens, because the captcha image load and the
         // sure button read sessionToken and needCaptcha.
         this.needCaptcha = needCaptcha;
