@@ -46,19 +46,19 @@ public class LoginPresenter extends UserInfoLoader {
    * Starts the flow. The project id and the given value go to the SMS login request, whose
    * status reply then selects the follow-up request.
    */
-  public void loadDefault(String cookie) {
-    requestWithCallback(LoginConfig.projectId, cookie);
+  public void loadDefault(String phone) {
+    requestWithCallback(LoginConfig.projectId, phone);
   }
 
   /**
-   * Issues one of two request types depending on statusOk. The trailing cookie becomes the key,
-   * and a non-empty cookie sets the ResultCallback flag.
+   * Issues one of two request types depending on statusOk. The trailing code is the check code,
+   * and a non-empty code sets the ResultCallback flag.
    */
-  public void sendPlainRequest(String captcha, String sessionCookie) {
+  public void sendPlainRequest(String phone, String checkCode) {
     if (statusOk) {
-      postWithCallback(captcha, sessionId, sessionCookie);
+      postWithCallback(phone, sessionId, checkCode);
     } else {
-      postFormWithCallback(captcha, sessionId, sessionCookie);
+      postFormWithCallback(phone, sessionId, checkCode);
     }
   }
 
@@ -66,11 +66,11 @@ public class LoginPresenter extends UserInfoLoader {
    * Issues one of two requests using the stored sessionId and the project id. Both requests report
    * through RefreshCallback.
    */
-  public void sendFormRequest(String captcha, String sessionCookie) {
+  public void sendFormRequest(String phone, String code) {
     if (statusOk) {
-      submitPost(sessionId, LoginConfig.projectId, captcha, sessionCookie);
+      submitPost(sessionId, LoginConfig.projectId, phone, code);
     } else {
-      submitForm(sessionId, LoginConfig.projectId, captcha, sessionCookie);
+      submitForm(sessionId, LoginConfig.projectId, phone, code);
     }
   }
 
@@ -94,49 +94,49 @@ public class LoginPresenter extends UserInfoLoader {
     statusOk = flag;
   }
 
-  private void requestWithCallback(String phone, String captcha) {
+  private void requestWithCallback(String projectId, String phone) {
     BaseRequest request = UserCenterApi.getInstance()
-        .requestPhoneSmsLogin(null, phone, captcha);
+        .requestPhoneSmsLogin(null, projectId, phone);
     if (null != request) {
-      request.enqueueFluent(new LoginStatusCallback(this, captcha));
+      request.enqueueFluent(new LoginStatusCallback(this, phone));
     }
   }
 
-  private void postWithCallback(String phone, String captcha, String key) {
-    String certificate = LoginConfig.projectId;
+  private void postWithCallback(String phone, String cookie, String checkCode) {
+    String projectId = LoginConfig.projectId;
     // When LoginConfig.projectId is empty, no request is made and no callback runs, so the view
     // receives no response.
-    if (!TextUtils.isEmpty(certificate)) {
+    if (!TextUtils.isEmpty(projectId)) {
       BaseRequest request = UserCenterApi.getInstance()
-          .requestSignedJson(certificate, phone, captcha, key);
+          .requestSignedJson(projectId, phone, cookie, checkCode);
       if (null != request) {
-        request.enqueueFluent(new ResultCallback(this, !TextUtils.isEmpty(key)));
+        request.enqueueFluent(new ResultCallback(this, !TextUtils.isEmpty(checkCode)));
       }
     }
   }
 
-  private void postFormWithCallback(String phone, String captcha, String key) {
-    String certificate = LoginConfig.projectId;
-    if (!TextUtils.isEmpty(certificate)) {
+  private void postFormWithCallback(String phone, String cookie, String checkCode) {
+    String projectId = LoginConfig.projectId;
+    if (!TextUtils.isEmpty(projectId)) {
       BaseRequest request = UserCenterApi.getInstance()
-          .requestSignedJsonPhone(certificate, phone, captcha, key);
+          .requestSignedJsonPhone(projectId, phone, cookie, checkCode);
       if (null != request) {
-        request.enqueueFluent(new ResultCallback(this, !TextUtils.isEmpty(key)));
+        request.enqueueFluent(new ResultCallback(this, !TextUtils.isEmpty(checkCode)));
       }
     }
   }
 
-  private void submitPost(String cookie, String phone, String captcha, String key) {
+  private void submitPost(String cookie, String projectId, String phone, String code) {
     BaseRequest request = UserCenterApi.getInstance()
-        .requestSmsRegister(cookie, phone, captcha, key);
+        .requestSmsRegister(cookie, projectId, phone, code);
     if (null != request) {
       request.enqueueFluent(new RefreshCallback(this));
     }
   }
 
-  private void submitForm(String cookie, String phone, String captcha, String key) {
+  private void submitForm(String cookie, String projectId, String phone, String code) {
     BaseRequest request = UserCenterApi.getInstance()
-        .requestPhoneUnbind(cookie, phone, captcha, key);
+        .requestPhoneUnbind(cookie, projectId, phone, code);
     if (null != request) {
       request.enqueueFluent(new RefreshCallback(this));
     }
@@ -317,11 +317,11 @@ public class LoginPresenter extends UserInfoLoader {
   public static class LoginStatusCallback extends SessionCallback {
 
     WeakReference<LoginPresenter> presenterRef;
-    private String key;
+    private String phone;
 
-    public LoginStatusCallback(LoginPresenter presenter, String captcha) {
+    public LoginStatusCallback(LoginPresenter presenter, String phone) {
       presenterRef = new WeakReference<>(presenter);
-      key = captcha;
+      this.phone = phone;
     }
 
     @Override
@@ -354,17 +354,17 @@ public class LoginPresenter extends UserInfoLoader {
               String status = jo.optString("status");
               if (status.equals("1")) {
                 presenter.setStatusOk(true);
-                // A null key makes the ResultCallback flag false, so this automatic follow-up is
+                // A null code makes the ResultCallback flag false, so this automatic follow-up is
                 // reported with the flag off.
-                presenter.postWithCallback(key, sessionCookie, null);
+                presenter.postWithCallback(phone, sessionCookie, null);
                 if (null != loginView) {
-                  loginView.showAccountHint(key, true);
+                  loginView.showAccountHint(phone, true);
                 }
               } else if (status.equals("0")) {
                 presenter.setStatusOk(false);
-                presenter.postFormWithCallback(key, sessionCookie, null);
+                presenter.postFormWithCallback(phone, sessionCookie, null);
                 if (null != loginView) {
-                  loginView.showAccountHint(key, false);
+                  loginView.showAccountHint(phone, false);
                 }
               }
             } catch (Exception ex) {
@@ -411,12 +411,12 @@ public class LoginPresenter extends UserInfoLoader {
     private boolean enabled;
 
     /**
-     * The flag is true only when the caller passed a non-empty key. It is forwarded unchanged to
+     * The flag is true only when the caller passed a non-empty code. It is forwarded unchanged to
      * setLoading, setLoginEnabled and onLoginResult.
      */
-    public ResultCallback(LoginPresenter presenter, boolean forbid) {
+    public ResultCallback(LoginPresenter presenter, boolean enabled) {
       presenterRef = new WeakReference<>(presenter);
-      enabled = forbid;
+      this.enabled = enabled;
     }
 
     @Override
