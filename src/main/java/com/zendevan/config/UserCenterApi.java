@@ -141,12 +141,10 @@ public class UserCenterApi {
         // This method has no argument checks at all, not even under checkParams.
         Map<String, String> params = RequestParams.bindAccountParams(phpSessionId, code);
 
-        BaseRequest request = new BaseRequest.RequestBuilder()
+        return new BaseRequest.RequestBuilder()
                 .setUrl(ApiConfig.BIND_ACCOUNT_URL)
                 .setParams(params)
                 .buildPost();
-
-        return request;
     }
 
     public final BaseRequest requestCaptchaLogin(String cookie, String projectId, String phone, String imageCode, boolean needImageCode) {
@@ -167,13 +165,11 @@ public class UserCenterApi {
 
         Map<String, String> params = RequestParams.codeVerifyParams(projectId, code);
 
-        BaseRequest request = new BaseRequest.RequestBuilder()
+        return new BaseRequest.RequestBuilder()
                 .setUrl(ApiConfig.CODE_VERIFY_URL)
                 .addHeader("Cookie", cookie)
                 .setParams(params)
                 .buildPost();
-
-        return request;
     }
 
     /**
@@ -195,11 +191,10 @@ public class UserCenterApi {
 
         // The params map is built inline, so it reflects the arguments exactly as they stood after
         // validation.
-        BaseRequest request = new BaseRequest.RequestBuilder()
+        return new BaseRequest.RequestBuilder()
                 .setUrl(ApiConfig.SMS_LOGIN_URL)
                 .setParams(RequestParams.smsLoginParams(projectId, phone, verifyCode))
                 .buildPost();
-        return request;
     }
 
     /**
@@ -212,11 +207,10 @@ public class UserCenterApi {
         }
 
         // Uses build() rather than buildPost(), unlike most requests in this class.
-        BaseRequest request = new BaseRequest.RequestBuilder()
+        return new BaseRequest.RequestBuilder()
                 .setUrl(ApiConfig.USER_INFO_URL)
                 .addHeader("Cookie", cookie)
                 .build();
-        return request;
     }
 
     public final BaseRequest requestProjectInfo(String cookie, String projectId) {
@@ -228,13 +222,11 @@ public class UserCenterApi {
 
         Map<String, String> params = RequestParams.projectInfoParams(projectId);
 
-        BaseRequest request = new BaseRequest.RequestBuilder()
+        return new BaseRequest.RequestBuilder()
                 .setUrl(ApiConfig.PROJECT_INFO_URL)
                 .addHeader("Cookie", cookie)
                 .setParams(params)
                 .buildPost();
-
-        return request;
     }
 
     /**
@@ -273,13 +265,12 @@ public class UserCenterApi {
         // A fresh File is built here because the earlier one exists only inside the checkParams
         // block.
         File file = new File(path);
-        BaseRequest request = new BaseRequest.RequestBuilder()
+        return new BaseRequest.RequestBuilder()
                 .setUrl(ApiConfig.UPLOAD_AVATAR_URL)
                 .addHeader("Content-Type", "multipart/form-data")
                 .addHeader("Cookie", cookie)
                 .setFile(file)
                 .buildPost();
-        return request;
     }
 
     /**
@@ -300,11 +291,10 @@ public class UserCenterApi {
         }
 
         // A POST with only the Cookie header and no params.
-        BaseRequest request = new BaseRequest.RequestBuilder()
+        return new BaseRequest.RequestBuilder()
                 .setUrl(ApiConfig.QR_INFO_URL)
                 .addHeader("Cookie", cookie)
                 .buildPost();
-        return request;
     }
 
     /**
@@ -391,12 +381,11 @@ public class UserCenterApi {
         }
         Map<String, String> params = RequestParams.phoneResetParams(projectId, phone, code);
 
-        BaseRequest request = new BaseRequest.RequestBuilder()
+        return new BaseRequest.RequestBuilder()
                 .setUrl(ApiConfig.PHONE_RESET_URL)
                 .addHeader("Cookie", cookie)
                 .setParams(params)
                 .buildPost();
-        return request;
     }
 
     /**
@@ -449,12 +438,11 @@ public class UserCenterApi {
 
         Map<String, String> params = RequestParams.emailChangeParams(projectId, phone, code);
 
-        BaseRequest request = new BaseRequest.RequestBuilder()
+        return new BaseRequest.RequestBuilder()
                 .setUrl(ApiConfig.EMAIL_CHANGE_URL)
                 .addHeader("Cookie", cookie)
                 .setParams(params)
                 .buildPost();
-        return request;
     }
 
     public final BaseRequest requestMailBind(String cookie, String projectId, String phone, String code) {
@@ -472,12 +460,11 @@ public class UserCenterApi {
         }
         Map<String, String> params = RequestParams.mailBindParams(projectId, phone, code);
 
-        BaseRequest request = new BaseRequest.RequestBuilder()
+        return new BaseRequest.RequestBuilder()
                 .setUrl(ApiConfig.MAIL_BIND_URL)
                 .addHeader("Cookie", cookie)
                 .setParams(params)
                 .buildPost();
-        return request;
     }
 
     /**
@@ -499,12 +486,11 @@ public class UserCenterApi {
 
         Map<String, String> params = RequestParams.emailCodeParams(projectId, email);
 
-        BaseRequest request = new BaseRequest.RequestBuilder()
+        return new BaseRequest.RequestBuilder()
                 .setUrl(ApiConfig.EMAIL_CODE_URL)
                 .addHeader("Cookie", cookie)
                 .setParams(params)
                 .buildPost();
-        return request;
     }
 
     public final BaseRequest requestPhoneBindCheck(String cookie, String projectId, String code) {
@@ -518,12 +504,11 @@ public class UserCenterApi {
 
         Map<String, String> params = RequestParams.phoneBindCheckParams(projectId, code);
 
-        BaseRequest request = new BaseRequest.RequestBuilder()
+        return new BaseRequest.RequestBuilder()
                 .setUrl(ApiConfig.PHONE_BIND_CHECK_URL)
                 .addHeader("Cookie", cookie)
                 .setParams(params)
                 .buildPost();
-        return request;
     }
 
     public final BaseRequest requestSmsRegister(String cookie, String projectId, String phone, String code) {
@@ -563,12 +548,11 @@ public class UserCenterApi {
         }
         Map<String, String> params = RequestParams.accountInfoParams(projectId);
 
-        BaseRequest request = new BaseRequest.RequestBuilder()
+        return new BaseRequest.RequestBuilder()
                 .setUrl(ApiConfig.ACCOUNT_INFO_URL)
                 .addHeader("Cookie", cookie)
                 .setParams(params)
                 .buildPost();
-        return request;
     }
 
     /**
@@ -593,11 +577,10 @@ public class UserCenterApi {
         // reaches phoneCodeParams.
         Map<String, String> params = RequestParams.phoneCodeParams(projectId, phone, password, code);
 
-        BaseRequest request = new BaseRequest.RequestBuilder()
+        return new BaseRequest.RequestBuilder()
                 .setUrl(ApiConfig.PHONE_CODE_URL)
                 .setParams(params)
                 .buildPost();
-        return request;
     }
 
     /**
@@ -618,12 +601,11 @@ public class UserCenterApi {
         // password reset.
         Map<String, String> params = RequestParams.emailCaptchaParams(from, code, password);
 
-        BaseRequest request = new BaseRequest.RequestBuilder()
+        return new BaseRequest.RequestBuilder()
                 .setUrl(ApiConfig.EMAIL_CAPTCHA_URL)
                 .addHeader("Cookie", sessionId)
                 .setParams(params)
                 .buildPost();
-        return request;
     }
 
     public final BaseRequest requestSessionCheck(String sessionId, String from, String code) {
@@ -636,12 +618,11 @@ public class UserCenterApi {
 
         Map<String, String> params = RequestParams.sessionCheckParams(from, code);
 
-        BaseRequest request = new BaseRequest.RequestBuilder()
+        return new BaseRequest.RequestBuilder()
                 .setUrl(ApiConfig.SESSION_CHECK_URL)
                 .addHeader("Cookie", sessionId)
                 .setParams(params)
                 .buildPost();
-        return request;
     }
 
     public BaseRequest requestAppVersionCheck(String mid, String packageName, String versionCode) {
@@ -656,11 +637,10 @@ public class UserCenterApi {
         params.put("mid", mid);
         // Uses setSignedParams instead of setParams, so this body goes through the builder's
         // signing path.
-        BaseRequest request = new BaseRequest.RequestBuilder()
+        return new BaseRequest.RequestBuilder()
                 .setUrl(ApiConfig.APP_VERSION_CHECK_URL)
                 .setSignedParams(params)
                 .buildPost();
-        return request;
     }
 
     /**
@@ -716,11 +696,10 @@ public class UserCenterApi {
 
         Map<String, String> params = RequestParams.qrLoginParams(mid, code, id);
 
-        BaseRequest request = new BaseRequest.RequestBuilder()
+        return new BaseRequest.RequestBuilder()
                 .setUrl(ApiConfig.QR_LOGIN_URL)
                 .setParams(params)
                 .buildPost();
-        return request;
     }
 
     public final BaseRequest requestPhoneBind(String cookie, String projectId, String phone, String code) {
@@ -738,12 +717,11 @@ public class UserCenterApi {
 
         Map<String, String> params = RequestParams.phoneBindParams(projectId, phone, code);
 
-        BaseRequest request = new BaseRequest.RequestBuilder()
+        return new BaseRequest.RequestBuilder()
                 .setUrl(ApiConfig.PHONE_BIND_URL)
                 .addHeader("Cookie", cookie)
                 .setParams(params)
                 .buildPost();
-        return request;
     }
 
     /**
@@ -807,12 +785,11 @@ public class UserCenterApi {
 
         Map<String, String> params = RequestParams.imageCaptchaParams(userName, imageCode);
 
-        BaseRequest request = new BaseRequest.RequestBuilder()
+        return new BaseRequest.RequestBuilder()
                 .setUrl(ApiConfig.IMAGE_CAPTCHA_CHECK_URL)
                 .addHeader("Cookie", cookie)
                 .setParams(params)
                 .buildPost();
-        return request;
     }
 
     /**
@@ -856,12 +833,11 @@ public class UserCenterApi {
         // passwordChangeParams.
         Map<String, String> params = RequestParams.passwordChangeParams(oldPassword, newPassword);
 
-        BaseRequest request = new BaseRequest.RequestBuilder()
+        return new BaseRequest.RequestBuilder()
                 .setUrl(ApiConfig.PASSWORD_CHANGE_URL)
                 .addHeader("Cookie", cookie)
                 .setParams(params)
                 .buildPost();
-        return request;
     }
 
     public final BaseRequest requestPhoneVerify(String cookie, String projectId, String phone) {
@@ -879,12 +855,11 @@ public class UserCenterApi {
 
         Map<String, String> params = RequestParams.phoneVerifyParams(projectId, phone);
 
-        BaseRequest request = new BaseRequest.RequestBuilder()
+        return new BaseRequest.RequestBuilder()
                 .setUrl(ApiConfig.PHONE_VERIFY_URL)
                 .addHeader("Cookie", cookie)
                 .setParams(params)
                 .buildPost();
-        return request;
     }
 
     public final BaseRequest requestEmailBindCheck(String cookie, String projectId, String email, String code) {
@@ -903,12 +878,11 @@ public class UserCenterApi {
 
         Map<String, String> params = RequestParams.emailBindCheckParams(projectId, email, code);
 
-        BaseRequest request = new BaseRequest.RequestBuilder()
+        return new BaseRequest.RequestBuilder()
                 .setUrl(ApiConfig.EMAIL_BIND_CHECK_URL)
                 .addHeader("Cookie", cookie)
                 .setParams(params)
                 .buildPost();
-        return request;
     }
 
     public final BaseRequest requestEmailVerify(String cookie, String projectId, String email, String code) {
@@ -927,12 +901,11 @@ public class UserCenterApi {
 
         Map<String, String> params = RequestParams.emailVerifyParams(projectId, email, code);
 
-        BaseRequest request = new BaseRequest.RequestBuilder()
+        return new BaseRequest.RequestBuilder()
                 .setUrl(ApiConfig.EMAIL_VERIFY_URL)
                 .addHeader("Cookie", cookie)
                 .setParams(params)
                 .buildPost();
-        return request;
     }
 
     public final BaseRequest requestEmailBind(String cookie, String projectId, String email, String code, String from) {
@@ -952,12 +925,11 @@ public class UserCenterApi {
 
         Map<String, String> params = RequestParams.emailBindParams(projectId, email, code, from);
 
-        BaseRequest request = new BaseRequest.RequestBuilder()
+        return new BaseRequest.RequestBuilder()
                 .setUrl(ApiConfig.EMAIL_BIND_URL)
                 .addHeader("Cookie", cookie)
                 .setParams(params)
                 .buildPost();
-        return request;
     }
 
     public final BaseRequest requestPhoneUnbind(String cookie, String projectId, String phone, String code) {
@@ -1093,12 +1065,11 @@ public class UserCenterApi {
 
         Map<String, String> params = RequestParams.passwordResetParams(password);
 
-        BaseRequest request = new BaseRequest.RequestBuilder()
+        return new BaseRequest.RequestBuilder()
                 .setUrl(ApiConfig.PASSWORD_RESET_URL)
                 .addHeader("Cookie", cookie)
                 .setParams(params)
                 .buildPost();
-        return request;
     }
 
     public final BaseRequest requestSessionInfo(String sessionId, String from) {
@@ -1111,12 +1082,11 @@ public class UserCenterApi {
 
         Map<String, String> params = RequestParams.sessionInfoParams(from);
 
-        BaseRequest request = new BaseRequest.RequestBuilder()
+        return new BaseRequest.RequestBuilder()
                 .setUrl(ApiConfig.SESSION_INFO_URL)
                 .addHeader("Cookie", sessionId)
                 .setParams(params)
                 .buildPost();
-        return request;
     }
 
     /**
@@ -1149,12 +1119,11 @@ public class UserCenterApi {
         }
 
         String encrypt = AesCrypto.encrypt(jsonObject.toString());
-        BaseRequest request = new BaseRequest.RequestBuilder()
+        return new BaseRequest.RequestBuilder()
                 .addParam("data", encrypt)
                 .addHeader("Cookie", cookie)
                 .setUrl(ApiConfig.SIGNED_JSON_PHONE_URL)
                 .buildPost();
-        return request;
     }
 
     public BaseRequest requestAppCheck(String projectId, String packageName) {
