@@ -118,8 +118,7 @@ public class ImmersiveActivity extends FragmentActivity {
 				android.R.attr.state_window_focused
 		};
 		states[5] = new int[] {};
-		ColorStateList colorList = new ColorStateList(states, colors);
-		return colorList;
+		return new ColorStateList(states, colors);
 	}
 
 	public StateListDrawable createButtonBackground(int effectivecolor, int pressedcolor) {
