@@ -22,7 +22,7 @@ public class LoadingDialogHelper {
 				LayoutInflater mInflater = activity.getLayoutInflater();
 				loadingView = (FrameLayout) mInflater.inflate(R.layout.loading_dialog_belongto_uc2345, null);
 			}
-			TextView msgTextView = (TextView) loadingView.findViewById(R.id.id_tv_loadingmsg);
+			TextView msgTextView = loadingView.findViewById(R.id.id_tv_loadingmsg);
 			if (message != null) {
 				msgTextView.setText(message);
 			}
@@ -48,7 +48,7 @@ public class LoadingDialogHelper {
 	}
 	
 	private static ViewGroup findContentRoot(Activity activity) {
-		return activity != null ? (ViewGroup) activity.findViewById(android.R.id.content) : null;
+		return activity != null ? activity.findViewById(android.R.id.content) : null;
 	}
 	
 	public static boolean isLoadingShowing() {

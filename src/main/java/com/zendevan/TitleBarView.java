@@ -41,11 +41,11 @@ public class TitleBarView extends LinearLayout {
 	public void initView(Context context) {
 		rootView = LayoutInflater.from(context).inflate(R.layout.titlebar_view_belongto_uc2345, this);
 		statusBarView = rootView.findViewById(R.id.status_bar_view);
-		titleBarLayout = (LinearLayout) rootView.findViewById(R.id.titlebar_layout);
-		btnRight = (Button) rootView.findViewById(R.id.title_btn_rihgt);
-		btnLeft = (TextView) rootView.findViewById(R.id.title_btn_left);
+		titleBarLayout = rootView.findViewById(R.id.titlebar_layout);
+		btnRight = rootView.findViewById(R.id.title_btn_rihgt);
+		btnLeft = rootView.findViewById(R.id.title_btn_left);
 		titleView = btnLeft; // setTitle shows the title in the left button
-		layoutRight = (LinearLayout) rootView.findViewById(R.id.title_layout_right);
+		layoutRight = rootView.findViewById(R.id.title_layout_right);
 
 		titleBarLayout.setBackgroundColor(UserSdk.getInstance().getBackgroundColor());
 		btnLeft.setTextColor(createTextColorStateList(UserSdk.getInstance().getTextColor(), UserSdk.getInstance().getHintColor(), UserSdk.getInstance().getTextColor(), UserSdk.getInstance().getTextColor()));

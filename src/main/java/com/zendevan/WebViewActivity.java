@@ -28,9 +28,9 @@ public class WebViewActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_webview);
-        titleBarLayout = (LinearLayout) findViewById(R.id.layout_title_bar);
-        titleTextView = (TextView) findViewById(R.id.tv_title);
-        contentLayout = (FrameLayout) findViewById(R.id.content);
+        titleBarLayout = findViewById(R.id.layout_title_bar);
+        titleTextView = findViewById(R.id.tv_title);
+        contentLayout = findViewById(R.id.content);
         Intent intent = getIntent();
         if (intent != null) {
             leftTitle = intent.getStringExtra(EXTRA_LEFT_TITLE);

@@ -193,13 +193,13 @@ public class BindEmailActivity extends ImmersiveActivity {
     }
 
     private void initViews() {
-        emailInput = (EditText) findViewById(R.id.etEmail);
-        codeInput = (EditText) findViewById(R.id.etVerifyCode);
-        tipText = (TextView) findViewById(R.id.txt_tip);
-        sendCodeButton = (Button) findViewById(R.id.btnPhoneSendBindCode);
-        bindButton = (Button) findViewById(R.id.btnBinding);
-        clearCodeButton = (ImageView) findViewById(R.id.img_clear_code);
-        titleBar = (TitleBarView) findViewById(R.id.title_bar);
+        emailInput = findViewById(R.id.etEmail);
+        codeInput = findViewById(R.id.etVerifyCode);
+        tipText = findViewById(R.id.txt_tip);
+        sendCodeButton = findViewById(R.id.btnPhoneSendBindCode);
+        bindButton = findViewById(R.id.btnBinding);
+        clearCodeButton = findViewById(R.id.img_clear_code);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("绑定邮箱");
         titleBar.setBtnRightVisibility(View.GONE);
         tipText.setText("我没有收到邮件:\n1.请检查邮箱地址是否正确\n2.检查你的邮件垃圾箱\n3.请在邮箱设置中将“mail.example”添加到白名单后再点击\n4.若仍未收到，请稍后点击重新发送");

@@ -55,11 +55,11 @@ public class BindPhoneActivity extends ImmersiveActivity {
         setContentView(R.layout.activity_account_code_belongto_uc2345);
         cookie = PreferenceUtils.getString(getApplication(), "Cookie");
         handler = new Handler();
-        accountInput = (EditText) findViewById(R.id.et_account);
-        codeInput = (EditText) findViewById(R.id.etVerifyCode);
-        sendCodeButton = (Button) findViewById(R.id.btnPhoneSendBindCode);
-        bindButton = (Button) findViewById(R.id.btnBinding);
-        titleBar = (TitleBarView) findViewById(R.id.title_bar);
+        accountInput = findViewById(R.id.et_account);
+        codeInput = findViewById(R.id.etVerifyCode);
+        sendCodeButton = findViewById(R.id.btnPhoneSendBindCode);
+        bindButton = findViewById(R.id.btnBinding);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("绑定手机");
         titleBar.setBtnRightVisibility(View.GONE);
         accountInput.setHint("请输入手机号");

@@ -31,7 +31,7 @@ public class ChangeAvatorActivity extends ImmersiveActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_avatar_belongto_uc2345);
         findViewById(R.id.ll_content).setBackgroundColor(UserSdk.getInstance().getPageBackgroundColor());
-        TitleBarView titleBar = (TitleBarView) findViewById(R.id.title_bar);
+        TitleBarView titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("更换头像");
         titleBar.setBtnRightVisibility(View.GONE);
         titleBar.getBtnLeft().setOnClickListener(new View.OnClickListener() {
@@ -40,7 +40,7 @@ public class ChangeAvatorActivity extends ImmersiveActivity {
                 finish();
             }
         });
-        Button pickButton = (Button) findViewById(R.id.btn_pick);
+        Button pickButton = findViewById(R.id.btn_pick);
         pickButton.setBackgroundDrawable(createButtonBackground(UserSdk.getInstance().getLinkColor(), UserSdk.getInstance().getButtonPressColor()));
         pickButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -78,13 +78,13 @@ public class CommonLoginActivity extends ImmersiveActivity implements View.OnCli
         applyThemeColor();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.union_activity_login_belongto_uc2345);
-        titleBar = (LinearLayout) findViewById(R.id.login_title_bar);
-        verifyCodeButton = (TextView) findViewById(R.id.tv_get_verity_code);
-        accountInput = (EditText) findViewById(R.id.et_login_account);
-        passwordInput = (EditText) findViewById(R.id.et_login_password);
-        confirmButton = (TextView) findViewById(R.id.btn_login_confirm);
-        licenceLabel = ((TextView) findViewById(R.id.tv_licence_label));
-        licenceLayout = (LinearLayout) findViewById(R.id.linear_licence);
+        titleBar = findViewById(R.id.login_title_bar);
+        verifyCodeButton = findViewById(R.id.tv_get_verity_code);
+        accountInput = findViewById(R.id.et_login_account);
+        passwordInput = findViewById(R.id.et_login_password);
+        confirmButton = findViewById(R.id.btn_login_confirm);
+        licenceLabel = findViewById(R.id.tv_licence_label);
+        licenceLayout = findViewById(R.id.linear_licence);
         // Created on the UI thread, so it is bound to the main looper and the countdown ticks can
         // update the button directly.
         handler = new Handler();

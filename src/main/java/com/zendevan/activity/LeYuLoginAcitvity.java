@@ -109,24 +109,24 @@ public class LeYuLoginAcitvity extends ImmersiveActivity implements View.OnClick
         applyThemeColor();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ly_login_activity_uc2345);
-        titleBar = (LinearLayout) findViewById(R.id.login_title_bar);
-        verifyCodeButton = (TextView) findViewById(R.id.tv_get_verity_code);
-        accountInput = (EditText) findViewById(R.id.et_login_account);
-        passwordInput = (EditText) findViewById(R.id.et_login_password);
+        titleBar = findViewById(R.id.login_title_bar);
+        verifyCodeButton = findViewById(R.id.tv_get_verity_code);
+        accountInput = findViewById(R.id.et_login_account);
+        passwordInput = findViewById(R.id.et_login_password);
         // 设置软键盘初始化状态
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        accountLayout = (LinearLayout) findViewById(R.id.layout_2345_account);
-        confirmButton = (TextView) findViewById(R.id.btn_login_confirm);
+        accountLayout = findViewById(R.id.layout_2345_account);
+        confirmButton = findViewById(R.id.btn_login_confirm);
         // Starts grey and disabled in effect; the text watchers enable it.
         confirmButton.setTextColor(Color.parseColor("#888888"));
-        licenceLabel = (TextView) findViewById(R.id.tv_licence_label);
-        privacyLabel = (TextView) findViewById(R.id.tv_privacy_label);
-        licenceLayout = (LinearLayout) findViewById(R.id.linear_licence);
-        wxLoginIcon = (ImageView) findViewById(R.id.img_wx_login);
-        qqLoginIcon = (ImageView) findViewById(R.id.img_qq_login);
-        licenceMessage = (TextView) findViewById(R.id.tv_licence_msg);
-        clearAccountIcon = (ImageView) findViewById(R.id.ly_login_clean_phone_num);
-        licenceIcon = (ImageView) findViewById(R.id.img_licence_icon);
+        licenceLabel = findViewById(R.id.tv_licence_label);
+        privacyLabel = findViewById(R.id.tv_privacy_label);
+        licenceLayout = findViewById(R.id.linear_licence);
+        wxLoginIcon = findViewById(R.id.img_wx_login);
+        qqLoginIcon = findViewById(R.id.img_qq_login);
+        licenceMessage = findViewById(R.id.tv_licence_msg);
+        clearAccountIcon = findViewById(R.id.ly_login_clean_phone_num);
+        licenceIcon = findViewById(R.id.img_licence_icon);
         // Created on the main thread, so countdown ticks run on the UI thread and may update
         // views.
         timerHandler = new Handler();

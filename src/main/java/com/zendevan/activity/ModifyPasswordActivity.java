@@ -32,7 +32,7 @@ public class ModifyPasswordActivity extends ImmersiveActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_pwd_belongto_uc2345);
         findViewById(R.id.ll_content).setBackgroundColor(UserSdk.getInstance().getPageBackgroundColor());
-        TitleBarView titleBar = (TitleBarView) findViewById(R.id.title_bar);
+        TitleBarView titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("修改密码");
         titleBar.setBtnRightVisibility(View.GONE);
         titleBar.getBtnLeft().setOnClickListener(new View.OnClickListener() {
@@ -41,9 +41,9 @@ public class ModifyPasswordActivity extends ImmersiveActivity {
                 finish();
             }
         });
-        oldPasswordInput = (EditText) findViewById(R.id.et_old_password);
-        newPasswordInput = (EditText) findViewById(R.id.et_new_password);
-        Button nextButton = (Button) findViewById(R.id.btn_next);
+        oldPasswordInput = findViewById(R.id.et_old_password);
+        newPasswordInput = findViewById(R.id.et_new_password);
+        Button nextButton = findViewById(R.id.btn_next);
         nextButton.setBackgroundDrawable(createButtonBackground(UserSdk.getInstance().getLinkColor(), UserSdk.getInstance().getButtonPressColor()));
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -136,17 +136,17 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
     // ========== 初始化控件 ==========
 
     private void initViews(View view) {
-    	clearPhoneView = (ImageView) view.findViewById(R.id.iv_login_clear_account);
+    	clearPhoneView = view.findViewById(R.id.iv_login_clear_account);
 
-    	noLoginHintView = (TextView) view.findViewById(R.id.tv_no_login_to_see);
-        privacyTipLayout = (LinearLayout) view.findViewById(R.id.txt_tip);
-        phoneEdit = (EditText) view.findViewById(R.id.etPhone);
-        codeEdit = (EditText) view.findViewById(R.id.et_msg_code);
-        doneButton = (Button) view.findViewById(R.id.btn_done);
+    	noLoginHintView = view.findViewById(R.id.tv_no_login_to_see);
+        privacyTipLayout = view.findViewById(R.id.txt_tip);
+        phoneEdit = view.findViewById(R.id.etPhone);
+        codeEdit = view.findViewById(R.id.et_msg_code);
+        doneButton = view.findViewById(R.id.btn_done);
         doneButton.setOnClickListener(this);
-        getCodeButton = (Button) view.findViewById(R.id.btn_get_msg_code);
+        getCodeButton = view.findViewById(R.id.btn_get_msg_code);
         getCodeButton.setOnClickListener(this);
-        clearCodeView = (ImageView) view.findViewById(R.id.img_clear_code);
+        clearCodeView = view.findViewById(R.id.img_clear_code);
         clearCodeView.setOnClickListener(this);
 
 		noLoginHintView.setOnClickListener(this);
