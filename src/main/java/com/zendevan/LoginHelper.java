@@ -20,13 +20,13 @@ import org.json.JSONObject;
 public class LoginHelper {
 	
 	/**
-	 * 提交短信验证码
+	 * 检测图片验证码要求
 	 */
-	public static void submitVerifyCode(String cookie, String mobile, SmsCallback listener) {
+	public static void checkCaptchaRequirement(String cookie, String mobile, SmsCallback listener) {
 		if (!TextUtils.isEmpty(mobile)) {
 			BaseRequest request = UserCenterApi.getInstance().requestPhoneLoginCheck(cookie, LoginConfig.projectId, mobile);
 			if (request != null) {
-				request.enqueueFluent(new VerifyCodeCallback(listener, mobile));
+				request.enqueueFluent(new CaptchaCheckCallback(listener, mobile));
 			}
 		}
 	}
@@ -149,12 +149,12 @@ public class LoginHelper {
 		void onCaptchaRequired(boolean result, String cookie);
 	}
 	
-	static class VerifyCodeCallback extends SessionCallback {
+	static class CaptchaCheckCallback extends SessionCallback {
 		
 		private SmsCallback listener;
 		private String phone;
 		
-		public VerifyCodeCallback(SmsCallback listener, String phone) {
+		public CaptchaCheckCallback(SmsCallback listener, String phone) {
 			this.listener = listener;
 			this.phone = phone;
 		}
@@ -245,7 +245,7 @@ public class LoginHelper {
 					listener.onVerifyResult(false);
 				}
 				
-				submitVerifyCode(cookie, phone, listener);
+				checkCaptchaRequirement(cookie, phone, listener);
 			}
 		}
 
