@@ -45,7 +45,7 @@ public class UserSdk {
     private AuthListener authListener;
     private UserInfoCallback userInfoCallback;
     private LoadStatusListener loadStatusCallback;
-    private AccountResultListener accountResultListener;
+    private AccountResultListener bindListener;
 
     /**
      * init reads this flag, so setDebugMode must be called before init for the flag to affect the
@@ -152,7 +152,7 @@ public class UserSdk {
         userInfoCallback = null;
         logoutListener = null;
         loadStatusCallback = null;
-        accountResultListener = null;
+        bindListener = null;
         instance = null;
     }
 
@@ -272,8 +272,8 @@ public class UserSdk {
     public AccountResultListener getLogoutListener() { return logoutListener; }
     public void setAccountCallback(LoadStatusListener callback) { this.loadStatusCallback = callback; }
     public LoadStatusListener getAccountCallback() { return loadStatusCallback; }
-    public void setBindListener(AccountResultListener listener) { this.accountResultListener = listener; }
-    public AccountResultListener getBindListener() { return accountResultListener; }
+    public void setBindListener(AccountResultListener listener) { this.bindListener = listener; }
+    public AccountResultListener getBindListener() { return bindListener; }
     public void setKeepLoggedIn(boolean keepLoggedIn) { this.keepLoggedIn = keepLoggedIn; }
     public boolean isKeepLoggedIn() { return keepLoggedIn; }
     public void setEnableSms(boolean enableSms) { this.enableSms = enableSms; }
