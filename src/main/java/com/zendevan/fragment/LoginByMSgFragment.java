@@ -269,10 +269,10 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
         StateListDrawable drawable = new StateListDrawable();
         // The pressed state uses pressColor, and the negated state_pressed entry below covers
         // every other state with normalColor.
-        GradientDrawable tempDrawable = (GradientDrawable) ctx.getResources()
+        GradientDrawable pressedDrawable = (GradientDrawable) ctx.getResources()
                 .getDrawable(R.drawable.change_photo_item_bg_belongto_uc2345).mutate();
-        tempDrawable.setColor(pressColor);
-        drawable.addState(new int[]{android.R.attr.state_pressed}, tempDrawable);
+        pressedDrawable.setColor(pressColor);
+        drawable.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
         GradientDrawable drawableNormal = (GradientDrawable) ctx.getResources()
                 .getDrawable(R.drawable.change_photo_item_bg_belongto_uc2345).mutate();
         drawableNormal.setColor(normalColor);
