@@ -16,7 +16,7 @@ public class CookieCallback extends ResponseCallback<String> {
   }
 
   /**
-   * The result is only what response.b returns for "Set-Cookie"; nothing else is parsed.
+   * The result is only what response.header returns for "Set-Cookie"; nothing else is parsed.
    */
   public String parseCookie(Response response) {
     return response.header("Set-Cookie");
