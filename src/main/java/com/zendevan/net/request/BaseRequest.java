@@ -141,7 +141,7 @@ public abstract class BaseRequest {
     private Pair<String, File>[] files;
     private String tag;
     private String group;
-    private String label;
+    private String content;
     private MediaType mediaType;
     private File file;
     private byte[] bytes;
@@ -169,8 +169,8 @@ public abstract class BaseRequest {
       return this;
     }
 
-    public RequestBuilder setLabel(String label) {
-      this.label = label;
+    public RequestBuilder setContent(String content) {
+      this.content = content;
       return this;
     }
 
@@ -284,7 +284,7 @@ public abstract class BaseRequest {
     }
 
     /**
-     * GET uses only url, tag, params and headers. File, bytes and label apply only to buildPost,
+     * GET uses only url, tag, params and headers. File, bytes and content apply only to buildPost,
      * and imageView and errorResId only to buildImage.
      */
     public BaseRequest build() {
@@ -292,10 +292,10 @@ public abstract class BaseRequest {
     }
 
     /**
-     * label is passed in as PostRequest's string content.
+     * content is passed in as PostRequest's string content.
      */
     public BaseRequest buildPost() {
-      return new PostRequest(url, tag, params, headers, mediaType, label, bytes, file);
+      return new PostRequest(url, tag, params, headers, mediaType, content, bytes, file);
     }
 
     public BaseRequest buildImage() {
