@@ -26,8 +26,8 @@ public class AccountSessionHelper {
 				}
 				
 				@Override
-				public void onCache(ApiResponse entity) {
-					super.onCache(entity);
+				public void onFailure(ApiResponse entity) {
+					super.onFailure(entity);
 					if (UserSdk.getInstance().getAccountCallback() != null) {
 						UserSdk.getInstance().getAccountCallback().notifyStatus(LoadStatusListener.STATUS_LOADING, cookie);
 					}
@@ -44,8 +44,8 @@ public class AccountSessionHelper {
 		}
 	}
 	
-	public static void register(final Context context, final String mobileivode, final String nickname, final String filepath) {
-		BaseRequest request = UserCenterApi.getInstance().requestThirdPartyLogin(mobileivode, nickname, filepath);
+	public static void register(final Context context, final String name, final String avatar, final String info) {
+		BaseRequest request = UserCenterApi.getInstance().requestThirdPartyLogin(name, avatar, info);
 		if (request != null) {
 			request.enqueueFluent(new SessionCallback() {
 				@Override
@@ -59,8 +59,8 @@ public class AccountSessionHelper {
 				}
 				
 				@Override
-				public void onCache(ApiResponse entity) {
-					super.onCache(entity);
+				public void onFailure(ApiResponse entity) {
+					super.onFailure(entity);
 					if (UserSdk.getInstance().getAccountCallback() != null) {
 						UserSdk.getInstance().getAccountCallback().notifyStatus(LoadStatusListener.STATUS_LOADING, null);
 					}

@@ -20,13 +20,13 @@ import org.json.JSONObject;
 public class LoginHelper {
 	
 	/**
-	 * 提交短信验证码
+	 * 检测图片验证码要求
 	 */
-	public static void submitVerifyCode(String cookie, String mobile, SmsCallback listener) {
+	public static void checkCaptchaRequirement(String cookie, String mobile, SmsCallback listener) {
 		if (!TextUtils.isEmpty(mobile)) {
-			BaseRequest request = UserCenterApi.getInstance().requestPhoneLoginCheck(cookie, LoginConfig.cachedPhone, mobile);
+			BaseRequest request = UserCenterApi.getInstance().requestPhoneLoginCheck(cookie, LoginConfig.projectId, mobile);
 			if (request != null) {
-				request.enqueueFluent(new VerifyCodeCallback(listener, mobile));
+				request.enqueueFluent(new CaptchaCheckCallback(listener, mobile));
 			}
 		}
 	}
@@ -47,10 +47,10 @@ public class LoginHelper {
 	public static void loginOrRegister(final Activity activity, String cookie, String loginWay, final String mobile, String smsCode) {
 		if (activity != null && !activity.isFinishing() && !TextUtils.isEmpty(mobile) && !TextUtils.isEmpty(cookie)) {
 			if (loginWay.equals("login")) {
-				doLogin(activity, cookie, LoginConfig.cachedPhone, mobile, smsCode);
+				doLogin(activity, cookie, LoginConfig.projectId, mobile, smsCode);
 			}
 			else if (loginWay.equals("reg")) {
-				doRegister(activity, cookie, LoginConfig.cachedPhone, mobile, smsCode);
+				doRegister(activity, cookie, LoginConfig.projectId, mobile, smsCode);
 			}
 		}
 	}
@@ -101,16 +101,16 @@ public class LoginHelper {
 	 * @param activity
 	 * @param mobile
 	 *            电话号码
-	 * @param state
-	 *            表示发送短信验证码的目的
+	 * @param cookie
+	 *            cookie信息
 	 */
-	public static void sendSmsCode(final Activity activity, final String mobile, String state, SmsCallback listener) {
+	public static void sendSmsCode(final Activity activity, final String mobile, String cookie, SmsCallback listener) {
 		if (activity != null && !activity.isFinishing() && !TextUtils.isEmpty(mobile)) {
 			if (!StringChecks.isPhoneNumber(mobile)) {
 				ToastUtils.showShort(activity.getResources().getString(R.string.login_please_enter_phone));
 			}
 			else {
-			BaseRequest request = UserCenterApi.getInstance().requestPhoneSmsLogin(state, LoginConfig.cachedPhone, mobile);
+			BaseRequest request = UserCenterApi.getInstance().requestPhoneSmsLogin(cookie, LoginConfig.projectId, mobile);
 				if (request != null) {
 					request.enqueueFluent(new SmsSendCallback(activity, "正在请求服务器验证码", mobile, listener));
 				}
@@ -146,15 +146,15 @@ public class LoginHelper {
 		 * @param cookie
 		 *            cookie信息
 		 */
-		void onLoginResult(boolean result, String cookie);
+		void onCaptchaRequired(boolean result, String cookie);
 	}
 	
-	static class VerifyCodeCallback extends SessionCallback {
+	static class CaptchaCheckCallback extends SessionCallback {
 		
 		private SmsCallback listener;
 		private String phone;
 		
-		public VerifyCodeCallback(SmsCallback listener, String phone) {
+		public CaptchaCheckCallback(SmsCallback listener, String phone) {
 			this.listener = listener;
 			this.phone = phone;
 		}
@@ -165,14 +165,14 @@ public class LoginHelper {
 			if (entity != null) {
 				String cookie = entity.setCookie;
 				if (entity.code == 200) {
-					listener.onLoginResult(true, cookie);
+					listener.onCaptchaRequired(true, cookie);
 				}
 			}
 		}
 		
 		@Override
-		public void onCache(ApiResponse entity) {
-			super.onCache(entity);
+		public void onFailure(ApiResponse entity) {
+			super.onFailure(entity);
 			if (entity != null) {
 				String cookie = entity.setCookie;
 				if (entity.code == 201) {
@@ -201,14 +201,14 @@ public class LoginHelper {
 				if (activity != null && !activity.isFinishing()) {
 					PreferenceUtils.putString(activity, "Cookie", entity.cookie);
 					PreferenceUtils.putString(activity, "usercenter_phone", account);
-					UserAccountUtils.submitAndNotify(activity, 1, "登录成功");
+					UserAccountUtils.submitAndNotify(activity, UserAccountUtils.TYPE_LOGIN, "登录成功");
 				}
 			}
 		}
 		
 		@Override
-		public void onCache(ApiResponse entity) {
-			super.onCache(entity);
+		public void onFailure(ApiResponse entity) {
+			super.onFailure(entity);
 			if (entity != null) {
 				ToastUtils.showShort(entity.msg);
 			}
@@ -245,13 +245,13 @@ public class LoginHelper {
 					listener.onVerifyResult(false);
 				}
 				
-				submitVerifyCode(cookie, phone, listener);
+				checkCaptchaRequirement(cookie, phone, listener);
 			}
 		}
 
 		@Override
-		public void onCache(ApiResponse entity) {
-			super.onCache(entity);
+		public void onFailure(ApiResponse entity) {
+			super.onFailure(entity);
 			if (entity != null) {
 				ToastUtils.showShort(entity.msg);
 			}

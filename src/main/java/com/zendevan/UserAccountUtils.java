@@ -30,20 +30,20 @@ import org.json.JSONObject;
 public class UserAccountUtils {
 
     /**
-     * Selects the UserSdk listener that submitAndNotify reports to: TYPE_EMAIL the login listener,
-     * TYPE_PHONE the register listener, TYPE_SECOND the logout listener, TYPE_THIRD the bind
+     * Selects the UserSdk listener that submitAndNotify reports to: TYPE_LOGIN the login listener,
+     * TYPE_REGISTER the register listener, TYPE_LOGOUT the logout listener, TYPE_BIND the bind
      * listener. Any other value turns every callback into a no-op.
      */
-    public static final int TYPE_EMAIL = 1;
-    public static final int TYPE_PHONE = 2;
+    public static final int TYPE_LOGIN = 1;
+    public static final int TYPE_REGISTER = 2;
 
-    public static final int TYPE_SECOND = 3;
+    public static final int TYPE_LOGOUT = 3;
 
-    public static final int TYPE_THIRD = 4;
+    public static final int TYPE_BIND = 4;
 
     /**
      * Re-fetches the user info with the stored cookie and reports the outcome to the listener
-     * chosen by type. message is toasted only on success, and never for TYPE_PHONE. When
+     * chosen by type. message is toasted only on success, and never for TYPE_REGISTER. When
      * requestUserInfo returns null, nothing is reported at all, so callers must not wait on a
      * reply.
      */
@@ -61,43 +61,43 @@ public class UserAccountUtils {
                 public void onSuccess(UserInfo response) {
                     super.onSuccess(response);
                     // Every listener is null-checked because UserSdk may hold none. Where a case
-                    // has the sync and broadcast, they run only when union mode is off.
+                    // has the dismiss and broadcast, they run only when union mode is off.
                     switch (type) {
-                        case TYPE_EMAIL:
+                        case TYPE_LOGIN:
                             ToastUtils.showLong(message);
                             if (UserSdk.getInstance().getLoginListener() != null) {
                                 UserSdk.getInstance().getLoginListener().onResult(true, response, cookie);
                             }
 
                             if (!UserSdk.getInstance().isUnionEnabled()) {
-                                UiHelper.syncLoginState();
+                                UiHelper.dismissLoading();
                                 UserSdk.getInstance().sendLoginSuccessBroadcast(context);
                             }
                             break;
-                        case TYPE_PHONE:
+                        case TYPE_REGISTER:
                             if (UserSdk.getInstance().getRegisterListener() != null) {
                                 UserSdk.getInstance().getRegisterListener().onResult(true, response, cookie);
                             }
                             break;
-                        case TYPE_SECOND:
+                        case TYPE_LOGOUT:
                             ToastUtils.showLong(message);
                             if (UserSdk.getInstance().getLogoutListener() != null) {
                                 UserSdk.getInstance().getLogoutListener().onResult(true, response, cookie);
                             }
 
                             if (!UserSdk.getInstance().isUnionEnabled()) {
-                                UiHelper.syncLoginState();
+                                UiHelper.dismissLoading();
                                 UserSdk.getInstance().sendLoginSuccessBroadcast(context);
                             }
                             break;
-                        case TYPE_THIRD:
+                        case TYPE_BIND:
                             ToastUtils.showLong(message);
                             if (UserSdk.getInstance().getBindListener() != null) {
                                 UserSdk.getInstance().getBindListener().onResult(true, response, cookie);
                             }
 
                             if (!UserSdk.getInstance().isUnionEnabled()) {
-                                UiHelper.syncLoginState();
+                                UiHelper.dismissLoading();
                                 UserSdk.getInstance().sendLoginSuccessBroadcast(context);
                             }
                             break;
@@ -105,49 +105,49 @@ public class UserAccountUtils {
 
                 }
 
-                // Failure paths pass null for both user info and cookie. syncLoginState still
+                // Failure paths pass null for both user info and cookie. dismissLoading still
                 // runs, but sendLoginSuccessBroadcast is only ever sent from onSuccess.
                 @Override
-                public void onCache(UserInfo response) {
-                    super.onCache(response);
+                public void onFailure(UserInfo response) {
+                    super.onFailure(response);
                     switch (type) {
-                        case TYPE_EMAIL:
+                        case TYPE_LOGIN:
                             showToastRes(R.string.request_exception);
                             if (UserSdk.getInstance().getLoginListener() != null) {
                                 UserSdk.getInstance().getLoginListener().onResult(false, null, null);
                             }
 
                             if (!UserSdk.getInstance().isUnionEnabled()) {
-                                UiHelper.syncLoginState();
+                                UiHelper.dismissLoading();
                             }
                             break;
-                        case TYPE_PHONE:
+                        case TYPE_REGISTER:
                             if (UserSdk.getInstance().getRegisterListener() != null) {
                                 UserSdk.getInstance().getRegisterListener().onResult(false, null, null);
                             }
 
                             if (!UserSdk.getInstance().isUnionEnabled()) {
-                                UiHelper.syncLoginState();
+                                UiHelper.dismissLoading();
                             }
                             break;
-                        case TYPE_SECOND:
+                        case TYPE_LOGOUT:
                             showToastRes(R.string.request_exception);
                             if (UserSdk.getInstance().getLogoutListener() != null) {
                                 UserSdk.getInstance().getLogoutListener().onResult(true, null, null);
                             }
 
                             if (!UserSdk.getInstance().isUnionEnabled()) {
-                                UiHelper.syncLoginState();
+                                UiHelper.dismissLoading();
                             }
                             break;
-                        case TYPE_THIRD:
+                        case TYPE_BIND:
                             showToastRes(R.string.request_exception);
                             if (UserSdk.getInstance().getBindListener() != null) {
                                 UserSdk.getInstance().getBindListener().onResult(false, null, null);
                             }
 
                             if (!UserSdk.getInstance().isUnionEnabled()) {
-                                UiHelper.syncLoginState();
+                                UiHelper.dismissLoading();
                             }
                             break;
                     }
@@ -157,43 +157,43 @@ public class UserAccountUtils {
                 public void onError(Exception error) {
                     super.onError(error);
                     switch (type) {
-                        case TYPE_EMAIL:
+                        case TYPE_LOGIN:
                             showToastRes(R.string.request_exception);
                             if (UserSdk.getInstance().getLoginListener() != null) {
                                 UserSdk.getInstance().getLoginListener().onResult(false, null, null);
                             }
 
                             if (!UserSdk.getInstance().isUnionEnabled()) {
-                                UiHelper.syncLoginState();
+                                UiHelper.dismissLoading();
                             }
                             break;
-                        case TYPE_PHONE:
+                        case TYPE_REGISTER:
                             if (UserSdk.getInstance().getRegisterListener() != null) {
                                 UserSdk.getInstance().getRegisterListener().onResult(false, null, null);
                             }
 
                             if (!UserSdk.getInstance().isUnionEnabled()) {
-                                UiHelper.syncLoginState();
+                                UiHelper.dismissLoading();
                             }
                             break;
-                        case TYPE_SECOND:
+                        case TYPE_LOGOUT:
                             showToastRes(R.string.request_exception);
                             if (UserSdk.getInstance().getLogoutListener() != null) {
                                 UserSdk.getInstance().getLogoutListener().onResult(true, null, null);
                             }
 
                             if (!UserSdk.getInstance().isUnionEnabled()) {
-                                UiHelper.syncLoginState();
+                                UiHelper.dismissLoading();
                             }
                             break;
-                        case TYPE_THIRD:
+                        case TYPE_BIND:
                             showToastRes(R.string.request_exception);
                             if (UserSdk.getInstance().getBindListener() != null) {
                                 UserSdk.getInstance().getBindListener().onResult(false, null, null);
                             }
 
                             if (!UserSdk.getInstance().isUnionEnabled()) {
-                                UiHelper.syncLoginState();
+                                UiHelper.dismissLoading();
                             }
                             break;
                     }
@@ -205,7 +205,7 @@ public class UserAccountUtils {
 
     /**
      * Opens the email or phone binding screen, choosing the modify screen when that item is
-     * already bound. type 1 (TYPE_EMAIL) means email; every other value means phone. Nothing opens
+     * already bound. type 1 means email; every other value means phone. Nothing opens
      * if requestUserInfo returns null.
      */
     public static void navigateAfterCheck(final Activity activity, final int type) {
@@ -360,8 +360,8 @@ public class UserAccountUtils {
                     }
 
                     @Override
-                    public void onCache(ApiResponse response) {
-                        super.onCache(response);
+                    public void onFailure(ApiResponse response) {
+                        super.onFailure(response);
                         if (UserSdk.getInstance().getSessionListener() != null) {
                             UserSdk.getInstance().getSessionListener().onResult(false, "");
                         }
@@ -372,8 +372,8 @@ public class UserAccountUtils {
     }
 
     /**
-     * ownerContext must be an Activity, because it is cast for UiHelper.openUrl; any other Context
-     * throws ClassCastException. Every outcome, including failure, runs syncLoginState and sends
+     * ownerContext must be an Activity, because it is cast for UiHelper.showLoading; any other Context
+     * throws ClassCastException. Every outcome, including failure, runs dismissLoading and sends
      * the login broadcast.
      */
     public static void uploadAvatar(Context ownerContext, String path) {
@@ -384,7 +384,7 @@ public class UserAccountUtils {
 
             BaseRequest request = UserCenterApi.getInstance().uploadAvatar(cookie, path);
             if (null != request) {
-                UiHelper.openUrl((Activity) ownerContext, "正在上传中");
+                UiHelper.showLoading((Activity) ownerContext, "正在上传中");
                 // The callbacks hold the application context rather than the Activity, so a
                 // pending upload does not keep the Activity reachable.
                 final Context context = ownerContext.getApplicationContext();
@@ -396,19 +396,19 @@ public class UserAccountUtils {
                             UserSdk.getInstance().getResultCallback().onResult(true, response.msg);
                         }
                         ToastUtils.showLong("上传头像成功");
-                        UiHelper.syncLoginState();
+                        UiHelper.dismissLoading();
                         UserSdk.getInstance().sendLoginSuccessBroadcast(context);
                     }
 
                     @Override
-                    public void onCache(ApiResponse response) {
-                        super.onCache(response);
+                    public void onFailure(ApiResponse response) {
+                        super.onFailure(response);
                         if (UserSdk.getInstance().getResultCallback() != null) {
                             UserSdk.getInstance().getResultCallback().onResult(false, response.msg);
                         }
                         // On this path the toast shows response.msg even when it is empty.
                         ToastUtils.showLong(response.msg);
-                        UiHelper.syncLoginState();
+                        UiHelper.dismissLoading();
                         UserSdk.getInstance().sendLoginSuccessBroadcast(context);
                     }
 
@@ -418,7 +418,7 @@ public class UserAccountUtils {
                         if (UserSdk.getInstance().getResultCallback() != null) {
                             UserSdk.getInstance().getResultCallback().onResult(false, "");
                         }
-                        UiHelper.syncLoginState();
+                        UiHelper.dismissLoading();
                         UserSdk.getInstance().sendLoginSuccessBroadcast(context);
                     }
                 });

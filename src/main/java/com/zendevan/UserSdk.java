@@ -45,7 +45,7 @@ public class UserSdk {
     private AuthListener authListener;
     private UserInfoCallback userInfoCallback;
     private LoadStatusListener loadStatusCallback;
-    private AccountResultListener accountResultListener;
+    private AccountResultListener bindListener;
 
     /**
      * init reads this flag, so setDebugMode must be called before init for the flag to affect the
@@ -152,7 +152,7 @@ public class UserSdk {
         userInfoCallback = null;
         logoutListener = null;
         loadStatusCallback = null;
-        accountResultListener = null;
+        bindListener = null;
         instance = null;
     }
 
@@ -167,7 +167,7 @@ public class UserSdk {
         }
         appContext = context.getApplicationContext();
         PreferenceUtils.setKeepAlive(context.getApplicationContext(), isDebugMode());
-        LoginConfig.cachedPhone = mid;
+        LoginConfig.projectId = mid;
     }
 
     /**
@@ -272,8 +272,8 @@ public class UserSdk {
     public AccountResultListener getLogoutListener() { return logoutListener; }
     public void setAccountCallback(LoadStatusListener callback) { this.loadStatusCallback = callback; }
     public LoadStatusListener getAccountCallback() { return loadStatusCallback; }
-    public void setBindListener(AccountResultListener listener) { this.accountResultListener = listener; }
-    public AccountResultListener getBindListener() { return accountResultListener; }
+    public void setBindListener(AccountResultListener listener) { this.bindListener = listener; }
+    public AccountResultListener getBindListener() { return bindListener; }
     public void setKeepLoggedIn(boolean keepLoggedIn) { this.keepLoggedIn = keepLoggedIn; }
     public boolean isKeepLoggedIn() { return keepLoggedIn; }
     public void setEnableSms(boolean enableSms) { this.enableSms = enableSms; }
@@ -375,12 +375,12 @@ public class UserSdk {
     }
 
     /**
-     * Checks whether the dialog is showing, then delegates. UiHelper.syncLoginState repeats the
+     * Checks whether the dialog is showing, then delegates. UiHelper.dismissLoading repeats the
      * check and also catches exceptions.
      */
     public void syncLoginState() {
         if (LoadingDialogHelper.isLoadingShowing()) {
-            UiHelper.syncLoginState();
+            UiHelper.dismissLoading();
         }
     }
 
@@ -403,7 +403,7 @@ public class UserSdk {
     /**
      * Writes a static LoginConfig field, like setChannel.
      */
-    public void setClientId(String clientId) { LoginConfig.cachedUnionPhone = clientId; }
+    public void setClientId(String clientId) { LoginConfig.clientId = clientId; }
     /**
      * Changes only this object. A later applyBuilder call overwrites it.
      */

@@ -43,7 +43,7 @@ import stub.StubRedirect;
 import stub.server.StubServer;
 import stub.server.UserCenterStub;
 
-/** The user-centre core (U9) against the server stand-in, started in-process. */
+/** The user-centre core against the server stand-in, started in-process. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSdkCoreTest {
 
@@ -84,7 +84,7 @@ public class UserSdkCoreTest {
                 events.add("ok");
             }
 
-            @Override public void onCache(ApiResponse response) {
+            @Override public void onFailure(ApiResponse response) {
                 reply[0] = response;
                 events.add("failed");
             }
@@ -176,7 +176,7 @@ public class UserSdkCoreTest {
             }
         });
         events.clear();
-        UserAccountUtils.submitAndNotify(app, UserAccountUtils.TYPE_EMAIL, "ok");
+        UserAccountUtils.submitAndNotify(app, UserAccountUtils.TYPE_LOGIN, "ok");
         await(1);
         assertEquals("login true 13800000003 " + cookie, events.get(0));
 
@@ -203,7 +203,7 @@ public class UserSdkCoreTest {
         // transport error: nothing listens at the stand-in's address any more
         server.stop();
         events.clear();
-        UserAccountUtils.submitAndNotify(activity, UserAccountUtils.TYPE_SECOND, "ok");
+        UserAccountUtils.submitAndNotify(activity, UserAccountUtils.TYPE_LOGOUT, "ok");
         await(1);
         assertEquals("logout true", events.get(0));
         assertFalse(LoadingDialogHelper.isLoadingShowing());

@@ -12,7 +12,7 @@ import com.zendevan.config.LoginConfig;
 import com.zendevan.util.AesCrypto;
 import com.zendevan.util.PackageUtils;
 import com.zendevan.util.PreferenceUtils;
-import com.zendevan.util.SignUtils2;
+import com.zendevan.util.CryptoUtils;
 import com.zendevan.util.StorageUtils;
 
 import java.io.BufferedReader;
@@ -172,7 +172,7 @@ public class LoginCacheManager {
             account.setPackageName(packageName);
             account.setFlag(LoginRecord.encrypt(phone));
             account.setTime(LoginRecord.parseTime(cookie));   //时间戳
-            account.setMid(LoginConfig.cachedPhone);
+            account.setMid(LoginConfig.projectId);
             account.setPassId(passId);
             account.setVersionCode(PackageUtils.getVersionCode(context));
 
@@ -222,9 +222,9 @@ public class LoginCacheManager {
 
         if(context == null || TextUtils.isEmpty(packageName)) return false;
 
-        PreferenceUtils.remove2(context, "usercenter_union_phone");
-        PreferenceUtils.remove2(context, "usercenter_union_passid");
-        PreferenceUtils.remove2(context, "usercenter_union_cookie");
+        PreferenceUtils.remove(context, "usercenter_union_phone");
+        PreferenceUtils.remove(context, "usercenter_union_passid");
+        PreferenceUtils.remove(context, "usercenter_union_cookie");
 
         return deleteAccountFile(packageName);
     }
@@ -295,7 +295,7 @@ public class LoginCacheManager {
             fileName = "";
         } else {
             try {
-                fileName = SignUtils2.sign(packageName);
+                fileName = CryptoUtils.sign(packageName);
             } catch (Exception e) {
             }
         }

@@ -104,8 +104,8 @@ public class UnionManager {
         if (context == null || mid == null || clientId == null) {
             throw new NullPointerException("UnionAccountSDK init failed");
         }
-        LoginConfig.cachedPhone = mid;
-        LoginConfig.cachedUnionPhone = clientId;
+        LoginConfig.projectId = mid;
+        LoginConfig.clientId = clientId;
         this.context = context.getApplicationContext();
         this.signatureMap = signatureMap;
         this.ownPackage = PackageUtils.getPackageName(context);
@@ -226,8 +226,8 @@ public class UnionManager {
     }
 
     public void clearCache() {
-        UnionAuthHelper.clearCache(context, LoginConfig.cachedPhone);
-        UnionAuthHelper.clearRecords(context, LoginConfig.cachedPhone);
+        UnionAuthHelper.clearCache(context, LoginConfig.projectId);
+        UnionAuthHelper.clearRecords(context, LoginConfig.projectId);
     }
 
     public void requestLogin(String passId, String autoLoginPhone, String autoLoginEncryptPass, LoginCallback callback) {

@@ -63,11 +63,11 @@ public class BindEmailActivity extends ImmersiveActivity {
         handler = new Handler();
         initViews();
         // Must follow initViews, which assigns the fields these listeners are attached to.
-        initImmersive();
+        initListeners();
         findViewById(R.id.ll_content).setBackgroundColor(UserSdk.getInstance().getPageBackgroundColor());
     }
 
-    private void initImmersive() {
+    private void initListeners() {
         titleBar.getBtnLeft().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,9 +129,9 @@ public class BindEmailActivity extends ImmersiveActivity {
         sendCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Sends LoginConfig.cachedPhone along with the typed address. The button stays
+                // Sends LoginConfig.projectId along with the typed address. The button stays
                 // enabled until a reply with code 200 starts the countdown.
-                BaseRequest request = UserCenterApi.getInstance().requestEmailCode(cookie, LoginConfig.cachedPhone, emailInput.getText().toString());
+                BaseRequest request = UserCenterApi.getInstance().requestEmailCode(cookie, LoginConfig.projectId, emailInput.getText().toString());
                 if (null != request) {
                     request.enqueueFluent(new SessionCallback() {
                         @Override
@@ -141,13 +141,13 @@ public class BindEmailActivity extends ImmersiveActivity {
                             // The toast shows for every onSuccess; only code 200 starts the
                             // countdown.
                             if (response.code == 200) {
-                                isImmersiveSupported();
+                                startCountdown();
                             }
                         }
 
                         @Override
-                        public void onCache(ApiResponse response) {
-                            super.onCache(response);
+                        public void onFailure(ApiResponse response) {
+                            super.onFailure(response);
                             if (!TextUtils.isEmpty(response.msg)) {
                                 ToastUtils.showLong(response.msg);
                             }
@@ -165,20 +165,20 @@ public class BindEmailActivity extends ImmersiveActivity {
         bindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseRequest request = UserCenterApi.getInstance().requestEmailVerify(cookie, LoginConfig.cachedPhone, emailInput.getText().toString(), codeInput.getText().toString());
+                BaseRequest request = UserCenterApi.getInstance().requestEmailVerify(cookie, LoginConfig.projectId, emailInput.getText().toString(), codeInput.getText().toString());
                 if (null != request) {
                     request.enqueueFluent(new SessionCallback() {
                         @Override
                         public void onSuccess(ApiResponse response) {
                             super.onSuccess(response);
-                            // TYPE_THIRD reports to the bind listener and shows the message, as
+                            // TYPE_BIND reports to the bind listener and shows the message, as
                             // the other bind screens do.
-                            UserAccountUtils.submitAndNotify(BindEmailActivity.this, UserAccountUtils.TYPE_THIRD, "绑定邮箱成功");
+                            UserAccountUtils.submitAndNotify(BindEmailActivity.this, UserAccountUtils.TYPE_BIND, "绑定邮箱成功");
                         }
 
                         @Override
-                        public void onCache(ApiResponse response) {
-                            super.onCache(response);
+                        public void onFailure(ApiResponse response) {
+                            super.onFailure(response);
                             ToastUtils.showLong(response.msg);
                         }
 
@@ -193,13 +193,13 @@ public class BindEmailActivity extends ImmersiveActivity {
     }
 
     private void initViews() {
-        emailInput = (EditText) findViewById(R.id.etEmail);
-        codeInput = (EditText) findViewById(R.id.etVerifyCode);
-        tipText = (TextView) findViewById(R.id.txt_tip);
-        sendCodeButton = (Button) findViewById(R.id.btnPhoneSendBindCode);
-        bindButton = (Button) findViewById(R.id.btnBinding);
-        clearCodeButton = (ImageView) findViewById(R.id.img_clear_code);
-        titleBar = (TitleBarView) findViewById(R.id.title_bar);
+        emailInput = findViewById(R.id.etEmail);
+        codeInput = findViewById(R.id.etVerifyCode);
+        tipText = findViewById(R.id.txt_tip);
+        sendCodeButton = findViewById(R.id.btnPhoneSendBindCode);
+        bindButton = findViewById(R.id.btnBinding);
+        clearCodeButton = findViewById(R.id.img_clear_code);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("绑定邮箱");
         titleBar.setBtnRightVisibility(View.GONE);
         tipText.setText("我没有收到邮件:\n1.请检查邮箱地址是否正确\n2.检查你的邮件垃圾箱\n3.请在邮箱设置中将“mail.example”添加到白名单后再点击\n4.若仍未收到，请稍后点击重新发送");
@@ -240,7 +240,7 @@ public class BindEmailActivity extends ImmersiveActivity {
      * Builds the tick runnable and starts the countdown. Example: starting from 60, the first tick
      * after 1 s shows "59秒后重发"; when the count reaches 0, stopCountdown restores the button.
      */
-    protected void isImmersiveSupported() {
+    protected void startCountdown() {
         // A countdown still running from an earlier send is dropped, so only one tick is pending.
         handler.removeCallbacks(countdownRunnable);
         countdownRunnable = new Runnable() {

@@ -55,11 +55,11 @@ public class BindPhoneActivity extends ImmersiveActivity {
         setContentView(R.layout.activity_account_code_belongto_uc2345);
         cookie = PreferenceUtils.getString(getApplication(), "Cookie");
         handler = new Handler();
-        accountInput = (EditText) findViewById(R.id.et_account);
-        codeInput = (EditText) findViewById(R.id.etVerifyCode);
-        sendCodeButton = (Button) findViewById(R.id.btnPhoneSendBindCode);
-        bindButton = (Button) findViewById(R.id.btnBinding);
-        titleBar = (TitleBarView) findViewById(R.id.title_bar);
+        accountInput = findViewById(R.id.et_account);
+        codeInput = findViewById(R.id.etVerifyCode);
+        sendCodeButton = findViewById(R.id.btnPhoneSendBindCode);
+        bindButton = findViewById(R.id.btnBinding);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("绑定手机");
         titleBar.setBtnRightVisibility(View.GONE);
         accountInput.setHint("请输入手机号");
@@ -89,8 +89,8 @@ public class BindPhoneActivity extends ImmersiveActivity {
                         }
 
                         @Override
-                        public void onCache(ApiResponse response) {
-                            super.onCache(response);
+                        public void onFailure(ApiResponse response) {
+                            super.onFailure(response);
                             if (!TextUtils.isEmpty(response.msg)) {
                                 ToastUtils.showLong(response.msg);
                             }
@@ -113,8 +113,8 @@ public class BindPhoneActivity extends ImmersiveActivity {
                         }
 
                         @Override
-                        public void onCache(ApiResponse response) {
-                            super.onCache(response);
+                        public void onFailure(ApiResponse response) {
+                            super.onFailure(response);
                             ToastUtils.showLong(response.msg);
                         }
                     });
@@ -125,16 +125,16 @@ public class BindPhoneActivity extends ImmersiveActivity {
 
     /** Sends the SMS code to the typed phone. */
     protected BaseRequest requestCode(String account) {
-        return UserCenterApi.getInstance().requestPhoneVerify(cookie, LoginConfig.cachedPhone, account);
+        return UserCenterApi.getInstance().requestPhoneVerify(cookie, LoginConfig.projectId, account);
     }
 
     /** Binds the phone the code was sent to. */
     protected BaseRequest requestConfirm(String account, String code) {
-        return UserCenterApi.getInstance().requestPhoneBindCheck(cookie, LoginConfig.cachedPhone, code);
+        return UserCenterApi.getInstance().requestPhoneBindCheck(cookie, LoginConfig.projectId, code);
     }
 
     protected void onConfirmed(ApiResponse response) {
-        UserAccountUtils.submitAndNotify(this, UserAccountUtils.TYPE_THIRD, "绑定手机成功");
+        UserAccountUtils.submitAndNotify(this, UserAccountUtils.TYPE_BIND, "绑定手机成功");
     }
 
     /** Clears the page for the second step of the modify screens. */

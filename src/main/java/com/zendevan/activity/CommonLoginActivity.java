@@ -75,16 +75,16 @@ public class CommonLoginActivity extends ImmersiveActivity implements View.OnCli
 
         // Runs before super.onCreate, so the button colour is already set on UserSdk when the base
         // class's onCreate runs. Keep this order.
-        initImmersive();
+        applyThemeColor();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.union_activity_login_belongto_uc2345);
-        titleBar = (LinearLayout) findViewById(R.id.login_title_bar);
-        verifyCodeButton = (TextView) findViewById(R.id.tv_get_verity_code);
-        accountInput = (EditText) findViewById(R.id.et_login_account);
-        passwordInput = (EditText) findViewById(R.id.et_login_password);
-        confirmButton = (TextView) findViewById(R.id.btn_login_confirm);
-        licenceLabel = ((TextView) findViewById(R.id.tv_licence_label));
-        licenceLayout = (LinearLayout) findViewById(R.id.linear_licence);
+        titleBar = findViewById(R.id.login_title_bar);
+        verifyCodeButton = findViewById(R.id.tv_get_verity_code);
+        accountInput = findViewById(R.id.et_login_account);
+        passwordInput = findViewById(R.id.et_login_password);
+        confirmButton = findViewById(R.id.btn_login_confirm);
+        licenceLabel = findViewById(R.id.tv_licence_label);
+        licenceLayout = findViewById(R.id.linear_licence);
         // Created on the UI thread, so it is bound to the main looper and the countdown ticks can
         // update the button directly.
         handler = new Handler();
@@ -109,7 +109,7 @@ public class CommonLoginActivity extends ImmersiveActivity implements View.OnCli
 
     }
 
-    private void initImmersive() {
+    private void applyThemeColor() {
         int selectColor = getResources().getColor(R.color.white_belongto_uc2345);
         UserSdk.getInstance().setButtonColor(selectColor);
     }
@@ -189,7 +189,7 @@ public class CommonLoginActivity extends ImmersiveActivity implements View.OnCli
 
 
     /**
-     * verifyToken stays null until onLoginResult or onCodeResult stores one.
+     * verifyToken stays null until onCaptchaRequired or onCodeResult stores one.
      */
     private void requestVerifyCode() {
         if (accountInput != null) {
@@ -299,7 +299,7 @@ public class CommonLoginActivity extends ImmersiveActivity implements View.OnCli
         }
 
         BaseRequest loginWithCaptchaRequest;
-        loginWithCaptchaRequest = UserCenterApi.getInstance().requestLoginWithCaptcha(token, LoginConfig.cachedPhone, phoneNum, captcha, captchaRequired);
+        loginWithCaptchaRequest = UserCenterApi.getInstance().requestLoginWithCaptcha(token, LoginConfig.projectId, phoneNum, captcha, captchaRequired);
         // A null first request ends here with no network call. Otherwise the request is rebuilt
         // for the type, and a type matching none of the three keeps the first request.
         if (loginWithCaptchaRequest == null) {
@@ -307,18 +307,18 @@ public class CommonLoginActivity extends ImmersiveActivity implements View.OnCli
             return;
         } else {
             if (TextUtils.equals(TYPE_LOGIN, type)) {
-                loginWithCaptchaRequest = UserCenterApi.getInstance().requestLoginWithCaptcha(token, LoginConfig.cachedPhone, phoneNum, captcha, captchaRequired);
+                loginWithCaptchaRequest = UserCenterApi.getInstance().requestLoginWithCaptcha(token, LoginConfig.projectId, phoneNum, captcha, captchaRequired);
             } else if (TextUtils.equals(TYPE_REG, type)) {
-                loginWithCaptchaRequest = UserCenterApi.getInstance().requestCaptchaLogin(token, LoginConfig.cachedPhone, phoneNum, captcha, captchaRequired);
+                loginWithCaptchaRequest = UserCenterApi.getInstance().requestCaptchaLogin(token, LoginConfig.projectId, phoneNum, captcha, captchaRequired);
             } else if (TextUtils.equals("commonReg", type)) {
-                loginWithCaptchaRequest = UserCenterApi.getInstance().requestCaptchaReset(token, LoginConfig.cachedPhone, phoneNum, captcha, captchaRequired);
+                loginWithCaptchaRequest = UserCenterApi.getInstance().requestCaptchaReset(token, LoginConfig.projectId, phoneNum, captcha, captchaRequired);
             }
         }
 
         loginWithCaptchaRequest.enqueueFluent(new SessionCallback() {
             @Override
-            public void onRequest(Request httpResponse) {
-                super.onRequest(httpResponse);
+            public void onRequest(Request request) {
+                super.onRequest(request);
                 if (dialog != null) {
                     dialog.getProgressBar().setVisibility(View.VISIBLE);
                 }
@@ -336,14 +336,14 @@ public class CommonLoginActivity extends ImmersiveActivity implements View.OnCli
                         if (dialog != null) {
                             dialog.dismiss();
                         }
-                        isImmersiveSupported();
+                        startCountdown();
                     }
                 }
             }
 
             @Override
-            public void onCache(ApiResponse response) {
-                super.onCache(response);
+            public void onFailure(ApiResponse response) {
+                super.onFailure(response);
                 if (response != null) {
                     if (dialog != null && dialog.isShowing()) {
                         // Each failed try reloads the image while the dialog is open, so the next
@@ -393,7 +393,7 @@ public class CommonLoginActivity extends ImmersiveActivity implements View.OnCli
 
 
     // Starts the resend countdown on the verify code button.
-    protected void isImmersiveSupported() {
+    protected void startCountdown() {
         verifyCodeButton.setEnabled(false);
         // A countdown still running from an earlier send is dropped, so only one tick is pending.
         handler.removeCallbacks(countdownRunnable);
@@ -512,7 +512,7 @@ public class CommonLoginActivity extends ImmersiveActivity implements View.OnCli
 
 
     @Override
-    public void onLoginResult(boolean captchaRequired, String token) {
+    public void onCaptchaRequired(boolean captchaRequired, String token) {
         // Both values are stored before the dialog opens, because its image load and its submit
         // read them from these fields.
         this.captchaRequired = captchaRequired;

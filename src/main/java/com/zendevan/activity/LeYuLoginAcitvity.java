@@ -109,24 +109,24 @@ public class LeYuLoginAcitvity extends ImmersiveActivity implements View.OnClick
         applyThemeColor();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ly_login_activity_uc2345);
-        titleBar = (LinearLayout) findViewById(R.id.login_title_bar);
-        verifyCodeButton = (TextView) findViewById(R.id.tv_get_verity_code);
-        accountInput = (EditText) findViewById(R.id.et_login_account);
-        passwordInput = (EditText) findViewById(R.id.et_login_password);
+        titleBar = findViewById(R.id.login_title_bar);
+        verifyCodeButton = findViewById(R.id.tv_get_verity_code);
+        accountInput = findViewById(R.id.et_login_account);
+        passwordInput = findViewById(R.id.et_login_password);
         // 设置软键盘初始化状态
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        accountLayout = (LinearLayout) findViewById(R.id.layout_2345_account);
-        confirmButton = (TextView) findViewById(R.id.btn_login_confirm);
+        accountLayout = findViewById(R.id.layout_2345_account);
+        confirmButton = findViewById(R.id.btn_login_confirm);
         // Starts grey and disabled in effect; the text watchers enable it.
         confirmButton.setTextColor(Color.parseColor("#888888"));
-        licenceLabel = (TextView) findViewById(R.id.tv_licence_label);
-        privacyLabel = (TextView) findViewById(R.id.tv_privacy_label);
-        licenceLayout = (LinearLayout) findViewById(R.id.linear_licence);
-        wxLoginIcon = (ImageView) findViewById(R.id.img_wx_login);
-        qqLoginIcon = (ImageView) findViewById(R.id.img_qq_login);
-        licenceMessage = (TextView) findViewById(R.id.tv_licence_msg);
-        clearAccountIcon = (ImageView) findViewById(R.id.ly_login_clean_phone_num);
-        licenceIcon = (ImageView) findViewById(R.id.img_licence_icon);
+        licenceLabel = findViewById(R.id.tv_licence_label);
+        privacyLabel = findViewById(R.id.tv_privacy_label);
+        licenceLayout = findViewById(R.id.linear_licence);
+        wxLoginIcon = findViewById(R.id.img_wx_login);
+        qqLoginIcon = findViewById(R.id.img_qq_login);
+        licenceMessage = findViewById(R.id.tv_licence_msg);
+        clearAccountIcon = findViewById(R.id.ly_login_clean_phone_num);
+        licenceIcon = findViewById(R.id.img_licence_icon);
         // Created on the main thread, so countdown ticks run on the UI thread and may update
         // views.
         timerHandler = new Handler();
@@ -148,11 +148,11 @@ public class LeYuLoginAcitvity extends ImmersiveActivity implements View.OnClick
         privacyLabel.setOnClickListener(this);
         licenceLayout.setVisibility(View.VISIBLE);
         // Asks UnionManager for a login dialog on every create.
-        isImmersiveSupported();
+        showUnionLoginDialog();
 
     }
 
-    public void isImmersiveSupported() {
+    public void showUnionLoginDialog() {
         LoginDialog dialog = UnionManager.getInstance().createLoginDialog(this, new LoginCallback() {
             @Override
             public void onSuccess(String loginToken, UserInfo userInfo) {
@@ -209,8 +209,8 @@ public class LeYuLoginAcitvity extends ImmersiveActivity implements View.OnClick
                 // The confirm button is enabled only when the trimmed account passes isPhoneNumber
                 // and the password is non-empty. The account watcher applies the same rule, so the
                 // state is right whichever field changes last.
-                boolean wrongPhoneFormat = StringChecks.isPhoneNumber(accountInput.getText().toString().trim());
-                if (!wrongPhoneFormat || TextUtils.isEmpty(result)) {
+                boolean validPhone = StringChecks.isPhoneNumber(accountInput.getText().toString().trim());
+                if (!validPhone || TextUtils.isEmpty(result)) {
                     confirmButton.setTextColor(Color.parseColor("#888888"));
                     confirmButton.setEnabled(false);
                 } else {
@@ -241,7 +241,7 @@ public class LeYuLoginAcitvity extends ImmersiveActivity implements View.OnClick
 
             @Override
             public void afterTextChanged(Editable result) {
-                boolean wrongPhoneFormat = StringChecks.isPhoneNumber(result.toString());
+                boolean validPhone = StringChecks.isPhoneNumber(result.toString());
                 if (StringChecks.isPhoneNumber(result.toString())) {
                     // resetVerifyButton also cancels a running countdown, so typing a valid number
                     // mid-countdown re-enables the button at once. The "get code" text then
@@ -253,7 +253,7 @@ public class LeYuLoginAcitvity extends ImmersiveActivity implements View.OnClick
                     verifyCodeButton.setEnabled(false);
                 }
                 // Same enable rule as the password watcher, seen from the account side.
-                if (passwordInput.length() > 0 && wrongPhoneFormat) {
+                if (passwordInput.length() > 0 && validPhone) {
                     confirmButton.setEnabled(true);
                     confirmButton.setTextColor(Color.parseColor("#333333"));
                 } else {
@@ -276,7 +276,7 @@ public class LeYuLoginAcitvity extends ImmersiveActivity implements View.OnClick
      */
     private void requestVerifyCode() {
         if (accountInput != null) {
-            // sessionToken is null until onLoginResult or onCodeResult has set it. Results come back through the
+            // sessionToken is null until onCaptchaRequired or onCodeResult has set it. Results come back through the
             // SmsCallback methods on this activity.
             LoginHelper.sendSmsCode(this, accountInput.getText().toString().trim(), sessionToken, this);
         }
@@ -384,7 +384,7 @@ public class LeYuLoginAcitvity extends ImmersiveActivity implements View.OnClick
         }
 
         BaseRequest request = UserCenterApi.getInstance().requestLoginWithCaptcha(sessionToken,
-                LoginConfig.cachedPhone, phone, captcha
+                LoginConfig.projectId, phone, captcha
                 , needCaptcha);
 
         if (request == null) {
@@ -394,15 +394,15 @@ public class LeYuLoginAcitvity extends ImmersiveActivity implements View.OnClick
         // The type picks the endpoint: "login", "reg" or "commonReg". Any other value, including
         // null, keeps the request built above.
         if (TextUtils.equals(LOGIN_TYPE, loginType)) {
-            request = UserCenterApi.getInstance().requestLoginWithCaptcha(sessionToken, LoginConfig.cachedPhone, phone
+            request = UserCenterApi.getInstance().requestLoginWithCaptcha(sessionToken, LoginConfig.projectId, phone
                     , captcha
                     , needCaptcha);
         } else if (TextUtils.equals(REG_TYPE, loginType)) {
-            request = UserCenterApi.getInstance().requestCaptchaLogin(sessionToken, LoginConfig.cachedPhone, phone
+            request = UserCenterApi.getInstance().requestCaptchaLogin(sessionToken, LoginConfig.projectId, phone
                     , captcha
                     , needCaptcha);
         } else if (TextUtils.equals("commonReg", loginType)) {
-            request = UserCenterApi.getInstance().requestCaptchaReset(sessionToken, LoginConfig.cachedPhone, phone
+            request = UserCenterApi.getInstance().requestCaptchaReset(sessionToken, LoginConfig.projectId, phone
                     , captcha
                     , needCaptcha);
         }
@@ -429,26 +429,26 @@ public class LeYuLoginAcitvity extends ImmersiveActivity implements View.OnClick
                         if (verifyDialog != null) {
                             verifyDialog.dismiss();
                         }
-                        initImmersive();
+                        startCountdown();
                     }
                 }
 
             }
 
             @Override
-            public void onCache(ApiResponse cache) {
-                super.onCache(cache);
+            public void onFailure(ApiResponse response) {
+                super.onFailure(response);
 
                 // A showing dialog gets a new captcha image, and any server message is shown. Code
                 // 304 also reveals the dialog's error line.
-                if (cache != null) {
+                if (response != null) {
                     if (verifyDialog != null && verifyDialog.isShowing()) {
                         refreshCaptchaImage(verifyDialog.getVerifyCodeImage());
                     }
-                    if (!TextUtils.isEmpty(cache.msg)) {
-                        ToastUtils.showLong(cache.msg);
+                    if (!TextUtils.isEmpty(response.msg)) {
+                        ToastUtils.showLong(response.msg);
                     }
-                    if (cache.code == 304) {
+                    if (response.code == 304) {
                         if (verifyDialog != null) {
                             verifyDialog.getErrorInfoView().setVisibility(View.VISIBLE);
                         }
@@ -482,7 +482,7 @@ public class LeYuLoginAcitvity extends ImmersiveActivity implements View.OnClick
     /**
      * 开始重新发送验证码的倒计时
      */
-    protected void initImmersive() {
+    protected void startCountdown() {
         verifyCodeButton.setEnabled(false);
         // A countdown still running from an earlier send is dropped, so only one tick is pending.
         timerHandler.removeCallbacks(countdownTask);
@@ -655,7 +655,7 @@ public class LeYuLoginAcitvity extends ImmersiveActivity implements View.OnClick
     }
 
     @Override
-    public void onCodeResult(String cookie, String phone, boolean needCaptcha) {
+    public void onCodeResult(String cookie, String phone, boolean isVoice) {
         // No captcha is needed: the SMS is sent at once with the session cookie of this check, in
         // the mode that onVerifyResult chose. The confirm button then logs in with that cookie.
         sessionToken = cookie;
@@ -664,7 +664,7 @@ public class LeYuLoginAcitvity extends ImmersiveActivity implements View.OnClick
     }
 
     @Override
-    public void onLoginResult(boolean needCaptcha, String sessionToken) {
+    public void onCaptchaRequired(boolean needCaptcha, String sessionToken) {
         // Both values are stored before the dialog opens, because the captcha image load and the
         // sure button read sessionToken and needCaptcha.
         this.needCaptcha = needCaptcha;

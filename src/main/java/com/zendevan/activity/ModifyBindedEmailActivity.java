@@ -33,21 +33,21 @@ public class ModifyBindedEmailActivity extends BindPhoneActivity {
 
     @Override
     protected BaseRequest requestCode(String account) {
-        return UserCenterApi.getInstance().requestEmailCode(cookie, LoginConfig.cachedPhone, account);
+        return UserCenterApi.getInstance().requestEmailCode(cookie, LoginConfig.projectId, account);
     }
 
     @Override
     protected BaseRequest requestConfirm(String account, String code) {
         if (oldEmailVerified) {
-            return UserCenterApi.getInstance().requestEmailBind(cookie, LoginConfig.cachedPhone, account, code, getPackageName());
+            return UserCenterApi.getInstance().requestEmailBind(cookie, LoginConfig.projectId, account, code, getPackageName());
         }
-        return UserCenterApi.getInstance().requestEmailBindCheck(cookie, LoginConfig.cachedPhone, account, code);
+        return UserCenterApi.getInstance().requestEmailBindCheck(cookie, LoginConfig.projectId, account, code);
     }
 
     @Override
     protected void onConfirmed(ApiResponse response) {
         if (oldEmailVerified) {
-            UserAccountUtils.submitAndNotify(this, UserAccountUtils.TYPE_THIRD, "修改绑定邮箱成功");
+            UserAccountUtils.submitAndNotify(this, UserAccountUtils.TYPE_BIND, "修改绑定邮箱成功");
         } else {
             oldEmailVerified = true;
             bindButton.setText("绑定");

@@ -28,15 +28,15 @@ public class ModifyBindedPhoneActivity extends BindPhoneActivity {
     @Override
     protected BaseRequest requestConfirm(String account, String code) {
         if (oldPhoneVerified) {
-            return UserCenterApi.getInstance().requestPhoneReset(cookie, LoginConfig.cachedPhone, account, code);
+            return UserCenterApi.getInstance().requestPhoneReset(cookie, LoginConfig.projectId, account, code);
         }
-        return UserCenterApi.getInstance().requestPhoneUnbind(cookie, LoginConfig.cachedPhone, account, code);
+        return UserCenterApi.getInstance().requestPhoneUnbind(cookie, LoginConfig.projectId, account, code);
     }
 
     @Override
     protected void onConfirmed(ApiResponse response) {
         if (oldPhoneVerified) {
-            UserAccountUtils.submitAndNotify(this, UserAccountUtils.TYPE_THIRD, "修改绑定手机成功");
+            UserAccountUtils.submitAndNotify(this, UserAccountUtils.TYPE_BIND, "修改绑定手机成功");
         } else {
             oldPhoneVerified = true;
             bindButton.setText("绑定");

@@ -136,17 +136,17 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
     // ========== 初始化控件 ==========
 
     private void initViews(View view) {
-    	clearPhoneView = (ImageView) view.findViewById(R.id.iv_login_clear_account);
+    	clearPhoneView = view.findViewById(R.id.iv_login_clear_account);
 
-    	noLoginHintView = (TextView) view.findViewById(R.id.tv_no_login_to_see);
-        privacyTipLayout = (LinearLayout) view.findViewById(R.id.txt_tip);
-        phoneEdit = (EditText) view.findViewById(R.id.etPhone);
-        codeEdit = (EditText) view.findViewById(R.id.et_msg_code);
-        doneButton = (Button) view.findViewById(R.id.btn_done);
+    	noLoginHintView = view.findViewById(R.id.tv_no_login_to_see);
+        privacyTipLayout = view.findViewById(R.id.txt_tip);
+        phoneEdit = view.findViewById(R.id.etPhone);
+        codeEdit = view.findViewById(R.id.et_msg_code);
+        doneButton = view.findViewById(R.id.btn_done);
         doneButton.setOnClickListener(this);
-        getCodeButton = (Button) view.findViewById(R.id.btn_get_msg_code);
+        getCodeButton = view.findViewById(R.id.btn_get_msg_code);
         getCodeButton.setOnClickListener(this);
-        clearCodeView = (ImageView) view.findViewById(R.id.img_clear_code);
+        clearCodeView = view.findViewById(R.id.img_clear_code);
         clearCodeView.setOnClickListener(this);
 
 		noLoginHintView.setOnClickListener(this);
@@ -269,10 +269,10 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
         StateListDrawable drawable = new StateListDrawable();
         // The pressed state uses pressColor, and the negated state_pressed entry below covers
         // every other state with normalColor.
-        GradientDrawable tempDrawable = (GradientDrawable) ctx.getResources()
+        GradientDrawable pressedDrawable = (GradientDrawable) ctx.getResources()
                 .getDrawable(R.drawable.change_photo_item_bg_belongto_uc2345).mutate();
-        tempDrawable.setColor(pressColor);
-        drawable.addState(new int[]{android.R.attr.state_pressed}, tempDrawable);
+        pressedDrawable.setColor(pressColor);
+        drawable.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
         GradientDrawable drawableNormal = (GradientDrawable) ctx.getResources()
                 .getDrawable(R.drawable.change_photo_item_bg_belongto_uc2345).mutate();
         drawableNormal.setColor(normalColor);
@@ -391,10 +391,10 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
 			// point.
 			loginMode = isLoginMode ? "login" : "reg";
 			if (loginMode.equals("login")) {
-				loginWithCode(sessionId, LoginConfig.cachedPhone,
+				loginWithCode(sessionId, LoginConfig.projectId,
 						phoneEdit.getText().toString(), code);
 			} else if (loginMode.equals("reg")) {
-				registerWithCode(sessionId, LoginConfig.cachedPhone,
+				registerWithCode(sessionId, LoginConfig.projectId,
 						phoneEdit.getText().toString(), code);
 			} else if (loginMode.equals("commonReg")) {
 
@@ -420,7 +420,7 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
             ToastUtils.showShort(getResources().getString(R.string.login_please_enter_phone));
             return;
         }
-        final BaseRequest request = UserCenterApi.getInstance().requestPhoneSmsLogin(sessionId, LoginConfig.cachedPhone,
+        final BaseRequest request = UserCenterApi.getInstance().requestPhoneSmsLogin(sessionId, LoginConfig.projectId,
                 phone);
         if (request != null) {
             request.enqueueFluent(new LoginRequestCallback(getActivity(), "检查手机状态中...") {
@@ -452,13 +452,13 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
                         } else if (status.equals("0")) {
                             isLoginMode = false;
                         }
-                        checkCaptchaRequirement(sessionId, LoginConfig.cachedPhone, phoneEdit.getText().toString());
+                        checkCaptchaRequirement(sessionId, LoginConfig.projectId, phoneEdit.getText().toString());
                     }
                 }
 
                 @Override
-                public void onCache(ApiResponse apiResponse) {
-                    super.onCache(apiResponse);
+                public void onFailure(ApiResponse apiResponse) {
+                    super.onFailure(apiResponse);
                     if (apiResponse != null) {
                         ToastUtils.showShort(apiResponse.msg);
                     }
@@ -472,8 +472,8 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
     /**
      * 检测图片验证码要求
      */
-    public void checkCaptchaRequirement(String sessionId, String cachedPhone, final String phone) {
-        BaseRequest request = UserCenterApi.getInstance().requestPhoneLoginCheck(sessionId, LoginConfig.cachedPhone, phone);
+    public void checkCaptchaRequirement(String sessionId, String projectId, final String phone) {
+        BaseRequest request = UserCenterApi.getInstance().requestPhoneLoginCheck(sessionId, LoginConfig.projectId, phone);
         if (request != null) {
             request.enqueueFluent(new SessionCallback() {
                 @Override
@@ -495,8 +495,8 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
                 }
 
                 @Override
-                public void onCache(ApiResponse apiResponse) {
-                    super.onCache(apiResponse);
+                public void onFailure(ApiResponse apiResponse) {
+                    super.onFailure(apiResponse);
                     if (apiResponse != null) {
                         // Every response in this flow replaces the session id, and the next
                         // request uses the latest one.
@@ -506,7 +506,7 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
                             // 不需要图片验证码，直接获取验证码
                             captchaRequired = false;
                             loginMode = isLoginMode ? "login" : "reg";
-                            sendSmsCode(loginMode, LoginByMSgFragment.this.sessionId, LoginConfig.cachedPhone, phone,
+                            sendSmsCode(loginMode, LoginByMSgFragment.this.sessionId, LoginConfig.projectId, phone,
                                     null, null);
                         }
                     }
@@ -518,7 +518,7 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
     /**
      * 获取短信验证码
      */
-    private void sendSmsCode(String loginStatus, String sessionId, String cachedPhone, String phone,
+    private void sendSmsCode(String loginStatus, String sessionId, String projectId, String phone,
                              String imageCaptcha, final CheckCaptchaDialog dialog) {
         // With a captcha required, an empty image code only shows a notice and no request is sent.
         if (captchaRequired && TextUtils.isEmpty(imageCaptcha)) {
@@ -530,20 +530,20 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
         // Only "login" and "reg" pick a request; any other status leaves request null and nothing
         // is sent.
         if (loginStatus.equals("login")) {
-            request = UserCenterApi.getInstance().requestLoginWithCaptcha(sessionId, cachedPhone, phone, imageCaptcha,
+            request = UserCenterApi.getInstance().requestLoginWithCaptcha(sessionId, projectId, phone, imageCaptcha,
                     captchaRequired);
         } else if (loginStatus.equals("reg")) {
-            request = UserCenterApi.getInstance().requestCaptchaLogin(sessionId, cachedPhone, phone, imageCaptcha,
+            request = UserCenterApi.getInstance().requestCaptchaLogin(sessionId, projectId, phone, imageCaptcha,
                     captchaRequired);
         } else if (loginStatus.equals("commonReg")) {
-            request = UserCenterApi.getInstance().requestCaptchaReset(sessionId, cachedPhone, phone, imageCaptcha,
+            request = UserCenterApi.getInstance().requestCaptchaReset(sessionId, projectId, phone, imageCaptcha,
                     captchaRequired);
         }
         if (request != null) {
             request.enqueueFluent(new SessionCallback() {
                 @Override
-                public void onRequest(Request mHttpResponse) {
-                    super.onRequest(mHttpResponse);
+                public void onRequest(Request request) {
+                    super.onRequest(request);
                     if (dialog != null) {
                         dialog.getProgressBar().setVisibility(View.VISIBLE);
                     }
@@ -566,8 +566,8 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
                 }
 
                 @Override
-                public void onCache(ApiResponse apiResponse) {
-                    super.onCache(apiResponse);
+                public void onFailure(ApiResponse apiResponse) {
+                    super.onFailure(apiResponse);
                     // While the dialog is still open, a new captcha image is loaded after a failed
                     // send.
                     if (dialog != null && dialog.isShowing()) {
@@ -646,7 +646,7 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
                     // progress and close it on success.
                     captchaCode = captchaDialog.getVerifyCodeInput().getText().toString();
                     loginMode = isLoginMode ? "login" : "reg";
-                    sendSmsCode(loginMode, sessionId, LoginConfig.cachedPhone, phoneEdit
+                    sendSmsCode(loginMode, sessionId, LoginConfig.projectId, phoneEdit
                             .getText().toString(), captchaCode, captchaDialog);
                 }
             });
@@ -673,9 +673,9 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
 
     // ========== 登录注册 ==========
 
-    private void loginWithCode(String sessionId, String cachedPhone,
+    private void loginWithCode(String sessionId, String projectId,
                                final String phone, String msgCode) {
-        BaseRequest request = UserCenterApi.getInstance().requestPhoneLogin(sessionId, cachedPhone, phone,
+        BaseRequest request = UserCenterApi.getInstance().requestPhoneLogin(sessionId, projectId, phone,
                 msgCode);
         if (request != null) {
             request.enqueueFluent(new LoginRequestCallback(getActivity(), "请求服务器中...") {
@@ -690,13 +690,13 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
                         // time.
                         PreferenceUtils.putString(getActivity().getApplication(), "Cookie", response.cookie);
                         PreferenceUtils.putString(getActivity().getApplication(), "usercenter_phone", phone);
-                        UserAccountUtils.submitAndNotify(getActivity(), 1, "登录成功");
+                        UserAccountUtils.submitAndNotify(getActivity(), UserAccountUtils.TYPE_LOGIN, "登录成功");
                     }
                 }
 
                 @Override
-                public void onCache(ApiResponse apiResponse) {
-                    super.onCache(apiResponse);
+                public void onFailure(ApiResponse apiResponse) {
+                    super.onFailure(apiResponse);
                     if (apiResponse != null) {
                         ToastUtils.showShort(apiResponse.msg);
                     }
@@ -705,9 +705,9 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
         }
     }
 
-    private void registerWithCode(String sessionId, String cachedPhone, final String phone,
+    private void registerWithCode(String sessionId, String projectId, final String phone,
                                   String msgCode) {
-        BaseRequest request = UserCenterApi.getInstance().requestPhoneBind(sessionId, cachedPhone, phone,
+        BaseRequest request = UserCenterApi.getInstance().requestPhoneBind(sessionId, projectId, phone,
                 msgCode);
         if (request != null) {
             request.enqueueFluent(new LoginRequestCallback(getActivity(), "正在请求服务器...") {
@@ -717,13 +717,13 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
                     if (getActivity() != null) {
                         PreferenceUtils.putString(getActivity().getApplication(), "Cookie", response.cookie);
                         PreferenceUtils.putString(getActivity().getApplication(), "usercenter_phone", phone);
-                        UserAccountUtils.submitAndNotify(getActivity(), 1, "登录成功");
+                        UserAccountUtils.submitAndNotify(getActivity(), UserAccountUtils.TYPE_LOGIN, "登录成功");
                     }
                 }
 
                 @Override
-                public void onCache(ApiResponse apiResponse) {
-                    super.onCache(apiResponse);
+                public void onFailure(ApiResponse apiResponse) {
+                    super.onFailure(apiResponse);
                     if (apiResponse != null) {
                         ToastUtils.showShort(apiResponse.msg);
                     }
@@ -732,7 +732,7 @@ public class LoginByMSgFragment extends Fragment implements OnClickListener {
         }
     }
 
-    private void onLoginEvent(UserInfo u, String msg) {
+    private void onLoginEvent(UserInfo userInfo, String msg) {
     }
 
 }

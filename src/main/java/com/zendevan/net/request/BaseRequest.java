@@ -13,7 +13,7 @@ import okhttp3.RequestBody;
 import com.zendevan.config.LoginConfig;
 import com.zendevan.config.net.CertificateManager;
 import com.zendevan.callback.ResponseCallback;
-import com.zendevan.util.SignUtils2;
+import com.zendevan.util.CryptoUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -141,7 +141,7 @@ public abstract class BaseRequest {
     private Pair<String, File>[] files;
     private String tag;
     private String group;
-    private String label;
+    private String content;
     private MediaType mediaType;
     private File file;
     private byte[] bytes;
@@ -169,8 +169,8 @@ public abstract class BaseRequest {
       return this;
     }
 
-    public RequestBuilder setLabel(String label) {
-      this.label = label;
+    public RequestBuilder setContent(String content) {
+      this.content = content;
       return this;
     }
 
@@ -233,7 +233,7 @@ public abstract class BaseRequest {
       if (params != null && params.size() > 0) {
         params.put("sdk_version", "and_1.9.5");
         if (!params.containsKey("mid")) {
-          params.put("mid", LoginConfig.cachedPhone);
+          params.put("mid", LoginConfig.projectId);
         }
 
         params.putAll(params);
@@ -272,9 +272,9 @@ public abstract class BaseRequest {
 
         stringBuilder.append(UC_KEY_NAME)
            .append("=")
-           .append(LoginConfig.cachedUnionPhone);
+           .append(LoginConfig.clientId);
         // 调用算法签名
-        String signValue = SignUtils2.sign(stringBuilder.toString());
+        String signValue = CryptoUtils.sign(stringBuilder.toString());
         // 添加 sign 到参数列表中
         signedParams.put(SIGN_PARAM_NAME, signValue);
 
@@ -284,7 +284,7 @@ public abstract class BaseRequest {
     }
 
     /**
-     * GET uses only url, tag, params and headers. File, bytes and label apply only to buildPost,
+     * GET uses only url, tag, params and headers. File, bytes and content apply only to buildPost,
      * and imageView and errorResId only to buildImage.
      */
     public BaseRequest build() {
@@ -292,10 +292,10 @@ public abstract class BaseRequest {
     }
 
     /**
-     * label is passed in as PostRequest's string content.
+     * content is passed in as PostRequest's string content.
      */
     public BaseRequest buildPost() {
-      return new PostRequest(url, tag, params, headers, mediaType, label, bytes, file);
+      return new PostRequest(url, tag, params, headers, mediaType, content, bytes, file);
     }
 
     public BaseRequest buildImage() {
