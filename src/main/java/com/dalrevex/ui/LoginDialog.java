@@ -56,7 +56,7 @@ public class LoginDialog extends Dialog {
         List<LoginRecord> list = UnionManager.getInstance().getAccountList();
         final List<LoginRecord> accounts = list != null ? list : new ArrayList<LoginRecord>();
         final PackageManager pm = activity.getPackageManager();
-        ListView listView = (ListView) findViewById(R.id.union_account_list);
+        ListView listView = findViewById(R.id.union_account_list);
         listView.setAdapter(new ArrayAdapter<LoginRecord>(activity, R.layout.union_account_item, accounts) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

@@ -266,7 +266,7 @@ public class FeedbackMainActivity extends FeedbackBaseActivity {
             }
         });
 
-        listView = (DropDownListView) findViewById(R.id.feedback_content_drop_down_list_view);
+        listView = findViewById(R.id.feedback_content_drop_down_list_view);
         // The input form lives in a list header, so it scrolls together with the feedback list.
         View headerView = getLayoutInflater().inflate(R.layout.feedback_main_header_view, null);
         bindHeaderViews(headerView);
@@ -371,15 +371,15 @@ public class FeedbackMainActivity extends FeedbackBaseActivity {
      * @param headerView 内容视图
      */
     private void bindHeaderViews(View headerView) {
-        leftTipsView = (TextView) headerView.findViewById(R.id.feedback_content_left_tips_text_view);
-        contentEdit = (EditText) headerView.findViewById(R.id.feedback_content_edit_text);
-        uploadCountView = (TextView) headerView.findViewById(R.id.feedback_pictures_upload_count_text_view);
+        leftTipsView = headerView.findViewById(R.id.feedback_content_left_tips_text_view);
+        contentEdit = headerView.findViewById(R.id.feedback_content_edit_text);
+        uploadCountView = headerView.findViewById(R.id.feedback_pictures_upload_count_text_view);
 
-        contactEdit = (EditText) headerView.findViewById(R.id.feedback_contact_edit_text);
-        wechatNumberView = (TextView) headerView.findViewById(R.id.feedback_contact_wechat_number_text_view);
+        contactEdit = headerView.findViewById(R.id.feedback_contact_edit_text);
+        wechatNumberView = headerView.findViewById(R.id.feedback_contact_wechat_number_text_view);
         contactLayout = headerView.findViewById(R.id.feedback_contact_us_layout);
         dividerView = headerView.findViewById(R.id.feedback_contact_divider_view);
-        qqNumberView = (TextView) headerView.findViewById(R.id.feedback_contact_qq_number_text_view);
+        qqNumberView = headerView.findViewById(R.id.feedback_contact_qq_number_text_view);
 
         commitButton = headerView.findViewById(R.id.commit_button);
 
@@ -583,8 +583,8 @@ public class FeedbackMainActivity extends FeedbackBaseActivity {
      */
     private void bindImageItem(View view, int pos, int imageCount, boolean clearTask) {
         if (view != null && view instanceof ViewGroup) {
-            ImageView imageView = (ImageView) view.findViewById(R.id.feedback_show_image_image);
-            ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.feedback_show_image_progress);
+            ImageView imageView = view.findViewById(R.id.feedback_show_image_image);
+            ProgressBar progressBar = view.findViewById(R.id.feedback_show_image_progress);
             View closeButton = view.findViewById(R.id.feedback_show_image_close);
 
             if (pos < imageCount) {

@@ -84,7 +84,7 @@ public class FeedbackMineActivity extends FeedbackBaseActivity {
      * 初始化显示控件
      */
     private void initViews(Bundle savedInstanceState) {
-        listView = (DropDownListView) findViewById(R.id.feedback_content_drop_down_list_view);
+        listView = findViewById(R.id.feedback_content_drop_down_list_view);
         findViewById(R.id.feedback_top_title_main).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,7 +92,7 @@ public class FeedbackMineActivity extends FeedbackBaseActivity {
             }
         });
 
-        listView = (DropDownListView) findViewById(R.id.feedback_content_drop_down_list_view);
+        listView = findViewById(R.id.feedback_content_drop_down_list_view);
         listView.setDropDownStyle(false);
         listView.setOnBottomStyle(true);
         listView.setAutoLoadOnBottom(false);

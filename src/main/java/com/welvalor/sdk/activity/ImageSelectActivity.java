@@ -145,9 +145,9 @@ public class ImageSelectActivity extends FeedbackBaseActivity implements ImageSe
      * init views
      */
     private void initViews(Bundle savedInstanceState){
-        commitView = (TextView) findViewById(R.id.feedback_select_image_commit);
-        previewView = (TextView) findViewById(R.id.feedback_preview_text);
-        gridView = (GridView) findViewById(R.id.feedback_select_image_grid_view);
+        commitView = findViewById(R.id.feedback_select_image_commit);
+        previewView = findViewById(R.id.feedback_preview_text);
+        gridView = findViewById(R.id.feedback_select_image_grid_view);
         gridView.setAdapter(imageAdapter);
         findViewById(R.id.feedback_select_image_back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -73,8 +73,8 @@ public class ImageShowActivity extends FeedbackBaseActivity implements ViewPager
      * init views
      */
     private void initViews(Bundle savedInstanceState){
-        viewPager = (ViewPager) findViewById(R.id.feedback_image_view_view_pager);
-        indicatorView = (TextView) findViewById(R.id.feedback_image_view_indicator);
+        viewPager = findViewById(R.id.feedback_image_view_view_pager);
+        indicatorView = findViewById(R.id.feedback_image_view_indicator);
 
         // The indicator starts on the first page, and the requested position is applied below only
         // after a range check.
@@ -191,7 +191,7 @@ public class ImageShowActivity extends FeedbackBaseActivity implements ViewPager
         public Object instantiateItem(ViewGroup container, int position) {
             View pageView = LayoutInflater.from(context).inflate(R.layout.feedback_image_view_page_item,
                     container, false);
-            NetworkImageView imageView = (NetworkImageView)pageView.findViewById(R.id.feedback_image_view_page_image_view);
+            NetworkImageView imageView = pageView.findViewById(R.id.feedback_image_view_page_image_view);
             imageView.setStateViews(pageView.findViewById(R.id.feedback_image_view_page_loading_bar),
                     pageView.findViewById(R.id.feedback_image_view_page_failed_view));
             // getCount returns the list size, so position is always a valid index into imageUrls

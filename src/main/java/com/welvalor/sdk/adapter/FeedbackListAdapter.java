@@ -78,18 +78,18 @@ public class FeedbackListAdapter extends BaseAdapter
             holder = new FeedbackItemViewHolder();
 
             convertView = View.inflate(context, R.layout.feedback_list_item_layout, null);
-            holder.userNameView = (TextView)convertView.findViewById(R.id.feedback_item_user_name_text_view);
-            holder.publishTimeView = (TextView)convertView.findViewById(R.id.feedback_item_publish_time_text_view);
-            holder.contentView = (TextView)convertView.findViewById(R.id.feedback_item_feedback_content_text_view);
+            holder.userNameView = convertView.findViewById(R.id.feedback_item_user_name_text_view);
+            holder.publishTimeView = convertView.findViewById(R.id.feedback_item_publish_time_text_view);
+            holder.contentView = convertView.findViewById(R.id.feedback_item_feedback_content_text_view);
             holder.picturesLayout = convertView.findViewById(R.id.feedback_item_feedback_pictures_layout);
-            holder.picture1View = (NetworkImageView)convertView.findViewById(R.id.feedback_item_feedback_picture_1);
-            holder.picture2View = (NetworkImageView)convertView.findViewById(R.id.feedback_item_feedback_picture_2);
-            holder.picture3View = (NetworkImageView)convertView.findViewById(R.id.feedback_item_feedback_picture_3);
-            holder.picture4View = (NetworkImageView)convertView.findViewById(R.id.feedback_item_feedback_picture_4);
+            holder.picture1View = convertView.findViewById(R.id.feedback_item_feedback_picture_1);
+            holder.picture2View = convertView.findViewById(R.id.feedback_item_feedback_picture_2);
+            holder.picture3View = convertView.findViewById(R.id.feedback_item_feedback_picture_3);
+            holder.picture4View = convertView.findViewById(R.id.feedback_item_feedback_picture_4);
             holder.replyLayout = convertView.findViewById(R.id.feedback_item_feedback_reply_layout);
-            holder.replyNameView = (TextView)convertView.findViewById(R.id.feedback_item_reply_name_text_view);
-            holder.replyTimeView = (TextView)convertView.findViewById(R.id.feedback_item_reply_time_text_view);
-            holder.replyContentView = (TextView)convertView.findViewById(R.id.feedback_item_reply_content_text_view);
+            holder.replyNameView = convertView.findViewById(R.id.feedback_item_reply_name_text_view);
+            holder.replyTimeView = convertView.findViewById(R.id.feedback_item_reply_time_text_view);
+            holder.replyContentView = convertView.findViewById(R.id.feedback_item_reply_content_text_view);
 
             convertView.setTag(holder);
         }

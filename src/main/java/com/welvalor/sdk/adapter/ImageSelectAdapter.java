@@ -288,9 +288,9 @@ public class ImageSelectAdapter extends BaseAdapter
 
         SelectImageViewHolder(View view)
         {
-            itemLayout = (FrameLayout)view.findViewById(R.id.select_item_layout);
-            imageView = (ImageView)view.findViewById(R.id.feedback_select_item_image_view);
-            checkView = (ImageView)view.findViewById(R.id.feedback_select_item_image_check);
+            itemLayout = view.findViewById(R.id.select_item_layout);
+            imageView = view.findViewById(R.id.feedback_select_item_image_view);
+            checkView = view.findViewById(R.id.feedback_select_item_image_check);
             maskView = view.findViewById(R.id.feedback_select_item_image_mask);
             // The holder stores itself as the view tag. getView reads it back when a view is
             // recycled.

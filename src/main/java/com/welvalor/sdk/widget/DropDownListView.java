@@ -50,7 +50,7 @@ public class DropDownListView extends ListView {
     public void setOnBottomStyle(boolean onBottomStyle) {
         if (onBottomStyle && footerView == null) {
             footerView = LayoutInflater.from(getContext()).inflate(R.layout.feedback_drop_down_list_footer, this, false);
-            footerText = (TextView) footerView.findViewById(R.id.feedback_drop_down_footer_text);
+            footerText = footerView.findViewById(R.id.feedback_drop_down_footer_text);
             footerProgress = footerView.findViewById(R.id.feedback_drop_down_footer_progress);
             footerView.setOnClickListener(new OnClickListener() {
                 @Override

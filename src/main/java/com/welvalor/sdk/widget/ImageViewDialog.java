@@ -38,8 +38,8 @@ public class ImageViewDialog extends Dialog {
 
     public void display() {
         setContentView(R.layout.feedback_image_view_layout);
-        final TextView indicator = (TextView) findViewById(R.id.feedback_image_view_indicator);
-        ViewPager pager = (ViewPager) findViewById(R.id.feedback_image_view_view_pager);
+        final TextView indicator = findViewById(R.id.feedback_image_view_indicator);
+        ViewPager pager = findViewById(R.id.feedback_image_view_view_pager);
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
